@@ -1,0 +1,7 @@
+package tw.com.valrolin.tpech;
+
+/**
+ * Has no members; the suppression silences unused warnings for this empty type.
+ */
+@SuppressWarnings("unused")
+public class DataBindingTriggerClass {}

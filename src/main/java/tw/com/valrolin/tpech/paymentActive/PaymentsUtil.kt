@@ -1,0 +1,6 @@
+package tw.com.valrolin.tpech.paymentActive
+
+/**
+ * Empty object, with no members yet.
+ */
+object PaymentsUtil

@@ -1,0 +1,6 @@
+package tw.com.valrolin.tpech.utility.model
+
+/**
+ * Declares no members.
+ */
+public class CWS15
