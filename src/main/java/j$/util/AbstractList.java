@@ -2,6 +2,8 @@ package j$.util;
 
 import java.util.AbstractCollection;
 import java.util.ConcurrentModificationException;
+import java.util.Objects;
+import java.util.Spliterator;
 import java.util.function.Consumer;
 
 public abstract class AbstractList extends AbstractCollection implements java.util.List {
@@ -54,18 +56,18 @@ public abstract class AbstractList extends AbstractCollection implements java.ut
             return this.fence;
         }
 
-        @Override // j$.util.Spliterator
+        @Override // java.util.Spliterator
         public int characteristics() {
             // 16464 is ORDERED | SIZED | SUBSIZED (16 + 64 + 16384).
             return 16464;
         }
 
-        @Override // j$.util.Spliterator
+        @Override // java.util.Spliterator
         public long estimateSize() {
             return getFence() - this.index;
         }
 
-        @Override // j$.util.Spliterator
+        @Override // java.util.Spliterator
         public void forEachRemaining(Consumer consumer) {
             Objects.requireNonNull(consumer);
             java.util.List list = this.list;
@@ -80,7 +82,7 @@ public abstract class AbstractList extends AbstractCollection implements java.ut
             checkAbstractListModCount(null, this.expectedModCount);
         }
 
-        @Override // j$.util.Spliterator
+        @Override // java.util.Spliterator
         public boolean tryAdvance(Consumer consumer) {
             // Calling getClass throws NullPointerException for a null consumer.
             consumer.getClass();
@@ -95,7 +97,7 @@ public abstract class AbstractList extends AbstractCollection implements java.ut
             return true;
         }
 
-        @Override // j$.util.Spliterator
+        @Override // java.util.Spliterator
         public Spliterator trySplit() {
             int fence = getFence();
             int i = this.index;

@@ -117,6 +117,7 @@ public class AlveNoLocationService implements CompassListener {
         compass = new Compass(applicationContext);
         batteryManager = new AlveNoBatteryManager(applicationContext);
         initBeaconManager(applicationContext);
+        AlveNoEnergyManager.getInstance().setClient(this);
     }
 
     /**

@@ -47,7 +47,8 @@ public class AlveNoEnergyManager {
      * wakes the client. Otherwise the count grows until minQuietCountSetSleep ticks, then sleep is
      * set once. With the defaults, 60 × 5000 ms = 5 minutes of stillness.
      */
-    TimerTask monitorTask = new TimerTask() {
+    private TimerTask newMonitorTask() {
+        return new TimerTask() {
         @Override
         public void run() {
             float bearing = AlveNoDataShare.getInstance().getBearing();
@@ -60,7 +61,6 @@ public class AlveNoEnergyManager {
                 if(inQuiet){
                     Log.d(TAG, "设置非休眠");
                     inQuiet = false;
-                    // client must be set before start, or the first state change throws.
                     client.changeToSleep(false);
                 }
             } else {
@@ -73,11 +73,12 @@ public class AlveNoEnergyManager {
             }
         }
     };
+    }
 
     public void start() {
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(monitorTask, 0, monitorInterval);
+            timer.schedule(newMonitorTask(), 0, monitorInterval);
         }
     }
 

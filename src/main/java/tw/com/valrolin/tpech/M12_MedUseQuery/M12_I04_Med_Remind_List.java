@@ -32,7 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -733,7 +733,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
 
         private Bitmap placeholder;
 
-        private Map<ImageView, String> imageViews = DesugarCollections.synchronizedMap(new WeakHashMap<ImageView, String>());
+        private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
         private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
         private final ExecutorService pool = Executors.newFixedThreadPool(5);
 

@@ -470,6 +470,30 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
         fActivity.unregistBroad();
     }
 
+    /**
+     * Called by name from DialogHelper.creatAndDo once the NeedTheSame alert closes: the scan is
+     * dropped and the stored scanned list is shown again.
+     */
+    public void afterNeedTheSameAlert() {
+        showScannedListAgain();
+    }
+
+    /**
+     * Called by name from DialogHelper.creatAndDo once the DontScanAgain alert closes: the stored
+     * scanned list is shown again without a duplicate.
+     */
+    public void afterAlreadyAlert() {
+        showScannedListAgain();
+    }
+
+    private void showScannedListAgain() {
+        // The stored list belongs to the patient of its first item, as after a fetched scan.
+        IDNumber = scanPayInfoList.get(0).idNum;
+        birthday = scanPayInfoList.get(0).birthday;
+        clinicNo = "again";
+        getData();
+    }
+
     //取得案件資料
     private void getData() {
         // 條碼取得：比對是否為相同病患

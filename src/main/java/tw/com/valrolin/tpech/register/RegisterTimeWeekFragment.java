@@ -128,8 +128,8 @@ public class RegisterTimeWeekFragment extends Fragment implements
 		mDepartmentName = args.getString("HDEPT_NAME");
 		mBeginDate = args.getString("BEGIN_DATE");
 		mEndDate = args.getString("END_DATE");
-		mDateList = args.getParcelableArrayList("DATE_LIST");
-		mDayList = args.getParcelableArrayList("DAY_LIST");
+		mDateList = (List) args.getParcelableArrayList("DATE_LIST");
+		mDayList = (List) args.getParcelableArrayList("DAY_LIST");
 	}
 	//建立畫面
 	@Override

@@ -14,8 +14,6 @@ import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 
-import j$.util.Collection$_EL;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,7 +106,7 @@ public class FormSettingActivity extends CommonListActivity {
                     if(item instanceof CGetFormPRINTInfoRS){
                         // The first row of a form type wins, for both the displayed row and its
                         // flag. For example, A(Y) followed by A(N) shows A as Y.
-                        if(Collection$_EL.stream(tmp).anyMatch(t -> t.getFormType().equals(((CGetFormPRINTInfoRS) item).getFormType()))){
+                        if(tmp.stream().anyMatch(t -> t.getFormType().equals(((CGetFormPRINTInfoRS) item).getFormType()))){
                         }
                         else{
                             tmp.add((CGetFormPRINTInfoRS)item);
@@ -118,7 +116,7 @@ public class FormSettingActivity extends CommonListActivity {
                         tmpItem.setFORM_TYPE(GetFormPRINTInfoRS.getFormType());
                         tmpItem.setPRINT_FLAG(GetFormPRINTInfoRS.getPrintFlag());
 
-                        if(Collection$_EL.stream(mPrintList).anyMatch(t -> t.getFORM_TYPE().equals(((CGetFormPRINTInfoRS) item).getFormType()))){
+                        if(mPrintList.stream().anyMatch(t -> t.getFORM_TYPE().equals(((CGetFormPRINTInfoRS) item).getFormType()))){
                         }
                         else{
                             mPrintList.add(tmpItem);

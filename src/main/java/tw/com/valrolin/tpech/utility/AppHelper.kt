@@ -431,7 +431,7 @@ class AppHelper {
             hospitalList.add(
                 HospitalData(
                     "", "林森中醫昆明", "", "", R.drawable.icon_h_w, false,
-                    subHosp = listOf(
+                    listOf(
                         HospitalData("X", "林森院區", "臺北市中山區林森北路530號", "林森院區", R.drawable.icon_h_w, false),
                         HospitalData("S", "中醫院區", "臺北市萬華區昆明街100號", "中醫院區", R.drawable.icon_h_w, false),
                         HospitalData("W", "昆明院區", "臺北市昆明街100號", "中醫院區", R.drawable.icon_h_w, false)
@@ -444,7 +444,7 @@ class AppHelper {
             hospitalList.add(
                 HospitalData(
                     "", "和平婦幼", "","",R.drawable.icon_h_h, false,
-                    subHosp = listOf(
+                    listOf(
                         HospitalData("H","和平院區","臺北市中華路2段33號","和平院區", R.drawable.icon_h_h, false),
                         HospitalData("J","婦幼院區","臺北市福州街12號","婦幼院區", R.drawable.icon_h_h, false)
                     )
@@ -453,7 +453,7 @@ class AppHelper {
 
             hospitalList.add(HospitalData(
                 "", "院外門診部", "", "", R.drawable.icon_h_outsize_2, true,
-                subHosp = listOf(
+                listOf(
                     HospitalData("V","大同門診部","臺北市大同區昌吉街52號1樓","中興院區", R.drawable.icon_h_h, true),
                     HospitalData("P","中山門診部","臺北市臺北市中山區松江路367號1樓","中興院區", R.drawable.icon_h_h, true),
                     HospitalData("U","萬華門診部","臺北市萬華區東園街152號","和平院區", R.drawable.icon_h_h, true),
@@ -544,7 +544,7 @@ class AppHelper {
             hospitalList.add(
                 HospitalData(
                     "", "林森中醫昆明", "", "", R.drawable.icon_h_w, false,
-                    subHosp = listOf(
+                    listOf(
                         HospitalData("", "林森院區", "", "林森院區", R.drawable.icon_h_w, false),
                         HospitalData("", "中醫院區", "", "中醫院區", R.drawable.icon_h_w, false),
                         HospitalData("", "昆明院區", "", "中醫院區", R.drawable.icon_h_w, false)
@@ -555,7 +555,7 @@ class AppHelper {
             hospitalList.add(
                 HospitalData(
                     "", "和平婦幼", "","",R.drawable.icon_h_h, false,
-                    subHosp = listOf(
+                    listOf(
                         HospitalData("", "和平院區", "","和平院區", R.drawable.icon_h_h, false),
                         HospitalData("", "婦幼院區", "","婦幼院區", R.drawable.icon_h_h, false)
                     )
@@ -564,7 +564,7 @@ class AppHelper {
 
             hospitalList.add(HospitalData(
                 "", "院外門診部", "", "", R.drawable.icon_h_outsize_2, true,
-                subHosp = listOf(
+                listOf(
                     HospitalData("", "大同門診部", "","中興院區", R.drawable.icon_h_h, true),
                     HospitalData("", "中山門診部", "","中興院區", R.drawable.icon_h_h, true),
                     HospitalData("", "萬華門診部", "","和平院區", R.drawable.icon_h_h, true),

@@ -34,7 +34,7 @@ public class CCommon {
         DEVELOPER_KEY = stringFromJNI();
         try {
             System.loadLibrary("bokcipher");
-        }catch (Exception e){
+        }catch (UnsatisfiedLinkError e){
             //No library bokcipher found.
         }
     }

@@ -36,7 +36,7 @@ class APIPresenter constructor(private val mContext: Context, private val mIView
 
 
     class ApiTask constructor(private val wContext: WeakReference<Context>, private val iView: APIContract.IView, private val apiName: String, private val soapObject: SoapObject)
-        : AsyncTask<Void, Void, Map<String, Any>?>() {
+        : AsyncTask<Void, Void, Map<String, Any?>?>() {
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -45,11 +45,11 @@ class APIPresenter constructor(private val mContext: Context, private val mIView
             iView.showProgress()
         }
 
-        override fun doInBackground(vararg params: Void): Map<String, Any>? {
+        override fun doInBackground(vararg params: Void): Map<String, Any?>? {
             if (isCancelled)
                 cancel(true)
             val context = wContext.get()
-            var result: Map<String, Any>? = null
+            var result: Map<String, Any?>? = null
             // If the context has been collected, or the name is not method 15, no request is sent
             // and the result stays null.
             if (context != null && apiName == context.getString(R.string.service_method_15)) {
@@ -59,7 +59,7 @@ class APIPresenter constructor(private val mContext: Context, private val mIView
             return result
         }
 
-        override fun onPostExecute(result: Map<String, Any>?) {
+        override fun onPostExecute(result: Map<String, Any?>?) {
             iView.dismissProgress()
         }
 
