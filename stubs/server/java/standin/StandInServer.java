@@ -31,7 +31,13 @@ public final class StandInServer {
     static List<Area> areas() {
         return Arrays.asList(
                 new ControlService(),
-                new ShellService());
+                new ShellService(),
+                new RegistrationService(),
+                new PaymentService(),
+                new MedicineService(),
+                new VisitMealService(),
+                new RefillTodoConsentService(),
+                new MapService());
     }
 
     public static void main(String[] args) throws Exception {
