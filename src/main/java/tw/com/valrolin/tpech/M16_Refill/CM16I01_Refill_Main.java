@@ -88,10 +88,9 @@ public class CM16I01_Refill_Main extends CM16Base implements View.OnClickListene
     private void getBundle(){
         Bundle bundle = this.getIntent().getExtras();
 
-        // Concatenating with "" turns a missing extra (null) into the text "null". So the
-        // lowercase keys are read only when "HospitalID" is present but empty.
-        this.hospitalID = bundle.getString("HospitalID") + "";
-        this.hospitalName = bundle.getString("HospitalName") + "";
+        // The menu sends "HospitalID"; the refill notification sends the lowercase keys.
+        this.hospitalID = bundle.getString("HospitalID", "");
+        this.hospitalName = bundle.getString("HospitalName", "");
         if (this.hospitalID.equals("")) {
             this.hospitalID = bundle.getString("hospitalID") + "";
             this.hospitalName = bundle.getString("hospitalName") + "";

@@ -350,7 +350,7 @@ public class CM16I07_ChronicOrderDetail extends CM16Base implements View.OnClick
             bundle.putString("hospitalName",hospitalName);
             bundle.putString("SHEET_PRINT_NO_SHEET_NO",  myChronicOrder.ChronicDetailList[position].SHEET_PRINT_NO + myChronicOrder.ChronicDetailList[position].SHEET_NO);
             Log.d("OK","Set Alerm");
-            AlarmController.setAlarm(this, bundle, myChronicOrder.ChronicDetailList[position].SHEET_PRINT_NO + myChronicOrder.ChronicDetailList[position].SHEET_NO + "1", selectedTimestamp);
+            AlarmController.setAlarm(this, bundle, myChronicOrder.ChronicDetailList[position].SHEET_PRINT_NO + myChronicOrder.ChronicDetailList[position].SHEET_NO, selectedTimestamp);
         }
     }
 

@@ -192,7 +192,7 @@ public class CM16I08_ChronicRegFinish extends CM16Base implements View.OnClickLi
             AlarmController.setAlarm(CM16I08_ChronicRegFinish.this,
                     bundle,
                     myChronicInfo.ChronicDetailList[position].SHEET_PRINT_NO +
-                            myChronicInfo.ChronicDetailList[position].SHEET_NO+"1",
+                            myChronicInfo.ChronicDetailList[position].SHEET_NO,
                     lngRemindTime);
         }else{
             // 取消通知

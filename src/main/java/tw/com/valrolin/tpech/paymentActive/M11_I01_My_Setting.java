@@ -348,8 +348,8 @@ public class  M11_I01_My_Setting extends PermissionActivity implements View.OnCl
     private void goFormSetting() {
         Bundle bundle = new Bundle();
         //----- Store infomation for next page -----
-        bundle.putString("HOSP_ID", hospitalID);
-        bundle.putString("HOSP_NAME", hospitalName);
+        bundle.putString("hospitalID", hospitalID);
+        bundle.putString("hospitalName", hospitalName);
         bundle.putInt("isFrom", ToDoListQuery.IsFromFormSetting);
         Intent intent = new Intent(this, ToDoListQuery.class);
         intent.putExtras(bundle);

@@ -291,7 +291,7 @@ public class FormSettingActivity extends CommonListActivity {
             // A key missing from the extras gives null, and Gson leaves null fields out of the
             // JSON by default.
             birthday = bundle.getString("birthday");
-            idType = bundle.getString("idType");
+            idType = String.valueOf(Integer.parseInt(bundle.getString("idType")) + 1);
             idNumber = bundle.getString("id");
         }
         CSetFormPRINTInfoRQ inputSet = new CSetFormPRINTInfoRQ();

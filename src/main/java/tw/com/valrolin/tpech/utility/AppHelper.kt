@@ -284,6 +284,10 @@ class AppHelper {
             }
 
 
+            alertDialog.setOnShowListener{
+                listener.onShow()
+            }
+
             alertDialog.show()
 
             // Sizes the window after show() so the size applies to the window the dialog has
@@ -296,10 +300,6 @@ class AppHelper {
             // Fires on every dismissal, including the close button and back or outside touches.
             alertDialog.setOnDismissListener {
                 listener.onDismiss()
-            }
-
-            alertDialog.setOnShowListener{
-                listener.onShow()
             }
 
         }
