@@ -101,7 +101,7 @@ final class RefillTodoConsentService implements Area {
     }
 
     /** The first patient that one of the ID types finds, or null. */
-    private JsonObject patient(String id, String birthday, String... types) {
+    private JsonObject findPatient(String id, String birthday, String... types) {
         JsonObject p = null;
         for (String type : types) {
             p = p == null ? patient(type, id, birthday) : p;
@@ -495,7 +495,7 @@ final class RefillTodoConsentService implements Area {
 
     /** WS22: the patient of an ID (or chart number) and ROC birthday. */
     private JsonObject ws22(Request q) {
-        JsonObject p = patient(q.str("strPAT_IDNO"), q.str("strBithDay"), "1", "2");
+        JsonObject p = findPatient(q.str("strPAT_IDNO"), q.str("strBithDay"), "1", "2");
         JsonObject code = new JsonObject();
         code.addProperty("R_Code", p == null ? "001" : "000");
         code.addProperty("R_Name", p == null ? "查無病患資料" : "查詢成功");
@@ -512,8 +512,8 @@ final class RefillTodoConsentService implements Area {
 
     /** WS22_1: WS22's lookup plus the last four digits of the health insurance card. */
     private JsonObject ws22_1(Request q) {
-        JsonObject p = "1".equals(q.str("strPATID_Type")) ? patient(q.str("strPAT_IDNO"), q.str("strBithDay"), "1")
-                : patient(q.str("strPAT_IDNO"), q.str("strBithDay"), "2", "3", "4");
+        JsonObject p = findPatient(q.str("strPAT_IDNO"), q.str("strBithDay"),
+                "1".equals(q.str("strPATID_Type")) ? new String[] {"1"} : new String[] {"2", "3", "4"});
         JsonObject item = new JsonObject();
         if (p == null) {
             item.addProperty("R_Code", "001");
@@ -550,7 +550,7 @@ final class RefillTodoConsentService implements Area {
 
     /** A patient's token, by chart number (or the ID sent in its place) and ROC birthday. */
     private Reply token(Request q) {
-        JsonObject p = patient(q.str("chartno"), q.str("birth"), "2", "1", "3", "4");
+        JsonObject p = findPatient(q.str("chartno"), q.str("birth"), "2", "1", "3", "4");
         if (!"tpech".equals(q.str("corpno")) || p == null) {
             return Reply.json(404, rest(false, "查無病患資料", 404));
         }

@@ -46,11 +46,16 @@ public final class Screens {
         return launch(type, intent).get();
     }
 
-    /** The next screen the activity starts (waiting for its network calls), checked to be of type. */
+    /**
+     * The next screen the activity starts (waiting for its network calls), checked to be of type
+     * unless type is null (an implicit intent).
+     */
     public static Intent next(Activity from, Class<? extends Activity> type) {
         Host.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        if (type != null) {
+            assertEquals(type.getName(), intent.getComponent().getClassName());
+        }
         return intent;
     }
 
