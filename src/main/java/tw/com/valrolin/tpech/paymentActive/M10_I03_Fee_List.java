@@ -1074,9 +1074,8 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
     final void paymentOKdoFlurryAndSaveFamilyData() {
         // ----- 儲存使用者偏好設定
         // 儲存戶口名簿狀態
-        if (isSavePNA) { // 記住姓名 身分字號
-            // Expects an entry for IDNumber, which checkAndAddFamily adds on load unless
-            // alreadyHas was set.
+        // An ID without an entry (checkAndAddFamily skipped, alreadyHas was set) has no bank to keep.
+        if (isSavePNA && hmFamily.containsKey(IDNumber)) { // 記住姓名 身分字號
             CFamilyInfo family = hmFamily.get(IDNumber);
             // Only non-empty values overwrite the stored bank details.
             if (strBankAccount != null && strBankAccount.length() > 0) {
@@ -1514,14 +1513,14 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
                     bundle.putString("regAmt", myPayInfoList[position].regAmt);
                     bundle.putString("helPartAmt", myPayInfoList[position].helPartAmt);
                     bundle.putString("drugPartAmt", myPayInfoList[position].drugPartAmt);
-                    // Account entries are flattened into numbered keys: entry i gives "account" +
-                    // i + "0", "1" and "2", e.g. "account10", "account11", "account12" for i = 1.
+                    // Account entries are flattened into numbered keys from row 1, as M10_I05 reads
+                    // them: entry i gives "account" + (i + 1) + "0", "1" and "2".
                     bundle.putInt("a_count", myPayInfoList[position].account.length);
 
                     for (int i = 0; i < myPayInfoList[position].account.length; i++) {
-                        bundle.putString("account" + String.valueOf(i) + "0", myPayInfoList[position].account[i].Category);
-                        bundle.putString("account" + String.valueOf(i) + "1", myPayInfoList[position].account[i].NHIInsuranceAmt);
-                        bundle.putString("account" + String.valueOf(i) + "2", myPayInfoList[position].account[i].PatientOwnAmt);
+                        bundle.putString("account" + String.valueOf(i + 1) + "0", myPayInfoList[position].account[i].Category);
+                        bundle.putString("account" + String.valueOf(i + 1) + "1", myPayInfoList[position].account[i].NHIInsuranceAmt);
+                        bundle.putString("account" + String.valueOf(i + 1) + "2", myPayInfoList[position].account[i].PatientOwnAmt);
                     }
                     bundle.putString("payAmt", myPayInfoList[position].payAmt);
                     bundle.putString("type", "B");

@@ -309,11 +309,11 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 		case R.id.button_back:
 			finish();
 			break;
-		// Opens M10_I02_ID_Enter with the hospital ID under the key "hospital" and leaves this
+		// Opens M10_I02_ID_Enter with the hospital ID under the key "HOSP_ID" and leaves this
 		// screen on the back stack.
 		case R.id.button_right_2:
 			Bundle bundle2=new Bundle();		
-			bundle2.putString("hospital", hospitalID);	
+			bundle2.putString("HOSP_ID", hospitalID);	
 			Intent intent2= new Intent(M10_I05_Pay_Detail.this,
 					M10_I02_ID_Enter.class);
 			intent2.putExtras(bundle2);

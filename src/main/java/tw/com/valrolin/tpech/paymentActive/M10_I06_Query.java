@@ -220,7 +220,7 @@ public class M10_I06_Query extends MyFragmentActivity implements
 			if(sType.equalsIgnoreCase("A"))
 			{
                 Bundle bundle = new Bundle();
-                bundle.putString("hospital", hospitalID);
+                bundle.putString("HOSP_ID", hospitalID);
 				Intent data = new Intent(M10_I06_Query.this, M10_I02_ID_Enter.class);
 				data.putExtras(bundle);
 				this.startActivity(data);

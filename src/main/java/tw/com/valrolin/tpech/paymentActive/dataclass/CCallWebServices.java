@@ -371,6 +371,7 @@ public class CCallWebServices {
                     payInfo.feeeDate=json.getString("feeeDate");
                     payInfo.lockDecription=json.getString("lockDecription");
                     payInfo.transNo=json.getString("transNo");
+                    payInfo.account=getAccounts(json);
                     myPayInfo[i]= payInfo;
                 }
                 return  myPayInfo;
@@ -436,20 +437,7 @@ public class CCallWebServices {
                     payR.deptName=json.getString("deptName");
                     payR.doctorName=json.getString("doctorName");
                     //accountList.
-                    JSONArray jsonArray =new JSONArray(json.getString("AccountList"));
-
-                    // Sized from this receipt's list, so receipts can hold different numbers of
-                    // accounts, including zero.
-                    CAccount[] cAccount =new CAccount[jsonArray.length()];
-                    for (int j = 0; j < jsonArray.length(); j++) {
-                        JSONObject json2 = jsonArray.getJSONObject(j);
-                        CAccount payRA = new CAccount();
-                        payRA.Category=json2.getString("Category");
-                        payRA.NHIInsuranceAmt=json2.getString("NHIInsuranceAmt");
-                        payRA.PatientOwnAmt=json2.getString("PatientOwnAmt");
-                        cAccount[j]=payRA;
-                    }
-                    payR.account=cAccount;
+                    payR.account=getAccounts(json);
                     payR.payAmt=json.getString("payAmt");
                     payR.idNum=json.getString("idNum");
                     payR.idNum_hidden=json.getString("idNum_hidden");
@@ -481,6 +469,24 @@ public class CCallWebServices {
             return myCReceipt;
 
         }
+    }
+
+    /** The item's AccountList (fee rows); GetPayInfo2 and GetReceipt items carry the same list. */
+    private static CAccount[] getAccounts(JSONObject json) throws JSONException {
+        JSONArray jsonArray =new JSONArray(json.getString("AccountList"));
+
+        // Sized from this item's list, so items can hold different numbers of accounts,
+        // including zero.
+        CAccount[] cAccount =new CAccount[jsonArray.length()];
+        for (int j = 0; j < jsonArray.length(); j++) {
+            JSONObject json2 = jsonArray.getJSONObject(j);
+            CAccount payRA = new CAccount();
+            payRA.Category=json2.getString("Category");
+            payRA.NHIInsuranceAmt=json2.getString("NHIInsuranceAmt");
+            payRA.PatientOwnAmt=json2.getString("PatientOwnAmt");
+            cAccount[j]=payRA;
+        }
+        return cAccount;
     }
 
     //執行繳費
