@@ -316,8 +316,9 @@ final class PaymentService implements Area {
     }
 
     /**
-     * Checks payList ("clinicNo:amount,...") against the unpaid, unlocked fees of the patient idNum
-     * and totalAmt against their sum plus extra; fills fees. Null when payable, else why not.
+     * Checks payList ("clinicNo:amount,...") against the unpaid, unlocked fees (of the patient
+     * idNum, where the call names one) and totalAmt against their sum plus extra; fills fees.
+     * Null when payable, else why not.
      */
     private static String payable(JsonObject p, Request q, List<JsonObject> fees, int extra) {
         int sum = 0;
@@ -328,7 +329,7 @@ final class PaymentService implements Area {
                     || amount(fee) != parseInt(part[1]) || fees.contains(fee)) {
                 return "繳費資料錯誤或已繳費";
             }
-            if (!State.str(fee, "idNum").equalsIgnoreCase(q.str("idNum"))) {
+            if (q.param("idNum") != null && !State.str(fee, "idNum").equalsIgnoreCase(q.param("idNum"))) {
                 return "繳費資料與身分不符";
             }
             fees.add(fee);
