@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,7 @@ abstract class PayScreens {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         String message = String.valueOf(shadowOf(alert).getMessage());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return message;
     }
 
