@@ -73,7 +73,14 @@ public class PaymentTypesTest extends PayScreens {
         M10_I06_Query record = next(fees, M10_I06_Query.class);
         assertEquals("12345678901", family().get("B223456780").bankAccount);
         assertEquals("004", family().get("B223456780").bankNo);
-        assertEquals(2, record.<ListView>findViewById(R.id.lst_m10i06_feelist).getAdapter().getCount());
+        ListView paidList = record.findViewById(R.id.lst_m10i06_feelist);
+        Host.waitUntil(() -> paidList.getAdapter() != null);
+        assertEquals(2, paidList.getAdapter().getCount());
+        paidList.getAdapter().getView(0, null, paidList).findViewById(R.id.btn_m10i06_detail).performClick();
+        M10_I05_Pay_Detail receipt = next(record, M10_I05_Pay_Detail.class);
+        assertEquals(fee.get("receiptNo").getAsString(), text(receipt, R.id.txt_m10i05_receiptNo1));
+        receipt.findViewById(R.id.button_right_2).performClick();
+        assertEquals(HOSP, started(receipt).getStringExtra("HOSP_ID"));
     }
 
     @Test
