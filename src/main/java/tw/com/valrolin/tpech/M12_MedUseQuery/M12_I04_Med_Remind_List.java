@@ -148,7 +148,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
                 myNotie.DATEEND = c.getString(c.getColumnIndex("DATEEND"));
                 myNotie.DOSE = c.getString(c.getColumnIndex("DOSE"));
                 myNotie.FREQUENCY = c.getString(c.getColumnIndex("FREQUENCY"));
-                myNotie.dosList = c.getString(c.getColumnIndex("FREQUENCY"));
+                myNotie.dosList = c.getString(c.getColumnIndex("DOSELIST"));
                 myNotie.PRODUCTNAME = c.getString(c.getColumnIndex("PRODUCTNAME"));
                 myNotie.FREQUENCYNAME = c.getString(c.getColumnIndex("FREQUENCYNAME"));
                 myNotie.GRINDMARK = c.getString(c.getColumnIndex("GRINDMARK"));
@@ -290,9 +290,9 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
         // The starting Intent must carry extras; getExtras() is dereferenced without a check.
         hospital = bundle.getString("HospitalID");
         hospitalName = bundle.getString("HospitalName");
-        // Appending "" guarantees a non-null String for equals() in select1stRadio. A missing
-        // extra becomes the text "null", which matches no alert time.
-        strDefaultTime = bundle.getString("RemindTime") + "";
+        // A missing extra (the medicine-service menu sends none) acts like "": the first time is
+        // checked.
+        strDefaultTime = bundle.getString("RemindTime", "");
     }
 
     private void goDetail(int iPos) {

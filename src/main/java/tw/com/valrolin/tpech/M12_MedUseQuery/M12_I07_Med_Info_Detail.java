@@ -178,7 +178,7 @@ public class M12_I07_Med_Info_Detail extends Activity implements View.OnClickLis
     private void getBundle() {
         Bundle myBundle = this.getIntent().getExtras();
         hospitalID = myBundle.getString("hospitalID");
-        hospitalID = myBundle.getString("hospitalName");
+        hospitalName = myBundle.getString("hospitalName");
         myMedInfo = (CMedInfo) myBundle.getSerializable("MedicineInfo");
     }
     private void initUI() {
