@@ -118,7 +118,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 		mRQMap.put("phone_no"      , getElementData(R.id.et_visitor_phone));
 		mRQMap.put("visit_name"    , getElementData(R.id.et_visitor_name));
 		mRQMap.put("visit_sw"      , valueVisitResult);
-		mRQMap.put("rel_sw"        , valueVisitResult);
+		mRQMap.put("rel_sw"        , mRel_sw);
 		mRQMap.put("country"         , mVisitor_country);
 		mRQMap.put("area_code", mAreaCode);
 		mRQMap.put("address1"   , getElementData(R.id.et_visitor_address));
@@ -378,7 +378,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 	}
 	
 	/**
-	 * codeArrayId 0 means there is no code array: only the label is set and no code field changes.
+	 * codeArrayId 0 means there is no code array (the relation, whose code is its position).
 	 * Otherwise the code and name arrays must line up by index.
 	 */
 	private void singleOptionPicker(final int codeArrayId, final int nameArrayId, final int elementId) {
@@ -400,10 +400,8 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 						case R.id.tv_visitor_position:
 							TextView tv_visitor_position = (TextView) findViewById(R.id.tv_visitor_position);
 							tv_visitor_position.setText(names[options1]);
-							if (nameStrings != null) {
-								mRel_sw = nameStrings[options1] ;
-								Log.d("tv_visitor_position", nameStrings[options1] );
-							}
+							// rel_sw is the relation's 1-based position in visitor_position_array.
+							mRel_sw = String.valueOf(options1 + 1);
 							break;
 						case R.id.tv_visitor_country:
 							TextView tv_visitor_country = (TextView) findViewById(R.id.tv_visitor_country);
