@@ -3,6 +3,8 @@ package tw.com.valrolin.tpech.M12_MedUseQuery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -11,12 +13,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J28: medicine search (PageList) -> detail (Detail, LoadImage) -> the leaflet in M12_I09. */
+/** J28: medicine search (PageList) -> detail (Detail, LoadImage) -> the leaflet in M12_I09, a web page or a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineSearchTest {
 
@@ -51,6 +56,17 @@ public class MedicineSearchTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("https://websrv01.hospital.example/WebServiceTransform/ESMC/Leaflet/AMLO05.html",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPdfLeafletLoadsInThePdfView() {
+        Screens.setUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), M12_I09_Med_Pic.class)
+                .putExtra("URL", "https://consent.hospital.example/Bill/files/signteach.pdf").putExtra("Title", "簽署教學");
+        Robolectric.buildActivity(M12_I09_Med_Pic.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // The loading dialog closes only when the document has loaded.
+        Host.waitUntil(() -> !loading.isShowing());
     }
 
     private static String text(View parent, int id) {
