@@ -388,7 +388,7 @@ public class MainMenuActivity extends MyFragmentActivity implements View.OnClick
         // changes what is shown.
         FunctionItem[] items;
         if (AppHelper.Companion.isOutHosp(this.mHospitalID)) {
-            items = new FunctionItem[11];
+            items = new FunctionItem[12];
             items[0] = new FunctionItem(R.id.function_1, R.drawable.function_reg, "行動掛號", R.id.button_activeRegister);
             items[1] = new FunctionItem(R.id.function_2, R.drawable.function_location, "交通指引", R.id.button_trafficGuide);
             items[2] = new FunctionItem(R.id.function_3, 0, "雲端醫院", 0);
@@ -396,8 +396,6 @@ public class MainMenuActivity extends MyFragmentActivity implements View.OnClick
             if ("市府醫務室".equals(mHospitalName)) {
                 items[4] = new FunctionItem(R.id.function_3, R.drawable.function_refill, "用藥服務", R.id.button_appointmentRemind);
             } else {
-                // Outside the 市府醫務室 case, function_5 gets an entry that hides it. In that case no
-                // entry targets function_5, so it keeps whatever state it had before.
                 items[4] = new FunctionItem(R.id.function_5, 0, "用藥服務", 0);
             }
             items[5] = new FunctionItem(R.id.function_6, 0, "行動繳費", 0);
@@ -410,6 +408,8 @@ public class MainMenuActivity extends MyFragmentActivity implements View.OnClick
                 items[9] = new FunctionItem(R.id.function_9, 0, "待辦事項", 0);
             }
             items[10] = new FunctionItem(R.id.function_10, R.drawable.icon_digital_schedule, "電子門診表", R.id.button_e_outpatient);
+            // function_5 is hidden in the 市府醫務室 case too, so the previous hospital's tile does not stay.
+            items[11] = new FunctionItem(R.id.function_5, 0, "雲端醫院", 0);
         } else {
             items = new FunctionItem[] {
                     new FunctionItem(R.id.function_1, R.drawable.function_reg, "行動掛號", R.id.button_activeRegister),
