@@ -50,7 +50,10 @@ public class MainMenuActivityTest {
 
     /** MainMenuActivity as the hospital choice starts it, once its WS02 hospital list has arrived. */
     static MainMenuActivity open(String... hospital) {
-        Intent intent = new Intent(Host.install(), MainMenuActivity.class).putExtra("HOSPITAL", hospital);
+        return open(new Intent(Host.install(), MainMenuActivity.class).putExtra("HOSPITAL", hospital));
+    }
+
+    static MainMenuActivity open(Intent intent) {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
         ViewPager pager = menu.findViewById(R.id.hospital_view_pager);
         Host.waitUntil(() -> pager.getAdapter() != null && pager.findViewWithTag(0) != null);
