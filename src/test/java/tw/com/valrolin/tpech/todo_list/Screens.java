@@ -99,17 +99,18 @@ public final class Screens {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Waits for the list's rows and lays them all out. */
+    /** Waits for the list's rows. */
     public static RecyclerView rows(Activity a, int id, int count) {
         RecyclerView list = a.findViewById(id);
         Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
         return list;
     }
 
+    /** The row's view, with all rows laid out again first (an adapter change drops them until then). */
     public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
