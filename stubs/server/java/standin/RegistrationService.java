@@ -79,9 +79,9 @@ final class RegistrationService implements Area {
         return out.size() == 0 ? "" : out.toString();
     }
 
-    /** WS10: [{resultList: [{startDate, endDate}]}], closed (empty) while the flag regClosed is set. */
+    /** WS10: [{resultList: [{startDate, endDate}]}], closed (empty) while the flag regClosed is Y. */
     private String bookingRange(State s) {
-        if (s.flag("regClosed") != null) {
+        if ("Y".equals(s.flag("regClosed"))) {
             return "";
         }
         JsonObject range = new JsonObject();

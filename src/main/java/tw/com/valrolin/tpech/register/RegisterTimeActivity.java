@@ -192,6 +192,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
 
             Spinner spinner = (Spinner) this.getView().findViewById(R.id.spinner_interval);
             spinner.setOnItemSelectedListener(this);
+            this.getView().findViewById(R.id.button_retry).setOnClickListener(this);
 
             // Without a network, no thread is started and only the no-network dialog is shown.
             if (SystemService.isNetworkEnable(this.getActivity())) {
