@@ -657,8 +657,6 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 							ShowDialogFragment((byte) 0, null, myMessage,
 									getString(R.string.confirm), 0, 0, 0);
 						}
-						
-						DismissAlertDialogFragment("AlertDialogFragment3");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -668,6 +666,7 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 		
 		// This teardown runs on every path except a scheduled retry. The next submit creates a
 		// fresh thread and handler.
+		DismissAlertDialogFragment("AlertDialogFragment3");
 		if (mThreadHandler != null) {
 			mThreadHandler.removeCallbacks(this);
 			mThreadHandler = null;

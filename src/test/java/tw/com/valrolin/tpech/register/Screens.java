@@ -6,14 +6,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.valrolin.tpech.Constant;
@@ -51,5 +61,50 @@ public final class Screens {
         Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The dialog an AlertDialogFragment shows under the tag, once it is attached. */
+    public static AlertDialog dialog(FragmentActivity screen, String tag) {
+        Host.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Presses a dialog button and lets the click reach its listener. */
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The alarm set under the category (AlarmController keeps one per category), or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(Context context, String category) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().hasCategory(category)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's registration of a chart number in a session of campus G, or null. */
+    public static JsonObject registration(String chartNo, String regDate, String sect) {
+        for (JsonElement e : StandIn.state().getAsJsonObject("registration").getAsJsonArray("registrations")) {
+            JsonObject r = e.getAsJsonObject();
+            if (chartNo.equals(r.get("PAT_NO").getAsString()) && regDate.equals(r.get("REG_DATE").getAsString())
+                    && sect.equals(r.get("SECT_NO").getAsString())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The chart number the stand-in keeps for a patient's ID (a first visit gets a new one). */
+    public static String chartNo(String patientId) {
+        for (JsonElement e : StandIn.state().getAsJsonObject("registration").getAsJsonArray("patients")) {
+            if (patientId.equals(e.getAsJsonObject().get("PAT_ID").getAsString())) {
+                return e.getAsJsonObject().get("PAT_NO").getAsString();
+            }
+        }
+        return null;
     }
 }
