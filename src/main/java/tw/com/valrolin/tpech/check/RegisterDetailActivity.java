@@ -413,7 +413,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				if (tag.equals(getString(R.string.check_cancel)) && which == -1) {
 					if (SystemService.isNetworkEnable(this)) {
 						ShowDialogFragment((byte) 3, null,
-								getString(R.string.processing), null, null, 0, 0, 0, 0, 0);
+								getString(R.string.processing), null, 0, 0, 0);
 						// The SOAP call in run() must stay off the UI thread, so it is posted to a
 						// dedicated HandlerThread.
 						mThread = new HandlerThread("register action");
@@ -423,7 +423,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 					} else {
 						ShowDialogFragment((byte) 0, null,
 								getString(R.string.no_network),
-								getString(R.string.confirm), null, 0, 0, 0, 0, 0);
+								getString(R.string.confirm), 0, 0, 0);
 					}
 				}
 			}
@@ -637,7 +637,6 @@ public class RegisterDetailActivity extends BaseActivity implements
 					mCancelDone = true;
 					updateAlarm(false);
 				}
-				DismissAlertDialogFragment("AlertDialogFragment3");
 				ShowDialogFragment((byte) 0, null, r_str,
 						getString(R.string.end), null, 0, 0, 0, 0, 0);
 			} catch (JSONException e1) {
@@ -646,6 +645,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 		}
 		// Reached only after a final outcome; the retry path returned early. Removing callbacks
 		// and quitting stop the worker thread.
+		DismissAlertDialogFragment("AlertDialogFragment3");
 		if (mThreadHandler != null) {
 			mThreadHandler.removeCallbacks(this);
 			mThreadHandler = null;

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import net.simonvt.datepicker.DatePickerDialog;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +61,6 @@ public class RegisterActionActivityTest {
         return form;
     }
 
-    /** Picks the birthday in the form's date picker (month from 0). */
-    private static void pickBirthday(RegisterActionActivity form, int year, int month, int day) {
-        form.findViewById(R.id.textView_birth).performClick();
-        DatePickerDialog picker = (DatePickerDialog) Screens.dialog(form, "AlertDialogFragment1");
-        picker.getDatePicker().init(year, month, day, null);
-        Screens.press(picker, AlertDialog.BUTTON_POSITIVE);
-    }
-
     private static void submit(RegisterActionActivity form) {
         form.findViewById(R.id.button_register).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +74,7 @@ public class RegisterActionActivityTest {
     @Test
     public void registersAndKeepsAReminderBeforeTheSession() {
         RegisterActionActivity form = form(session(5, "101", "1", "D1001"), "A123456789");
-        pickBirthday(form, 1985, 2, 12);
+        Screens.pickBirthday(form, 1985, 2, 12);
         assertEquals("民國74/03/12", ((TextView) form.findViewById(R.id.textView_birth)).getText().toString());
         submit(form);
         RegisterDetailActivity detail = detail(form);
@@ -108,7 +98,7 @@ public class RegisterActionActivityTest {
     @Test
     public void aFirstVisitIsAskedForAMobilePhone() {
         RegisterActionActivity form = form(session(6, "101", "1", "D1001"), "B224466880");
-        pickBirthday(form, 1990, 6, 1);
+        Screens.pickBirthday(form, 1990, 6, 1);
         submit(form);
         RegisterDetailActivity detail = detail(form);
         assertTrue(detail.getIntent().getBooleanExtra("IS_FIRST", false));
@@ -130,7 +120,7 @@ public class RegisterActionActivityTest {
     @Test
     public void aRefusedRegistrationShowsTheReasonAndFreesTheScreen() {
         RegisterActionActivity form = form(session(2, "102", "2", "D1002"), "A123456789");
-        pickBirthday(form, 1985, 2, 12);
+        Screens.pickBirthday(form, 1985, 2, 12);
         submit(form);
         AlertDialog reason = Screens.dialog(form, "AlertDialogFragment0");
         assertEquals("本診次停診，無法掛號。", ((TextView) reason.findViewById(android.R.id.message)).getText().toString());

@@ -70,6 +70,14 @@ public final class Screens {
         return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
+    /** Picks a birthday (month from 0) in the screen's date picker, opened from textView_birth. */
+    public static void pickBirthday(FragmentActivity screen, int year, int month, int day) {
+        screen.findViewById(tw.com.valrolin.tpech.R.id.textView_birth).performClick();
+        net.simonvt.datepicker.DatePickerDialog picker = (net.simonvt.datepicker.DatePickerDialog) dialog(screen, "AlertDialogFragment1");
+        picker.getDatePicker().init(year, month, day, null);
+        press(picker, AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** Presses a dialog button and lets the click reach its listener. */
     public static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
