@@ -248,16 +248,16 @@ public class RemindSettingActivity extends MyFragmentActivity implements View.On
                         bundle.putString("HDEPT_NAME", log[8]);
                         bundle.putString("DR_TEXT", log[9]);
                         bundle.putString("REG_SEQ", log[10]);
-                        bundle.putString("PATID_Type", log[11]);
+                        bundle.putInt("PATID_Type", Integer.parseInt(log[11]));
                         bundle.putString("PAT_IDNO", log[12]);
                         bundle.putString("PAT_BIRTH", log[13]);
                         bundle.putString("NOTICE", log[15]);
 
-                        // The alarm key joins fields 1, 2, 3, 4, 6 and 12 of the record, and its
+                        // The alarm key joins fields 1, 2, 3, 4, 6 and 10 of the record, and its
                         // trigger time is field 14 read as epoch milliseconds. Field 15 is carried
                         // only as the NOTICE extra.
                         AlarmController.setAlarm(getActivity(), bundle,
-                                log[1] + log[2] + log[3] + log[4] + log[6] + log[12],
+                                log[1] + log[2] + log[3] + log[4] + log[6] + log[10],
                                 Long.parseLong(log[14]));
                     }
 

@@ -41,7 +41,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                         bundle.putString("HDEPT_NAME", register[i][8]);
                         bundle.putString("DR_TEXT", register[i][9]);
                         bundle.putString("REG_SEQ", register[i][10]);
-                        bundle.putString("PATID_Type", register[i][11]);
+                        bundle.putInt("PATID_Type", Integer.parseInt(register[i][11]));
                         bundle.putString("PAT_IDNO", register[i][12]);
                         bundle.putString("PAT_BIRTH", register[i][13]);
                         bundle.putString("NOTICE", register[i][15]);
