@@ -386,8 +386,8 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
 
         @Override
         public void run() {
-            // Runs first on the worker thread and writes the current number into the header view.
-            // Its return value is not used here.
+            // Runs first on the worker thread and has the current number written into the header
+            // view on the main thread. Its return value is not used here.
             getWS17(getContext());
 
             SoapSerializationEnvelope nEnvelope;
@@ -743,7 +743,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
                 String ws17Result = result.getPrimitivePropertyAsString("WS17Result");
                 Log.d("WS17_Result : ", ws17Result);
                 WS17_count = ws17Result;
-                ((TextView) mViewUpdate.mFragment.get().mListHeaderView.findViewById(R.id.textView_NumberNow)).setText(WS17_count);
+                mViewUpdate.post(() -> ((TextView) mListHeaderView.findViewById(R.id.textView_NumberNow)).setText(ws17Result));
 
             } catch (SocketTimeoutException e) {
                 Log.d("Error", "Err01 : " + e.toString());

@@ -3,8 +3,6 @@ package tw.com.valrolin.tpech.department;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.register.RegisterTimeActivity;
 import tw.com.valrolin.tpech.register.Screens;
-import tw.com.valrolin.tpech.testing.Host;
 
 /** J06: the main menu's register button opens the campus's departments (WS11), grouped; a department opens its timetable. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +32,9 @@ public class DepartmentListActivityTest {
         assertEquals(screen.getString(R.string.active_register), ((TextView) screen.findViewById(R.id.textView_title)).getText().toString());
 
         ExpandableListView list = screen.findViewById(android.R.id.list);
-        Host.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals("內科", adapter.getGroup(0));
-        assertEquals(2, adapter.getChildrenCount(0));
-
-        list.expandGroup(0);
-        View child = adapter.getChildView(0, 1, false, null, list);
-        list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 1);
+        Screens.tapDepartment(list, 0, 1);
+        assertEquals("內科", list.getExpandableListAdapter().getGroup(0));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 
         RegisterTimeActivity timetable = Screens.next(screen, RegisterTimeActivity.class);
         assertEquals("心臟內科", ((TextView) timetable.findViewById(R.id.textView_title)).getText().toString());

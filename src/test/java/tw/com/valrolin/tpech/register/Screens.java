@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,11 +25,15 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
+import net.simonvt.datepicker.DatePickerDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.valrolin.tpech.Constant;
+import tw.com.valrolin.tpech.R;
+import tw.com.valrolin.tpech.department.ProgressListActivity;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
@@ -72,8 +79,8 @@ public final class Screens {
 
     /** Picks a birthday (month from 0) in the screen's date picker, opened from textView_birth. */
     public static void pickBirthday(FragmentActivity screen, int year, int month, int day) {
-        screen.findViewById(tw.com.valrolin.tpech.R.id.textView_birth).performClick();
-        net.simonvt.datepicker.DatePickerDialog picker = (net.simonvt.datepicker.DatePickerDialog) dialog(screen, "AlertDialogFragment1");
+        screen.findViewById(R.id.textView_birth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) dialog(screen, "AlertDialogFragment1");
         picker.getDatePicker().init(year, month, day, null);
         press(picker, AlertDialog.BUTTON_POSITIVE);
     }
@@ -114,5 +121,22 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Campus G's progress menu (as the main menu opens it), with one of its rows pressed. */
+    public static ProgressListActivity progressMenu(int row) {
+        Intent menu = new Intent().putExtra("WHICH", (byte) 1).putExtra("HOSP_ID", "G").putExtra("HOSP_NAME", "中興院區");
+        ProgressListActivity progress = Robolectric.buildActivity(
+                ProgressListActivity.class, menu).setup().get();
+        shadowOf((ListView) progress.findViewById(R.id.lv_m16i01_func_list)).performItemClick(row);
+        return progress;
+    }
+
+    /** Waits for the department list, then taps a department as a user does. */
+    public static void tapDepartment(ExpandableListView list, int group, int child) {
+        Host.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        list.expandGroup(group);
+        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
     }
 }
