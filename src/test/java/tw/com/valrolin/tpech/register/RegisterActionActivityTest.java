@@ -1,6 +1,7 @@
 package tw.com.valrolin.tpech.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +118,32 @@ public class RegisterActionActivityTest {
         Screens.press(ask, AlertDialog.BUTTON_POSITIVE);
         String chartNo = Screens.chartNo("B224466880");
         Host.waitUntil(() -> "0912345678".equals(Screens.registration(chartNo, Screens.roc(6), "101").get("CELLPHONE").getAsString()));
+    }
+
+    @Test
+    public void aSessionAskingForContactDetailsGetsThem() {
+        int offset = 1;
+        while (LocalDate.now().plusDays(offset).getDayOfWeek().getValue() > 5) {
+            offset++;
+        }
+        Intent eyes = session(offset, "501", "1", "D1007").putExtra("HDEPT_CODE", "0500").putExtra("PHONE_FLAG", "Y");
+        RegisterActionActivity form = form(eyes, "F222333444");
+        Screens.pickBirthday(form, 1973, 7, 25);
+        ((EditText) form.findViewById(R.id.et_visitor_name)).setText("陳美玲");
+        ((EditText) form.findViewById(R.id.et_visitor_phone)).setText("0922333444");
+        submit(form);
+        assertEquals(((TextView) form.findViewById(R.id.tv_visitor_area)).getHint(), ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.tv_visitor_area).performClick();
+        Screens.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("臺北市中正區", ((TextView) form.findViewById(R.id.tv_visitor_area)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_visitor_address)).setText("仁愛路一段1號");
+        submit(form);
+
+        RegisterDetailActivity detail = detail(form);
+        assertFalse(detail.getIntent().getBooleanExtra("IS_SHOW_REG_DIALOG", true));
+        JsonObject booked = Screens.registration("0000102", Screens.roc(offset), "501");
+        assertEquals("臺北市中正區仁愛路一段1號", booked.get("ADDRESS").getAsString());
+        assertEquals("0922333444", booked.get("CELLPHONE").getAsString());
     }
 
     @Test
