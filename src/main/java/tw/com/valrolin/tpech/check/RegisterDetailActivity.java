@@ -631,21 +631,23 @@ public class RegisterDetailActivity extends BaseActivity implements
 				String r_code = json1.getString("R_CODE");
 				String r_str = json1.getString("R_STR");
 				// Only "000" and "AAA" count as a completed cancellation: the stored record and
-				// its alarm are removed. The server's R_STR message is shown whatever the code.
+				// its alarm are removed. The server's R_STR message is shown whatever the code, on
+				// the main thread once the confirm dialog that holds the tag is gone.
 				if (r_code.equals("000") || r_code.equals("AAA")) {
 					mDatabase.delete("register", Table.QUERY_COLUMNS, mRecords);
 					mCancelDone = true;
 					updateAlarm(false);
 				}
-				ShowDialogFragment((byte) 0, null, r_str,
-						getString(R.string.end), null, 0, 0, 0, 0, 0);
+				runOnUiThread(() -> ShowDialogFragment((byte) 0, null, r_str,
+						getString(R.string.end), null, 0, 0, 0, 0, 0));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 		}
 		// Reached only after a final outcome; the retry path returned early. Removing callbacks
-		// and quitting stop the worker thread.
-		DismissAlertDialogFragment("AlertDialogFragment3");
+		// and quitting stop the worker thread. The progress dialog is closed on the main thread,
+		// after its own pending show.
+		runOnUiThread(() -> DismissAlertDialogFragment("AlertDialogFragment3"));
 		if (mThreadHandler != null) {
 			mThreadHandler.removeCallbacks(this);
 			mThreadHandler = null;

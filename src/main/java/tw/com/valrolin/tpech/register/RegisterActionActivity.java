@@ -665,8 +665,9 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 		}
 		
 		// This teardown runs on every path except a scheduled retry. The next submit creates a
-		// fresh thread and handler.
-		DismissAlertDialogFragment("AlertDialogFragment3");
+		// fresh thread and handler. The progress dialog is closed on the main thread, after its
+		// own pending show.
+		runOnUiThread(() -> DismissAlertDialogFragment("AlertDialogFragment3"));
 		if (mThreadHandler != null) {
 			mThreadHandler.removeCallbacks(this);
 			mThreadHandler = null;

@@ -127,9 +127,9 @@ public class RegisterActionActivityTest {
             offset++;
         }
         Intent eyes = session(offset, "501", "1", "D1007").putExtra("HDEPT_CODE", "0500").putExtra("PHONE_FLAG", "Y");
-        RegisterActionActivity form = form(eyes, "F222333444");
-        Screens.pickBirthday(form, 1973, 7, 25);
-        ((EditText) form.findViewById(R.id.et_visitor_name)).setText("陳美玲");
+        RegisterActionActivity form = form(eyes, "E120433117");
+        Screens.pickBirthday(form, 1980, 8, 30);
+        ((EditText) form.findViewById(R.id.et_visitor_name)).setText("吳建宏");
         ((EditText) form.findViewById(R.id.et_visitor_phone)).setText("0922333444");
         submit(form);
         assertEquals(((TextView) form.findViewById(R.id.tv_visitor_area)).getHint(), ShadowToast.getTextOfLatestToast());
@@ -141,7 +141,7 @@ public class RegisterActionActivityTest {
 
         RegisterDetailActivity detail = detail(form);
         assertFalse(detail.getIntent().getBooleanExtra("IS_SHOW_REG_DIALOG", true));
-        JsonObject booked = Screens.registration("0000102", Screens.roc(offset), "501");
+        JsonObject booked = Screens.registration("0000105", Screens.roc(offset), "501");
         assertEquals("臺北市中正區仁愛路一段1號", booked.get("ADDRESS").getAsString());
         assertEquals("0922333444", booked.get("CELLPHONE").getAsString());
     }
