@@ -657,8 +657,6 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 							ShowDialogFragment((byte) 0, null, myMessage,
 									getString(R.string.confirm), 0, 0, 0);
 						}
-						
-						DismissAlertDialogFragment("AlertDialogFragment3");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -667,7 +665,9 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 		}
 		
 		// This teardown runs on every path except a scheduled retry. The next submit creates a
-		// fresh thread and handler.
+		// fresh thread and handler. The progress dialog is closed on the main thread, after its
+		// own pending show.
+		runOnUiThread(() -> DismissAlertDialogFragment("AlertDialogFragment3"));
 		if (mThreadHandler != null) {
 			mThreadHandler.removeCallbacks(this);
 			mThreadHandler = null;
