@@ -226,6 +226,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
     private void bindPages() {
         myViewPager = findViewById(R.id.vp_m13i01_qr);
         myViewPager.setAdapter(new MyPageAdapter(this));
+        myViewPager.removeOnPageChangeListener(mOnPageChangeListener);
         myViewPager.addOnPageChangeListener(mOnPageChangeListener);
     }
 
@@ -410,9 +411,19 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
                         }
                         count++;
                     }
-                    // This fetches the QR for the new pass's page. It does nothing when that page
-                    // is not instantiated.
-                    mOnPageChangeListener.onPageSelected(selected);
+                    // Once the new pages are laid out the pager moves to the new pass; selecting
+                    // its page fetches its QR.
+                    final int page = selected;
+                    myViewPager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (myViewPager.getCurrentItem() == page) {
+                                mOnPageChangeListener.onPageSelected(page);
+                            } else {
+                                myViewPager.setCurrentItem(page, false);
+                            }
+                        }
+                    });
                 }
                 LogUtils.d("setCurrentItem", String.valueOf(selected));
                 break;
