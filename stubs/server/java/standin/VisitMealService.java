@@ -190,9 +190,8 @@ final class VisitMealService implements Area {
         int seq = s.obj("visitSeq").has("next") ? s.obj("visitSeq").get("next").getAsInt() : 1;
         s.obj("visitSeq").addProperty("next", seq + 1);
         String[] ymd = q.str("strDateApp").split("/");
-        visit.addProperty("QR_CODE", roc(Integer.parseInt(ymd[0])) + ymd[1] + ymd[2] + "," + q.str("strTime_SW") + ","
-                + visit.get("patBid").getAsString() + "," + String.format("%06d", seq) + ","
-                + visit.get("visitorId").getAsString());
+        visit.addProperty("QR_CODE", String.join("-", roc(Integer.parseInt(ymd[0])) + ymd[1] + ymd[2], q.str("strTime_SW"),
+                visit.get("patBid").getAsString(), String.format("%06d", seq), visit.get("visitorId").getAsString()));
         s.arr("visits").add(visit);
         return visit;
     }
