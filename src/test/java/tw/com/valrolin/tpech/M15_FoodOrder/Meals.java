@@ -1,10 +1,13 @@
 package tw.com.valrolin.tpech.M15_FoodOrder;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +46,28 @@ final class Meals {
         ListView list = food.findViewById(R.id.lst_m15i01_data);
         Host.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return food;
+    }
+
+    /** CM15I02 as CM15I01 opens it for one 流質餐 of the payment patient, once its total is shown. */
+    static CM15I02_PayInfo payOne() {
+        CM15I01_FoodInfo food = open("A123456789", "19450101");
+        ((ListView) food.findViewById(R.id.lst_m15i01_data)).getChildAt(0).findViewById(R.id.btn_m15i01_row_add_one).performClick();
+        food.findViewById(R.id.btn_m15i01_SendOrderStep1).performClick();
+        CM15I02_PayInfo pay = Robolectric.buildActivity(CM15I02_PayInfo.class, shadowOf(food).getNextStartedActivity()).setup().get();
+        TextView total = pay.findViewById(R.id.txt_m15i02_total_fee);
+        Host.waitUntil(() -> "120".equals(total.getText().toString()));
+        return pay;
+    }
+
+    /** Presses a button of the newest dialog (not a progress dialog). */
+    static void press(int button) {
+        Dialog d = dialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The newest dialog once it is not a progress dialog. */
