@@ -60,11 +60,22 @@ public class SickVisitTest {
     }
 
     @Test
-    public void sickVisitIsRegisteredShownAndRemoved() throws Exception {
+    public void sickVisitIsRegisteredShownOnItsPageAndRemoved() throws Exception {
+        // a pass kept from before, whose key comes first in the store's HashMap, so the new pass is page 1
+        String first = "A";
+        for (int i = 0; ((first.hashCode() ^ (first.hashCode() >>> 16)) & 15) != 0; i++) {
+            first = "A" + i;
+        }
+        HashMap<String, CVisitRQSick> passes = new HashMap<>();
+        passes.put(first, pass(0));
+        passes.get(first).qrCode = first;
+        app.getSharedPreferences("myVisitQRFile", Context.MODE_PRIVATE).edit()
+                .putString("myVisitQRVisitSick", ObjectSerializer.serialize(passes)).commit();
         M13_I01_VisitQR wallet = Robolectric.buildActivity(M13_I01_VisitQR.class,
                 new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
         ((Spinner) wallet.findViewById(R.id.sp_m13i01_reason)).setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
+        wallet.findViewById(R.id.button_right_1).performClick();
         ShadowActivity.IntentForResult register = shadowOf(wallet).getNextStartedActivityForResult();
 
         M13_I03_Visitors_Sick form = openForm(register.intent, "陳大同", "0701A");
@@ -74,7 +85,9 @@ public class SickVisitTest {
         shadowOf(wallet).receiveResult(register.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 
         ViewPager pager = wallet.findViewById(R.id.vp_m13i01_qr);
-        View page = pager.findViewWithTag("sick0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        View page = pager.findViewWithTag("sick1");
         assertEquals("陳大同", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("COOOOOOOO0", ((TextView) page.findViewById(R.id.btn_p_m13i01_name)).getText().toString());
         ImageView qr = page.findViewById(R.id.img_p_m13i01_qr);
@@ -83,7 +96,8 @@ public class SickVisitTest {
 
         page.findViewById(R.id.btn_p_m13i01_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitUntil(() -> sickPasses().isEmpty());
+        Host.waitUntil(() -> sickPasses().size() == 1);
+        assertTrue(sickPasses().containsKey(first));
         assertEquals(0, visits("C100200300"));
     }
 
