@@ -88,8 +88,12 @@ public class MealPaymentTest {
         ((EditText) pay.findViewById(R.id.txt_phone)).setText("0912345678");
         pay.findViewById(R.id.btn_m15i02_SendOrderStep1).performClick();
         Meals.press(DialogInterface.BUTTON_POSITIVE);
-        Host.waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult card = shadowOf(pay).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult card;
+        do {
+            // Starts recorded earlier (the pay screen's own) come first.
+            Host.waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+            card = shadowOf(pay).getNextStartedActivityForResult();
+        } while (!PayViewer.class.getName().equals(card.intent.getComponent().getClassName()));
         String payUrl = card.intent.getStringExtra("URL");
         String orderId = Uri.parse(payUrl).getQueryParameter("orderID");
         assertEquals("unpaid", order(orderId).get("status").getAsString());
