@@ -201,8 +201,10 @@ public class CM15I01_FoodInfo extends CM15Base{
         @Override
         public View getView(final int position, View convertView, ViewGroup arg2) {
             final ViewHolder holder;
-            // The views are looked up when a row is first inflated; every call binds the row to its
-            // item, so a recycled row shows and edits the item at this position.
+            // Everything except the name is bound only when a row is inflated, and the listeners
+            // capture that row's position, so a row is inflated for every position: a recycled row
+            // would keep showing and editing its old item.
+            convertView = null;
             if (convertView==null){
                 convertView=mInflater.inflate(R.layout.m15i01_row_food, null);
                 holder = new ViewHolder();
@@ -213,124 +215,121 @@ public class CM15I01_FoodInfo extends CM15Base{
                 holder.edtAmount.setFocusable(false); //禁用編輯
                 holder.edtAmount.setClickable(false); //按下時無游標
                 holder.txtDate = (TextView)convertView.findViewById(R.id.txt_m15i01_row_date);
+                holder.txtDate.setText(TWDateDisplay(myInfoData.dataList[position].OrdtakeDate));
                 holder.btnAdd = (Button)convertView.findViewById(R.id.btn_m15i01_row_add_one);
                 holder.txtEveryDay = (TextView)convertView.findViewById(R.id.txt_m15i01_everyday);
+                holder.txtEveryDay.setVisibility(View.GONE);
                 holder.txtDateDisplay= (TextView)convertView.findViewById(R.id.txt_m1501_row_date_desc);
                 holder.spAmpunt = (Spinner)convertView.findViewById(R.id.sp_m15i01_amount);
+
+                holder.btnAdd.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        int iAmount=myInfoData.dataList[position].OrdAmount;
+                        Integer iMax=myInfoData.dataList[position].OrdMaxAmount;
+                        // Adding stops at OrdMaxAmount; at the limit the click only redisplays the
+                        // current value.
+                        if (iAmount< iMax){
+                            iAmount++;
+                            myInfoData.dataList[position].OrdAmount=iAmount;
+                        }
+                        holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].OrdAmount));
+                        // Keeps the hidden-field text and the spinner showing the same quantity as
+                        // the data.
+                        holder.spAmpunt.setSelection(myInfoData.dataList[position].OrdAmount);
+                    }
+                });
+
+
+
                 holder.btnDesc = (Button)convertView.findViewById(R.id.btn_m15i01_row_dec_one);
+                holder.btnDesc.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        // Subtracting never goes below 0, which means the item is not ordered.
+                        if(myInfoData.dataList[position].OrdAmount>0){
+                            myInfoData.dataList[position].OrdAmount--;
+                        }
+                        holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].OrdAmount));
+                        holder.spAmpunt.setSelection(myInfoData.dataList[position].OrdAmount);
+                    }
+                });
+
+                holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].OrdAmount));
+
+                // Rows flagged "Y" let the user choose a quantity. Any other flag fixes the
+                // quantity to the item's own amount and hides the controls. A null flag throws
+                // here.
+                if (myInfoData.dataList[position].opAmountFlag.equals("Y")){
+                    holder.edtAmount.setVisibility(View.GONE);
+                    holder.btnAdd.setEnabled(true);
+                    holder.btnDesc.setEnabled(true);
+                    holder.txtDateDisplay.setText("取餐日");
+                    // The spinner lists 0 to OrdMaxAmount, so an item's index equals its quantity.
+                    // For example, OrdMaxAmount 3 gives "0","1","2","3", and
+                    // setSelection(OrdAmount) picks the matching entry.
+                    String[] items = new String[myInfoData.dataList[position].OrdMaxAmount + 1]; //多一格(=0,即不訂餐)
+                    for (int i = 0; i <= myInfoData.dataList[position].OrdMaxAmount; i++) {
+                        items[i] = String.valueOf(i);
+                    }
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(CM15I01_FoodInfo.this, android.R.layout.simple_spinner_item, items);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    holder.spAmpunt.setAdapter(adapter);
+                    holder.spAmpunt.setSelection(myInfoData.dataList[position].OrdAmount);
+                    holder.spAmpunt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        @Override
+                        public void onItemSelected(AdapterView<?> parent, View view, int p, long id) {
+                            // Because index equals quantity, the selected position is stored
+                            // directly as the ordered amount.
+                            myInfoData.dataList[position].OrdAmount = p;
+                            holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].OrdAmount));
+                        }
+
+                        @Override
+                        public void onNothingSelected(AdapterView<?> parent) {
+                        }
+                    });
+                }
+                else{
+                    holder.spAmpunt.setVisibility(View.GONE);
+                    holder.btnAdd.setEnabled(false);
+                    holder.btnDesc.setEnabled(false);
+                    holder.btnAdd.setVisibility(View.GONE);
+                    holder.btnDesc.setVisibility(View.GONE);
+                    myInfoData.dataList[position].OrdAmount=1;
+                    holder.txtEveryDay.setVisibility(View.VISIBLE);
+                    holder.txtDateDisplay.setText("開始取餐日");
+                    holder.txtEveryDay.setText(myInfoData.dataList[position].unit);
+                    holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].amount));
+                    // This overwrites the 1 set above with the fixed amount. A non-numeric amount
+                    // throws NumberFormatException.
+                    myInfoData.dataList[position].OrdAmount=Integer.valueOf(myInfoData.dataList[position].amount);
+                }
+
+
                 holder.btnSelectDate = (Button)convertView.findViewById(R.id.btn_m15i01_row_select_date);
+                holder.btnSelectDate.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        // The chosen row is remembered in a field because the date dialog reads
+                        // iOrdPosition, not its own position argument. Only one date lookup should
+                        // be pending at a time.
+                        iOrdPosition=position;
+                        doWSGetFmsAmount(position,hospitalID,myInfoData.patNo,myInfoData.dataList[position].odrCode,myInfoData.dataList[position].takeDate);
+                    }
+                });
+
+                holder.txtDate.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        iOrdPosition=position;
+                        doWSGetFmsAmount(position,hospitalID,myInfoData.patNo,myInfoData.dataList[position].odrCode,myInfoData.dataList[position].takeDate);
+                    }
+                });
                 holder.ll_food=(LinearLayout)convertView.findViewById(R.id.ll_m15i01_row_food);
+
+
+
                 convertView.setTag(holder);
             }else{
                 holder=(ViewHolder)convertView.getTag();
             }
-            holder.txtDate.setText(TWDateDisplay(myInfoData.dataList[position].OrdtakeDate));
-            holder.txtEveryDay.setVisibility(View.GONE);
-
-            holder.btnAdd.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    int iAmount=myInfoData.dataList[position].OrdAmount;
-                    Integer iMax=myInfoData.dataList[position].OrdMaxAmount;
-                    // Adding stops at OrdMaxAmount; at the limit the click only redisplays the
-                    // current value.
-                    if (iAmount< iMax){
-                        iAmount++;
-                        myInfoData.dataList[position].OrdAmount=iAmount;
-                    }
-                    holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].OrdAmount));
-                    // Keeps the hidden-field text and the spinner showing the same quantity as
-                    // the data.
-                    holder.spAmpunt.setSelection(myInfoData.dataList[position].OrdAmount);
-                }
-            });
-
-
-
-            holder.btnDesc.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    // Subtracting never goes below 0, which means the item is not ordered.
-                    if(myInfoData.dataList[position].OrdAmount>0){
-                        myInfoData.dataList[position].OrdAmount--;
-                    }
-                    holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].OrdAmount));
-                    holder.spAmpunt.setSelection(myInfoData.dataList[position].OrdAmount);
-                }
-            });
-
-            holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].OrdAmount));
-
-            // Rows flagged "Y" let the user choose a quantity. Any other flag fixes the
-            // quantity to the item's own amount and hides the controls. A null flag throws
-            // here.
-            if (myInfoData.dataList[position].opAmountFlag.equals("Y")){
-                holder.edtAmount.setVisibility(View.GONE);
-                holder.spAmpunt.setVisibility(View.VISIBLE);
-                holder.btnAdd.setVisibility(View.VISIBLE);
-                holder.btnDesc.setVisibility(View.VISIBLE);
-                holder.btnAdd.setEnabled(true);
-                holder.btnDesc.setEnabled(true);
-                holder.txtDateDisplay.setText("取餐日");
-                // The spinner lists 0 to OrdMaxAmount, so an item's index equals its quantity.
-                // For example, OrdMaxAmount 3 gives "0","1","2","3", and
-                // setSelection(OrdAmount) picks the matching entry.
-                String[] items = new String[myInfoData.dataList[position].OrdMaxAmount + 1]; //多一格(=0,即不訂餐)
-                for (int i = 0; i <= myInfoData.dataList[position].OrdMaxAmount; i++) {
-                    items[i] = String.valueOf(i);
-                }
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(CM15I01_FoodInfo.this, android.R.layout.simple_spinner_item, items);
-                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                // A recycled row's listener still belongs to its previous item.
-                holder.spAmpunt.setOnItemSelectedListener(null);
-                holder.spAmpunt.setAdapter(adapter);
-                holder.spAmpunt.setSelection(myInfoData.dataList[position].OrdAmount);
-                holder.spAmpunt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                    @Override
-                    public void onItemSelected(AdapterView<?> parent, View view, int p, long id) {
-                        // Because index equals quantity, the selected position is stored
-                        // directly as the ordered amount.
-                        myInfoData.dataList[position].OrdAmount = p;
-                        holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].OrdAmount));
-                    }
-
-                    @Override
-                    public void onNothingSelected(AdapterView<?> parent) {
-                    }
-                });
-            }
-            else{
-                holder.edtAmount.setVisibility(View.VISIBLE);
-                holder.spAmpunt.setVisibility(View.GONE);
-                holder.btnAdd.setEnabled(false);
-                holder.btnDesc.setEnabled(false);
-                holder.btnAdd.setVisibility(View.GONE);
-                holder.btnDesc.setVisibility(View.GONE);
-                myInfoData.dataList[position].OrdAmount=1;
-                holder.txtEveryDay.setVisibility(View.VISIBLE);
-                holder.txtDateDisplay.setText("開始取餐日");
-                holder.txtEveryDay.setText(myInfoData.dataList[position].unit);
-                holder.edtAmount.setText(String.valueOf(myInfoData.dataList[position].amount));
-                // This overwrites the 1 set above with the fixed amount. A non-numeric amount
-                // throws NumberFormatException.
-                myInfoData.dataList[position].OrdAmount=Integer.valueOf(myInfoData.dataList[position].amount);
-            }
-
-
-            holder.btnSelectDate.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    // The chosen row is remembered in a field because the date dialog reads
-                    // iOrdPosition, not its own position argument. Only one date lookup should
-                    // be pending at a time.
-                    iOrdPosition=position;
-                    doWSGetFmsAmount(position,hospitalID,myInfoData.patNo,myInfoData.dataList[position].odrCode,myInfoData.dataList[position].takeDate);
-                }
-            });
-
-            holder.txtDate.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    iOrdPosition=position;
-                    doWSGetFmsAmount(position,hospitalID,myInfoData.patNo,myInfoData.dataList[position].odrCode,myInfoData.dataList[position].takeDate);
-                }
-            });
             holder.txtOdrName.setText(myInfoData.dataList[position].odrName);
 
             return convertView;
