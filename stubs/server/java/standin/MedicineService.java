@@ -1,9 +1,11 @@
 // Stand-in server: the endpoints of medicine, surgery and escort (J25-J30, notes E), answered from
-// the seed's "medBags", "medCatalogue" and "surgeries" and the stored "escortReservations":
+// the seed's "medBags", "medCatalogue" and "surgeries", the patient registry (Patients) and the
+// stored "escortReservations":
 // - WS13_PHA_Auth (SOAP 1.1): a medicine bag by ID + birthday + visit date or by its QR content,
 //   as the .NET DataSet (ds: schema, diffgram/NewDataSet/Table rows) plus strLongDate, the bag's
 //   next-visit periods as ROC "yyyMMdd~yyyMMdd" joined by ",". Bag dates are days from today.
-// - WS14_OPR_GetOPRList (SOAP 1.2): a patient's surgery progress as a JSON array.
+// - WS14_OPR_GetOPRList (SOAP 1.2): a patient's surgery progress, with the name masked, as a JSON
+//   array.
 // - ESMC PageList, Detail (data=full adds the professional fields) and LoadImage (a placeholder
 //   PNG); the leaflet and video pages the details link to.
 // - AVRS addRS (stores a reservation) and getRS (finds them by visitor ID and phone).
@@ -79,10 +81,9 @@ final class MedicineService implements Area {
      */
     private static Reply bag(State s, Request q) {
         String code = q.str("strBarCodeContent").trim();
-        String id = q.str("strPatId").trim().toUpperCase(Locale.ROOT);
+        JsonObject patient = Patients.identify(s, q.str("strPatId"), q.str("strBirthday"));
         String hosp = q.str("strHospId").trim();
         JsonObject found = null;
-        boolean known = false;
         for (JsonElement e : s.arr("medBags")) {
             JsonObject b = e.getAsJsonObject();
             boolean sameHosp = hosp.isEmpty() || hosp.equals(State.str(b, "hosp"));
@@ -90,8 +91,7 @@ final class MedicineService implements Area {
                 if (sameHosp && code.equals(State.str(b, "barcode"))) {
                     found = b;
                 }
-            } else if (id.equals(State.str(b, "patId")) && q.str("strBirthday").trim().equals(State.str(b, "birthday"))) {
-                known = true;
+            } else if (patient != null && State.str(patient, "id").equals(State.str(b, "patId"))) {
                 if (sameHosp && q.str("strRegDate").trim().equals(roc(day(b, "regDay", 0)))) {
                     found = b;
                 }
@@ -103,10 +103,11 @@ final class MedicineService implements Area {
         String result;
         JsonArray rows = new JsonArray();
         if (found == null) {
-            result = code.isEmpty() && !known ? "-1" : "0";
+            result = code.isEmpty() && patient == null ? "-1" : "0";
         } else {
+            JsonObject owner = Patients.find(s, State.str(found, "patId"));
             for (JsonElement m : found.getAsJsonArray("medicines")) {
-                rows.add(medicineRow(found, m.getAsJsonObject()));
+                rows.add(medicineRow(found, owner, m.getAsJsonObject()));
             }
             result = rows.size() == 0 ? "-4" : "1";
         }
@@ -121,8 +122,8 @@ final class MedicineService implements Area {
         return Reply.soapElements(q, out);
     }
 
-    /** One Table row: the medicine's own fields, its dates from the bag's visit day and the bag number parts. */
-    private static JsonObject medicineRow(JsonObject bag, JsonObject m) {
+    /** One Table row: the medicine's fields, its dates from the visit day, the bag number (chart number, idNumber). */
+    private static JsonObject medicineRow(JsonObject bag, JsonObject patient, JsonObject m) {
         LocalDate start = day(bag, "regDay", 0);
         JsonObject row = new JsonObject();
         for (String c : MED_COLUMNS) {
@@ -131,7 +132,9 @@ final class MedicineService implements Area {
                 v = roc(start);
             } else if (c.equals("endDate")) {
                 v = roc(start.plusDays(Integer.parseInt(State.str(m, "periodday")) - 1));
-            } else if (c.equals("patNumber") || c.equals("idNumber")) {
+            } else if (c.equals("patNumber")) {
+                v = State.str(patient, "chartNo");
+            } else if (c.equals("idNumber")) {
                 v = State.str(bag, c);
             } else {
                 v = State.str(m, c);
@@ -170,13 +173,14 @@ final class MedicineService implements Area {
     private static JsonArray surgery(State s, Request q) {
         JsonObject row = new JsonObject();
         row.addProperty("isSuccess", "N");
+        JsonObject patient = Patients.identify(s, q.str("strPatID "), q.str("strDate "));
         for (JsonElement e : s.arr("surgeries")) {
             JsonObject o = e.getAsJsonObject();
-            if (q.str("strHospID").trim().equals(State.str(o, "hosp"))
-                    && q.str("strPatID ").trim().toUpperCase(Locale.ROOT).equals(State.str(o, "patId"))
-                    && q.str("strDate ").trim().equals(State.str(o, "birthday"))) {
+            if (patient != null && q.str("strHospID").trim().equals(State.str(o, "hosp"))
+                    && State.str(patient, "id").equals(State.str(o, "patId"))) {
+                String name = State.str(patient, "name");
                 row.addProperty("isSuccess", "Y");
-                row.addProperty("Cnm", State.str(o, "Cnm"));
+                row.addProperty("Cnm", name.charAt(0) + "○" + name.substring(Math.min(2, name.length())));
                 row.addProperty("Ptflow", State.str(o, "Ptflow"));
             }
         }

@@ -9,9 +9,10 @@
 //   carrying isSuccess and msg; it answers unpaid unless a test set the flag "creditCardPaid" to Y.
 //   The Taiwan Pay result page (/pay/twpay/result). The app manual (app.hospital.example).
 // - ADLogin of the employee login on services.medcenter.example (also used by area E).
-// State: seed key "payment" (banks, patients, fees, twpay, appManual) and "employees"; orders
-// and SMS members ("payment"."orders" / "members") are added at run time. A payment marks the
-// fees paid, so they move from the unpaid query to the paid records.
+// State: seed key "payment" (banks, fees, twpay, appManual) and "employees", and the patient
+// registry (Patients) for the patient of a fee (its idNum); orders and SMS members
+// ("payment"."orders" / "members") are added at run time. A payment marks the fees paid, so they
+// move from the unpaid query to the paid records.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -63,20 +64,19 @@ final class PaymentService implements Area {
             row.addProperty("bankFee", State.str(bank, "bankFee"));
             return ok(one(row));
         });
-        api(r, s, "GetPayInfo2", "hospitalID,idNum,birthday,barcodeNo,transNo,payStatus,language", PaymentService::payInfo);
+        api(r, s, "GetPayInfo2", "hospitalID,idNum,birthday,barcodeNo,transNo,payStatus,language", (q, p) -> payInfo(s, q, p));
         api(r, s, "GetReceiptList2", "hospitalID,clinicNo,payStatus,language", (q, p) -> {
             JsonObject fee = fee(p, q.str("hospitalID"), q.str("clinicNo"));
             if (fee == null || !fee.get("paid").getAsBoolean() || !"Y".equals(q.str("payStatus"))) {
                 return fail("查無收據資料");
             }
-            JsonObject patient = patient(p, State.str(fee, "idNum"));
+            JsonObject patient = Patients.find(s, State.str(fee, "idNum"));
             JsonObject row = item(fee, patient);
             row.addProperty("birthday", State.str(patient, "birthday"));
-            String id = State.str(patient, "idNum");
-            row.addProperty("idNum_hidden", id.substring(0, 3) + "****" + id.substring(7));
-            for (String k : new String[] {"sex", "insuranceInfo", "patientClass"}) {
-                row.addProperty(k, State.str(patient, k));
-            }
+            row.addProperty("idNum_hidden", Patients.maskedId(patient));
+            row.addProperty("sex", State.str(patient, "sex"));
+            row.addProperty("insuranceInfo", State.str(patient, "insurance"));
+            row.addProperty("patientClass", "2".equals(State.str(fee, "payType")) ? "住院" : "門診");
             row.addProperty("receiptNo", State.str(fee, "receiptNo"));
             row.addProperty("transTime", State.str(fee, "transTime"));
             return ok(one(row));
@@ -136,9 +136,7 @@ final class PaymentService implements Area {
             if (err != null) {
                 return fail(err);
             }
-            JsonObject patient = patient(p, q.str("idNum"));
-            String birthday = q.str("birthday");
-            if (!birthday.equals(State.str(patient, "birthday")) && !birthday.equals(roc(State.str(patient, "birthday")))) {
+            if (Patients.identify(s, q.str("idNum"), q.str("birthday")) == null) {
                 return fail("身分證字號或生日錯誤");
             }
             JsonObject order = order(p, q, "twpay");
@@ -257,7 +255,7 @@ final class PaymentService implements Area {
     }
 
     /** Fees of a hospital, unpaid (payStatus N) or paid (Y), of one patient or one barcode. */
-    private static JsonObject payInfo(Request q, JsonObject p) {
+    private static JsonObject payInfo(State s, Request q, JsonObject p) {
         String hosp = q.str("hospitalID");
         boolean paid = "Y".equals(q.str("payStatus"));
         String payType = q.str("flag").isEmpty() ? "1" : q.str("flag");
@@ -268,17 +266,17 @@ final class PaymentService implements Area {
                 return fail("條碼錯誤，查無此就診資料");
             }
             if (fee.get("paid").getAsBoolean() == paid && payType.equals(State.str(fee, "payType"))) {
-                out.add(item(fee, patient(p, State.str(fee, "idNum"))));
+                out.add(item(fee, Patients.find(s, State.str(fee, "idNum"))));
             }
             return ok(out);
         }
-        JsonObject patient = patient(p, q.str("idNum"));
-        if (patient == null || !q.str("birthday").equals(State.str(patient, "birthday"))) {
+        JsonObject patient = Patients.identify(s, q.str("idNum"), q.str("birthday"));
+        if (patient == null) {
             return fail("身分證字號或生日錯誤");
         }
         for (JsonElement e : p.getAsJsonArray("fees")) {
             JsonObject fee = e.getAsJsonObject();
-            if (hosp.equals(State.str(fee, "hospitalID")) && State.str(patient, "idNum").equals(State.str(fee, "idNum"))
+            if (hosp.equals(State.str(fee, "hospitalID")) && State.str(patient, "id").equals(State.str(fee, "idNum"))
                     && fee.get("paid").getAsBoolean() == paid && payType.equals(State.str(fee, "payType"))
                     && (q.str("transNo").isEmpty() || q.str("transNo").equals(State.str(fee, "transNo")))) {
                 out.add(item(fee, patient));
@@ -298,16 +296,16 @@ final class PaymentService implements Area {
         row.addProperty("feesDate", fee.has("feesDate") ? State.str(fee, "feesDate") : opdDate);
         row.addProperty("feeeDate", fee.has("feeeDate") ? State.str(fee, "feeeDate") : opdDate);
         row.addProperty("payAmt", String.valueOf(amount(fee)));
-        for (String k : new String[] {"chartNo", "patientName", "idNum"}) {
-            row.addProperty(k, State.str(patient, k));
-        }
-        row.addProperty("birthday", roc(State.str(patient, "birthday")));
+        row.addProperty("chartNo", State.str(patient, "chartNo"));
+        row.addProperty("patientName", State.str(patient, "name"));
+        row.addProperty("idNum", State.str(patient, "id"));
+        row.addProperty("birthday", Patients.rocBirthday(patient));
         row.add("AccountList", fee.get("AccountList"));
         return row;
     }
 
     /** What the patient owes for a fee: the sum of its PatientOwnAmt. */
-    private static int amount(JsonObject fee) {
+    static int amount(JsonObject fee) {
         int sum = 0;
         for (JsonElement a : fee.getAsJsonArray("AccountList")) {
             sum += parseInt(State.str(a.getAsJsonObject(), "PatientOwnAmt"));
@@ -417,16 +415,7 @@ final class PaymentService implements Area {
         return null;
     }
 
-    private static JsonObject patient(JsonObject p, String idNum) {
-        for (JsonElement e : p.getAsJsonArray("patients")) {
-            if (idNum.equalsIgnoreCase(State.str(e.getAsJsonObject(), "idNum"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject fee(JsonObject p, String hospitalID, String clinicNo) {
+    static JsonObject fee(JsonObject p, String hospitalID, String clinicNo) {
         for (JsonElement e : p.getAsJsonArray("fees")) {
             JsonObject fee = e.getAsJsonObject();
             if (clinicNo.equals(State.str(fee, "clinicNo")) && hospitalID.equals(State.str(fee, "hospitalID"))) {
@@ -441,11 +430,6 @@ final class PaymentService implements Area {
             p.add(key, new JsonObject());
         }
         return p.getAsJsonObject(key);
-    }
-
-    /** AD yyyyMMdd -> ROC yyyMMdd, as the hospital sends birthdays with the fees. */
-    private static String roc(String ad) {
-        return ad.length() == 8 ? String.format("%03d", parseInt(ad.substring(0, 4)) - 1911) + ad.substring(4) : ad;
     }
 
     private static int parseInt(String s) {

@@ -1,15 +1,16 @@
 // Stand-in server: the endpoints of refill, to-do, e-prescription and consent (J36-J41, notes G).
-// Written from the app's callers; answers are computed from the seed's "patientRecords",
-// "chronic", "todo", "nrx" and "consent" keys and from what earlier requests changed (bookings,
-// print settings, tokens, signatures). Dates in the seed are day offsets from today.
+// Written from the app's callers; answers are computed from the patient registry (Patients), the
+// seed's "chronic", "todo", "nrx" and "consent" keys, the payment fees a bill names, and from what
+// earlier requests changed (bookings, print settings, tokens, signatures). Dates in the seed are
+// day offsets from today.
 //  - chronic refill (SOAP 1.1, one jsSon parameter, result {"dtReturnSus","dtResultList"}):
 //    APP_GetChronicInfo on regapp.clinic.example, APP_GetChronicOrder / APP_ExeChronic /
 //    APP_GetNotice on ws.hospital.example;
 //  - WSToDoAP (/WS_ToDO/WSToDoAP.asmx) on every host the app names: to-do items, exam notices and
 //    details, receipts, form print settings, and GetNRXInfo as nested elements;
-//  - consent: WS22 / WS22_1 on the registration service, the REST calls under
-//    consentweb.tpech.gov.tw/api/public/ (HTTP 201 on success, bearer token checked), the sign
-//    page the sign link opens, and the two guide PDFs.
+//  - consent: WS22_1 on the registration service (RegistrationService answers WS22), the REST
+//    calls under consentweb.tpech.gov.tw/api/public/ (HTTP 201 on success, bearer token checked),
+//    the sign page the sign link opens, and the two guide PDFs.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -52,7 +53,6 @@ final class RefillTodoConsentService implements Area {
             r.soap(host, TODO_FILE, "SetFormPRINTInfo", q -> Reply.soap(q, formPrint(json(q, "JSInput"), true)));
             r.soap(host, TODO_FILE, "GetNRXInfo", q -> Reply.soapNested(q, nrx(q)));
         }
-        r.soap(REG_HOST, REG_FILE, "WS22", q -> Reply.soap(q, ws22(q)));
         r.soap(REG_HOST, REG_FILE, "WS22_1", q -> Reply.soap(q, ws22_1(q)));
         r.path(CONSENT_HOST, API + "Z_tpech/create_patient_ap_token", this::token);
         r.path(CONSENT_HOST, API + "Job/query_job", this::queryJob);
@@ -85,28 +85,11 @@ final class RefillTodoConsentService implements Area {
     }
 
     /**
-     * The patient of an ID type ("1".."4", position + 1 of the app's certificate list; "2" is the
-     * chart number), ID and ROC birthday, or null.
+     * The patient of the request's ID type ("1".."4", position + 1 of the app's certificate list;
+     * "2" is the chart number), ID and birthday, or null.
      */
-    private JsonObject patient(String type, String id, String birthday) {
-        for (JsonElement e : s.arr("patientRecords")) {
-            JsonObject p = e.getAsJsonObject();
-            boolean idMatches = "2".equals(type) ? id.equals(State.str(p, "PAT_NO"))
-                    : type.equals(State.str(p, "ID_TYPE")) && id.equalsIgnoreCase(State.str(p, "PAT_ID"));
-            if (idMatches && birthday.equals(State.str(p, "BIRTHDAY"))) {
-                return p;
-            }
-        }
-        return null;
-    }
-
-    /** The first patient that one of the ID types finds, or null. */
-    private JsonObject findPatient(String id, String birthday, String... types) {
-        JsonObject p = null;
-        for (String type : types) {
-            p = p == null ? patient(type, id, birthday) : p;
-        }
-        return p;
+    private JsonObject patient(JsonObject in, String typeKey) {
+        return Patients.identify(s, State.str(in, "PAT_ID"), State.str(in, "BIRTHDAY"), State.str(in, typeKey));
     }
 
     private String hospitalName(String hospId) {
@@ -152,11 +135,11 @@ final class RefillTodoConsentService implements Area {
             return "院區代碼錯誤";
         }
         if (barcode.isEmpty()) {
-            JsonObject p = patient(State.str(in, "PATID_TYPE"), State.str(in, "PAT_ID"), State.str(in, "BIRTHDAY"));
+            JsonObject p = patient(in, "PATID_TYPE");
             if (p == null) {
                 return "查無病患資料，請確認證號與生日";
             }
-            patId = State.str(p, "PAT_ID");
+            patId = State.str(p, "id");
         }
         JsonArray out = new JsonArray();
         for (JsonElement e : chronicSection().getAsJsonArray("prescriptions")) {
@@ -172,13 +155,9 @@ final class RefillTodoConsentService implements Area {
     private JsonObject owner(JsonObject in, JsonArray rxs) {
         JsonObject head = new JsonObject();
         head.addProperty("HOSP_NAME", hospitalName(State.str(in, "HOSP_ID")));
-        String patId = State.str(rxs.get(0).getAsJsonObject(), "PAT_ID");
-        for (JsonElement e : s.arr("patientRecords")) {
-            if (patId.equals(State.str(e.getAsJsonObject(), "PAT_ID"))) {
-                head.addProperty("Name", State.str(e.getAsJsonObject(), "PAT_NAME"));
-            }
-        }
-        head.addProperty("PersonIDForDisplay", patId.substring(0, 3) + "****" + patId.substring(patId.length() - 3));
+        JsonObject p = Patients.find(s, State.str(rxs.get(0).getAsJsonObject(), "PAT_ID"));
+        head.addProperty("Name", State.str(p, "name"));
+        head.addProperty("PersonIDForDisplay", Patients.maskedId(p));
         return head;
     }
 
@@ -345,18 +324,13 @@ final class RefillTodoConsentService implements Area {
         return s.obj("todo");
     }
 
-    /** The amount of a bill: the sum of its receipt lines. */
-    private int amount(String clinicNo) {
-        int sum = 0;
-        JsonArray lines = todo().getAsJsonObject("receipts").getAsJsonArray(clinicNo);
-        for (JsonElement e : lines == null ? new JsonArray() : lines) {
-            sum += Integer.parseInt(State.str(e.getAsJsonObject(), "SELF_AMT"));
-        }
-        return sum;
+    /** The bill of a to-do item: the payment fee of its clinic number at its hospital ("TP" + campus id). */
+    private JsonObject bill(JsonObject item) {
+        return PaymentService.fee(s.obj("payment"), "TP" + State.str(item, "HOSP_ID"), State.str(item, "CLINICNO"));
     }
 
     private JsonObject todoInfo(JsonObject in) {
-        JsonObject p = patient(State.str(in, "ID_TYPE"), State.str(in, "PAT_ID"), State.str(in, "BIRTHDAY"));
+        JsonObject p = patient(in, "ID_TYPE");
         if (p == null) {
             return api("N", "查無病患資料，請確認證號與生日", null);
         }
@@ -364,7 +338,7 @@ final class RefillTodoConsentService implements Area {
         JsonArray list = new JsonArray();
         for (JsonElement e : todo().getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
-            if (State.str(p, "PAT_NO").equals(State.str(item, "PAT_NO")) && ("A".equals(hosp) || hosp.equals(State.str(item, "HOSP_ID")))) {
+            if (State.str(p, "chartNo").equals(State.str(item, "PAT_NO")) && ("A".equals(hosp) || hosp.equals(State.str(item, "HOSP_ID")))) {
                 JsonObject row = item.deepCopy();
                 row.remove("PAT_NO");
                 row.remove("DAYS");
@@ -372,14 +346,14 @@ final class RefillTodoConsentService implements Area {
                 String date = roc(days(item, "DAYS"));
                 row.addProperty("REG_DATE", date.substring(0, 3) + "/" + date.substring(3, 5) + "/" + date.substring(5));
                 if ("2".equals(State.str(item, "TYPE"))) {
-                    row.addProperty("AMOUNT", String.valueOf(amount(State.str(item, "CLINICNO"))));
+                    row.addProperty("AMOUNT", String.valueOf(PaymentService.amount(bill(item))));
                 }
                 list.add(row);
             }
         }
         JsonObject out = api("Y", list.size() == 0 ? "目前沒有待辦事項" : "", list);
-        out.addProperty("PAT_NO", State.str(p, "PAT_NO"));
-        out.addProperty("PAT_NAME", State.str(p, "PAT_NAME"));
+        out.addProperty("PAT_NO", State.str(p, "chartNo"));
+        out.addProperty("PAT_NAME", State.str(p, "name"));
         return out;
     }
 
@@ -391,13 +365,22 @@ final class RefillTodoConsentService implements Area {
         return api("Y", "", member("NOTICELIST", noticeRows(notices)));
     }
 
+    /** The self-paid lines of a to-do bill's fee: [{SELF_ITEMS, SELF_AMT}]. */
     private JsonObject receipt(JsonObject in) {
         String clinicNo = State.str(in, "CLINICNO");
         for (JsonElement e : todo().getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
             if (clinicNo.equals(State.str(item, "CLINICNO")) && State.str(in, "HOSP_ID").equals(State.str(item, "HOSP_ID"))) {
-                JsonArray lines = todo().getAsJsonObject("receipts").getAsJsonArray(clinicNo);
-                return api("Y", "", lines == null ? new JsonArray() : lines);
+                JsonArray lines = new JsonArray();
+                for (JsonElement a : bill(item).getAsJsonArray("AccountList")) {
+                    if (!"0".equals(State.str(a.getAsJsonObject(), "PatientOwnAmt"))) {
+                        JsonObject line = new JsonObject();
+                        line.add("SELF_ITEMS", a.getAsJsonObject().get("Category"));
+                        line.add("SELF_AMT", a.getAsJsonObject().get("PatientOwnAmt"));
+                        lines.add(line);
+                    }
+                }
+                return api("Y", "", lines);
             }
         }
         return api("N", "查無繳費資料", null);
@@ -419,14 +402,14 @@ final class RefillTodoConsentService implements Area {
      * PRINT_LIST and answers [{FORM_TYPE, STATUS "S" saved / "F" unknown form, FORM_FLAG}].
      */
     private JsonObject formPrint(JsonObject in, boolean set) {
-        JsonObject p = patient(State.str(in, "ID_TYPE"), State.str(in, "PAT_ID"), State.str(in, "BIRTHDAY"));
+        JsonObject p = patient(in, "ID_TYPE");
         if (p == null) {
             return api("N", "查無資料", null);
         }
-        JsonObject flags = todo().getAsJsonObject("printFlags").getAsJsonObject(State.str(p, "PAT_NO"));
+        JsonObject flags = todo().getAsJsonObject("printFlags").getAsJsonObject(State.str(p, "chartNo"));
         if (flags == null) {
             flags = new JsonObject();
-            todo().getAsJsonObject("printFlags").add(State.str(p, "PAT_NO"), flags);
+            todo().getAsJsonObject("printFlags").add(State.str(p, "chartNo"), flags);
         }
         JsonObject forms = todo().getAsJsonObject("forms");
         JsonArray list = new JsonArray();
@@ -459,16 +442,14 @@ final class RefillTodoConsentService implements Area {
 
     /** Visits with e-prescriptions of the patient at strHosp; BIRTHDAY comes as AD yyyyMMdd. */
     private JsonObject nrx(Request q) {
-        String birth = q.str("BIRTHDAY");
-        String rocBirth = birth.length() == 8 ? String.format("%03d", Integer.parseInt(birth.substring(0, 4)) - 1911) + birth.substring(4) : "";
-        JsonObject p = patient(q.str("ID_TYPE"), q.str("PAT_ID"), rocBirth);
+        JsonObject p = Patients.identify(s, q.str("PAT_ID"), q.str("BIRTHDAY"), q.str("ID_TYPE"));
         if (p == null) {
             return api("N", "查無病患資料，請確認證號與生日", null);
         }
         JsonArray visits = new JsonArray();
         for (JsonElement e : s.obj("nrx").getAsJsonArray("visits")) {
             JsonObject v = e.getAsJsonObject();
-            if (State.str(p, "PAT_NO").equals(State.str(v, "PAT_NO")) && q.str("strHosp").equals(State.str(v, "HOSP_ID"))) {
+            if (State.str(p, "chartNo").equals(State.str(v, "PAT_NO")) && q.str("strHosp").equals(State.str(v, "HOSP_ID"))) {
                 JsonObject row = copy(v, "NOON_CODE", "HDEPT_CODE", "HDEPT_NAME", "SECT_NO", "DR_NAME", "SUBDR_NAME", "DRUG_NO");
                 row.addProperty("REG_DATE", roc(days(v, "DAYS")));
                 JsonArray drugs = new JsonArray();
@@ -493,38 +474,24 @@ final class RefillTodoConsentService implements Area {
         return s.obj("consent");
     }
 
-    /** WS22: the patient of an ID (or chart number) and ROC birthday. */
-    private JsonObject ws22(Request q) {
-        JsonObject p = findPatient(q.str("strPAT_IDNO"), q.str("strBithDay"), "1", "2");
-        JsonObject code = new JsonObject();
-        code.addProperty("R_Code", p == null ? "001" : "000");
-        code.addProperty("R_Name", p == null ? "查無病患資料" : "查詢成功");
-        JsonArray codes = new JsonArray();
-        codes.add(code);
-        JsonArray pats = new JsonArray();
-        if (p != null) {
-            pats.add(copy(p, "PAT_ID", "PAT_NAME", "PAT_NO"));
-        }
-        JsonObject out = member("ResultTb", codes);
-        out.add("PatData", pats);
-        return out;
-    }
-
-    /** WS22_1: WS22's lookup plus the last four digits of the health insurance card. */
+    /**
+     * WS22_1: the patient's chart number by ID (or chart number) and ROC birthday, once the last
+     * four digits of the health insurance card match.
+     */
     private JsonObject ws22_1(Request q) {
-        JsonObject p = findPatient(q.str("strPAT_IDNO"), q.str("strBithDay"),
+        JsonObject p = Patients.identify(s, q.str("strPAT_IDNO"), q.str("strBithDay"),
                 "1".equals(q.str("strPATID_Type")) ? new String[] {"1"} : new String[] {"2", "3", "4"});
         JsonObject item = new JsonObject();
         if (p == null) {
             item.addProperty("R_Code", "001");
             item.addProperty("R_Name", "查無病患資料");
-        } else if (!q.str("strICCardNo").equals(State.str(p, "IC_CARD"))) {
+        } else if (!q.str("strICCardNo").equals(State.str(p, "icCard"))) {
             item.addProperty("R_Code", "002");
             item.addProperty("R_Name", "健保卡號末四碼不符");
         } else {
             item.addProperty("R_Code", "000");
             item.addProperty("R_Name", "");
-            item.addProperty("PAT_NO", State.str(p, "PAT_NO"));
+            item.addProperty("PAT_NO", State.str(p, "chartNo"));
         }
         JsonArray list = new JsonArray();
         list.add(item);
@@ -550,7 +517,7 @@ final class RefillTodoConsentService implements Area {
 
     /** A patient's token, by chart number (or the ID sent in its place) and ROC birthday. */
     private Reply token(Request q) {
-        JsonObject p = findPatient(q.str("chartno"), q.str("birth"), "2", "1", "3", "4");
+        JsonObject p = Patients.identify(s, q.str("chartno"), q.str("birth"), "2", "1", "3", "4");
         if (!"tpech".equals(q.str("corpno")) || p == null) {
             return Reply.json(404, rest(false, "查無病患資料", 404));
         }
@@ -558,7 +525,7 @@ final class RefillTodoConsentService implements Area {
         if (!consent().has("tokens")) {
             consent().add("tokens", new JsonObject());
         }
-        consent().getAsJsonObject("tokens").addProperty(access, State.str(p, "PAT_NO"));
+        consent().getAsJsonObject("tokens").addProperty(access, State.str(p, "chartNo"));
         JsonObject token = new JsonObject();
         token.addProperty("Access", access);
         token.addProperty("AccessExpires", LocalDateTime.now().plusMinutes(30).toString());
@@ -582,6 +549,7 @@ final class RefillTodoConsentService implements Area {
         }
         String from = q.str("datefrom");
         String to = q.str("dateto");
+        String patientName = State.str(Patients.find(s, patNo, Patients.CHART_NO), "name");
         JsonArray jobs = new JsonArray();
         for (JsonElement e : consent().getAsJsonArray("jobs")) {
             JsonObject j = e.getAsJsonObject();
@@ -592,7 +560,13 @@ final class RefillTodoConsentService implements Area {
                 info.addProperty("CREATE_TIME", created);
                 JsonObject job = new JsonObject();
                 job.add("jobinfo", info);
-                job.add("jobsignhists", j.getAsJsonArray("signers"));
+                JsonArray signers = j.getAsJsonArray("signers").deepCopy();
+                for (JsonElement signer : signers) {
+                    if (patNo.equals(State.str(signer.getAsJsonObject(), "SIGNER_ID"))) {
+                        signer.getAsJsonObject().addProperty("SIGNER_NAME", patientName);
+                    }
+                }
+                job.add("jobsignhists", signers);
                 jobs.add(job);
             }
         }

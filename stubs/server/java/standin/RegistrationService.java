@@ -2,8 +2,10 @@
 // "registration". The timetable is the weekly template of "sessions" laid on the calendar from
 // today, with the day "changes" (stop, substitute); a session is full when its registrations reach
 // its QUOTA and past once its day or its hours are over. Registrations made with WS20 "E" are kept
-// and show in WS06, WS08 and WS17; WS20 "G" removes them. Dates are ROC yyyMMdd; results are JSON
-// text in <Method>Result, as the app's callers parse them.
+// and show in WS06, WS08 and WS17; WS20 "G" removes them. Patients are those of the registry
+// (Patients), a first visit adds one; WS22 gives a patient's chart number to the W campus's query
+// and to the consent forms. Dates are ROC yyyMMdd; results are JSON text in <Method>Result, as the
+// app's callers parse them.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -213,28 +215,22 @@ final class RegistrationService implements Area {
         if ("Y".equals(State.str(session, "PHONE_FLAG")) && (q.str("strPAT_NAME").isEmpty() || q.str("strCELLPHONE").isEmpty())) {
             return new String[] {"E09", "本診次須填寫看診人姓名及聯絡電話。"};
         }
-        String idno = q.str("strPAT_IDNO").trim();
-        boolean byChart = "2".equals(q.str("strPATID_Type").trim());
-        JsonObject patient = patient(idno, byChart);
+        JsonObject patient = Patients.find(state, q.str("strPAT_IDNO"), idType(q));
         boolean first = patient == null;
-        if (first && byChart) {
+        if (first && idType(q) != null) {
             return new String[] {"E06", "查無此病歷號碼。"};
         }
-        if (!first && !State.str(patient, "BIRTH").equals(q.str("strPAT_BIRTH"))) {
+        if (!first && !Patients.bornOn(patient, q.str("strPAT_BIRTH"))) {
             return new String[] {"E05", "出生日期與病歷資料不符。"};
         }
         if (first) {
-            patient = new JsonObject();
-            patient.addProperty("PAT_ID", idno.toUpperCase());
-            patient.addProperty("PAT_NAME", q.str("strPAT_NAME"));
-            patient.addProperty("BIRTH", q.str("strPAT_BIRTH"));
-            patient.addProperty("PAT_NO", String.format("%07d", reg.getAsJsonArray("patients").size() + 101));
-            reg.getAsJsonArray("patients").add(patient);
+            patient = Patients.add(state, q.str("strPAT_IDNO").trim().toUpperCase(), q.str("strPATID_Type").trim(),
+                    q.str("strPAT_NAME"), q.str("strPAT_BIRTH"));
         }
         List<JsonObject> booked = inSession(hospId, regDate, q.str("strNOON_CODE"), q.str("strHDEPT_CODE"), q.str("strSECT_NO"));
         int seq = 0;
         for (JsonObject o : booked) {
-            if (State.str(o, "PAT_NO").equals(State.str(patient, "PAT_NO"))) {
+            if (State.str(o, "PAT_NO").equals(State.str(patient, "chartNo"))) {
                 return new String[] {"E07", "您已掛過本診次，看診號碼 " + State.str(o, "REG_SEQ") + " 號。"};
             }
             seq = Math.max(seq, Integer.parseInt(State.str(o, "REG_SEQ")));
@@ -250,7 +246,7 @@ final class RegistrationService implements Area {
             r.addProperty(k, q.str("str" + k));
         }
         r.addProperty("REG_SEQ", String.valueOf(seq));
-        r.addProperty("PAT_NO", State.str(patient, "PAT_NO"));
+        r.addProperty("PAT_NO", State.str(patient, "chartNo"));
         r.addProperty("DIAGNOSIS_SW", "未報到");
         reg.getAsJsonArray("registrations").add(r);
         return first ? new String[] {"AAA", "初診掛號成功，看診號碼 " + seq + " 號，請攜帶健保卡及身分證件提早報到。"}
@@ -259,15 +255,15 @@ final class RegistrationService implements Area {
 
     /** WS20 "G": removes the patient's registration in the session. */
     private String[] cancel(Request q) {
-        JsonObject patient = patient(q.str("strPAT_IDNO").trim(), "2".equals(q.str("strPATID_Type").trim()));
-        if (patient == null || !State.str(patient, "BIRTH").equals(q.str("strPAT_BIRTH"))) {
+        JsonObject patient = Patients.identify(state, q.str("strPAT_IDNO"), q.str("strPAT_BIRTH"), idType(q));
+        if (patient == null) {
             return new String[] {"E05", "查無病患資料，請確認證件號碼與出生日期。"};
         }
         if (isOver(date(q.str("strREG_DATE")), q.str("strNOON_CODE"))) {
             return new String[] {"E03", "已超過看診時間，無法取消。"};
         }
         for (JsonObject o : inSession(q.str("strHOSP_ID"), q.str("strREG_DATE"), q.str("strNOON_CODE"), q.str("strHDEPT_CODE"), q.str("strSECT_NO"))) {
-            if (State.str(o, "PAT_NO").equals(State.str(patient, "PAT_NO"))) {
+            if (State.str(o, "PAT_NO").equals(State.str(patient, "chartNo"))) {
                 reg.getAsJsonArray("registrations").remove(o);
                 return new String[] {"000", "取消掛號成功。"};
             }
@@ -303,13 +299,13 @@ final class RegistrationService implements Area {
 
     /** WS06: the patient's registrations from today on, or R_Code other than 000 with R_Name. */
     private String patientRegistrations(Request q) {
-        JsonObject patient = patient(q.str("strPAT_IDNO").trim(), "2".equals(q.str("strPATID_Type").trim()));
+        JsonObject patient = Patients.identify(state, q.str("strPAT_IDNO"), q.str("strBithDay"), idType(q));
         JsonArray list = new JsonArray();
-        if (patient != null && State.str(patient, "BIRTH").equals(q.str("strBithDay"))) {
+        if (patient != null) {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonElement e : reg.getAsJsonArray("registrations")) {
                 JsonObject r = e.getAsJsonObject();
-                if (State.str(r, "PAT_NO").equals(State.str(patient, "PAT_NO")) && State.str(r, "REG_DATE").compareTo(roc(LocalDate.now())) >= 0) {
+                if (State.str(r, "PAT_NO").equals(State.str(patient, "chartNo")) && State.str(r, "REG_DATE").compareTo(roc(LocalDate.now())) >= 0) {
                     mine.add(r);
                 }
             }
@@ -341,16 +337,16 @@ final class RegistrationService implements Area {
         return row;
     }
 
-    /** WS22: the patient (chart number PAT_NO) by national ID and birthday. */
+    /** WS22: the patient (chart number PAT_NO) by ID and birthday. */
     private String patientByIdAndBirthday(Request q) {
-        JsonObject patient = patient(q.str("strPAT_IDNO").trim(), false);
-        boolean found = patient != null && State.str(patient, "BIRTH").equals(q.str("strBithDay"));
+        JsonObject patient = Patients.identify(state, q.str("strPAT_IDNO"), q.str("strBithDay"));
+        boolean found = patient != null;
         JsonArray data = new JsonArray();
         if (found) {
             JsonObject p = new JsonObject();
-            for (String k : new String[] {"PAT_ID", "PAT_NAME", "PAT_NO"}) {
-                p.addProperty(k, State.str(patient, k));
-            }
+            p.addProperty("PAT_ID", State.str(patient, "id"));
+            p.addProperty("PAT_NAME", State.str(patient, "name"));
+            p.addProperty("PAT_NO", State.str(patient, "chartNo"));
             data.add(p);
         }
         JsonObject out = new JsonObject();
@@ -401,15 +397,9 @@ final class RegistrationService implements Area {
 
     // ---- helpers ----
 
-    /** A patient by chart number (PATID_Type 2) or by national ID, passport or permit number. */
-    private JsonObject patient(String idno, boolean byChart) {
-        for (JsonElement e : reg.getAsJsonArray("patients")) {
-            JsonObject p = e.getAsJsonObject();
-            if (byChart ? idno.equals(State.str(p, "PAT_NO")) : idno.equalsIgnoreCase(State.str(p, "PAT_ID"))) {
-                return p;
-            }
-        }
-        return null;
+    /** The certificate type a request names: the chart number (strPATID_Type 2), else any ID (null). */
+    private static String idType(Request q) {
+        return Patients.CHART_NO.equals(q.str("strPATID_Type").trim()) ? Patients.CHART_NO : null;
     }
 
     private List<JsonObject> inSession(String hospId, String regDate, String noon, String dept, String sect) {

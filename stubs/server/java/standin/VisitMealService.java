@@ -6,8 +6,9 @@
 //   (name, bed), "visitPeriods", "visitNations"; state: "visits".
 // - Meals, form POSTs to https://fms.example/services/FMS.asmx/<Path>: {"isSuccess","message",
 //   "resultList"}. Every call carries authKey = upper-case MD5 of the CMD5 salt and the listed
-//   values, refused when it differs. Seed: "fmsPatients" (patient, patNo, meal items: price, per-day
-//   maximum or fixed days), "fmsOrderDays", "fmsTwPay"; state: "fmsOrders". Bank and Google Pay
+//   values, refused when it differs. Seed: "fmsPlans" (meal items of a patient's chart number, the
+//   patNo the service uses: price, per-day maximum or fixed days), "fmsOrderDays", "fmsTwPay"; the
+//   patient (ID, birthday, name) is the registry's (Patients); state: "fmsOrders". Bank and Google Pay
 //   orders are paid at once; a card order stays unpaid unless the flag "fmsCardApproved" names its
 //   orderID when its pay page is opened; a Taiwan Pay order stays unpaid here. Paid orders are what
 //   GetFmsOrder lists and what counts against the per-day maximum.
@@ -70,10 +71,10 @@ final class VisitMealService implements Area {
             return new JsonArray();
         });
 
-        fms(r, "GetFmsInfo", new String[] {"hospitalID", "patId", "birthday"}, q -> list(info(s, patient(s, q))));
+        fms(r, "GetFmsInfo", new String[] {"hospitalID", "patId", "birthday"}, q -> list(info(s, byIdAndBirthday(s, q))));
         fms(r, "GetFmsAmount", new String[] {"hospitalID", "patNo", "odrCode", "takeDate"}, q -> amounts(s, q));
         fms(r, "GetFmsPayInfo", new String[] {"hospitalID", "patNo", "odrDataJson"}, q -> list(payInfo(s, q)));
-        fms(r, "GetFmsOrder", new String[] {"hospitalID", "patId", "birthday"}, q -> orders(s, patient(s, q)));
+        fms(r, "GetFmsOrder", new String[] {"hospitalID", "patId", "birthday"}, q -> orders(s, byIdAndBirthday(s, q)));
         fms(r, "FmsPayment", new String[] {"hospitalID", "patId", "patNo", "odrDataJson", "totalAmt", "outBank",
                 "outAccountNo"}, q -> {
             if (q.str("outBank").trim().isEmpty() || !q.str("outAccountNo").matches("\\d{10,16}")) {
@@ -250,31 +251,31 @@ final class VisitMealService implements Area {
         });
     }
 
-    /** The meal patient by hospitalID, ID and birthday (yyyyMMdd). */
-    private static JsonObject patient(State s, Request q) throws Refused {
-        for (JsonElement e : s.arr("fmsPatients")) {
-            JsonObject p = e.getAsJsonObject();
-            if (State.str(p, "hospitalID").equals(q.str("hospitalID")) && State.str(p, "patId").equalsIgnoreCase(q.str("patId"))
-                    && State.str(p, "birthday").equals(q.str("birthday"))) {
-                return p;
-            }
-        }
-        throw new Refused("查無住院訂餐資料");
+    /** The meal plan of the patient with that ID and birthday (yyyyMMdd) at hospitalID. */
+    private static JsonObject byIdAndBirthday(State s, Request q) throws Refused {
+        JsonObject p = Patients.identify(s, q.str("patId"), q.str("birthday"));
+        return plan(s, q.str("hospitalID"), p == null ? null : State.str(p, "chartNo"));
     }
 
+    /** The meal plan of patNo (a chart number) at hospitalID, which must be patId's when one is sent. */
     private static JsonObject byPatNo(State s, Request q) throws Refused {
-        for (JsonElement e : s.arr("fmsPatients")) {
+        JsonObject p = Patients.find(s, q.str("patNo"), Patients.CHART_NO);
+        boolean sameId = q.param("patId") == null || State.str(p, "id").equalsIgnoreCase(q.str("patId"));
+        return plan(s, q.str("hospitalID"), sameId ? q.str("patNo") : null);
+    }
+
+    private static JsonObject plan(State s, String hospitalID, String chartNo) throws Refused {
+        for (JsonElement e : s.arr("fmsPlans")) {
             JsonObject p = e.getAsJsonObject();
-            if (State.str(p, "hospitalID").equals(q.str("hospitalID")) && State.str(p, "patNo").equals(q.str("patNo"))
-                    && (q.param("patId") == null || State.str(p, "patId").equalsIgnoreCase(q.str("patId")))) {
+            if (State.str(p, "hospitalID").equals(hospitalID) && State.str(p, "chartNo").equals(chartNo)) {
                 return p;
             }
         }
         throw new Refused("查無住院訂餐資料");
     }
 
-    private static JsonObject item(JsonObject patient, String odrCode) throws Refused {
-        for (JsonElement e : patient.getAsJsonArray("items")) {
+    private static JsonObject item(JsonObject plan, String odrCode) throws Refused {
+        for (JsonElement e : plan.getAsJsonArray("items")) {
             if (State.str(e.getAsJsonObject(), "odrCode").equals(odrCode)) {
                 return e.getAsJsonObject();
             }
@@ -296,11 +297,11 @@ final class VisitMealService implements Area {
     }
 
     /** What is left of the item's daily maximum on a take date after the paid orders. */
-    private static int left(State s, JsonObject patient, JsonObject item, String takeDate) {
+    private static int left(State s, JsonObject plan, JsonObject item, String takeDate) {
         int left = fixed(item) ? 1 : item.get("maxAmount").getAsInt();
         for (JsonElement e : s.arr("fmsOrders")) {
             JsonObject o = e.getAsJsonObject();
-            if ("paid".equals(State.str(o, "status")) && State.str(o, "patNo").equals(State.str(patient, "patNo"))) {
+            if ("paid".equals(State.str(o, "status")) && State.str(o, "patNo").equals(State.str(plan, "chartNo"))) {
                 for (JsonElement l : o.getAsJsonArray("lines")) {
                     JsonObject line = l.getAsJsonObject();
                     if (State.str(line, "odrCode").equals(State.str(item, "odrCode"))
@@ -313,12 +314,12 @@ final class VisitMealService implements Area {
         return Math.max(left, 0);
     }
 
-    private static JsonObject info(State s, JsonObject patient) {
+    private static JsonObject info(State s, JsonObject plan) {
         JsonObject out = new JsonObject();
-        out.addProperty("patNo", State.str(patient, "patNo"));
+        out.addProperty("patNo", State.str(plan, "chartNo"));
         JsonArray list = new JsonArray();
         List<String> days = days(s);
-        for (JsonElement e : patient.getAsJsonArray("items")) {
+        for (JsonElement e : plan.getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
             JsonObject row = new JsonObject();
             row.addProperty("odrCode", State.str(item, "odrCode"));
@@ -329,7 +330,7 @@ final class VisitMealService implements Area {
             row.addProperty("takeDate", days.get(0));
             row.addProperty("opTakeDateFlag", "Y");
             row.addProperty("endDate", days.get(days.size() - 1));
-            row.addProperty("maxAmount", fixed(item) ? "" : String.valueOf(left(s, patient, item, days.get(0))));
+            row.addProperty("maxAmount", fixed(item) ? "" : String.valueOf(left(s, plan, item, days.get(0))));
             list.add(row);
         }
         out.add("dataList", list);
@@ -337,20 +338,20 @@ final class VisitMealService implements Area {
     }
 
     private static JsonArray amounts(State s, Request q) throws Refused {
-        JsonObject patient = byPatNo(s, q);
-        JsonObject item = item(patient, q.str("odrCode"));
+        JsonObject plan = byPatNo(s, q);
+        JsonObject item = item(plan, q.str("odrCode"));
         JsonArray out = new JsonArray();
         for (String day : days(s)) {
             JsonObject row = new JsonObject();
             row.addProperty("takeDate", day);
-            row.addProperty("maxAmount", left(s, patient, item, day));
+            row.addProperty("maxAmount", left(s, plan, item, day));
             out.add(row);
         }
         return out;
     }
 
     /** The order lines with their prices, checked against the offered dates and the daily limits. */
-    private static JsonArray lines(State s, JsonObject patient, String odrDataJson) throws Refused {
+    private static JsonArray lines(State s, JsonObject plan, String odrDataJson) throws Refused {
         JsonArray out = new JsonArray();
         JsonArray asked;
         try {
@@ -363,7 +364,7 @@ final class VisitMealService implements Area {
         }
         for (JsonElement e : asked) {
             JsonObject a = e.getAsJsonObject();
-            JsonObject item = item(patient, State.str(a, "odrCode"));
+            JsonObject item = item(plan, State.str(a, "odrCode"));
             String day = State.str(a, "takeDate");
             if (!days(s).contains(day)) {
                 throw new Refused(State.str(item, "odrName") + "取餐日不在可訂期間");
@@ -377,7 +378,7 @@ final class VisitMealService implements Area {
             if (amount < 1 || fixed(item) && amount != item.get("days").getAsInt()) {
                 throw new Refused(State.str(item, "odrName") + "訂購數量錯誤");
             }
-            if (left(s, patient, item, day) < (fixed(item) ? 1 : amount)) {
+            if (left(s, plan, item, day) < (fixed(item) ? 1 : amount)) {
                 throw new Refused(State.str(item, "odrName") + "訂購數量超過上限");
             }
             JsonObject line = new JsonObject();
@@ -420,8 +421,8 @@ final class VisitMealService implements Area {
 
     /** A new unpaid order of the request's lines, refused when totalAmt is not their sum. */
     private static JsonObject order(State s, Request q, String method) throws Refused {
-        JsonObject patient = byPatNo(s, q);
-        JsonArray lines = lines(s, patient, q.str("odrDataJson"));
+        JsonObject plan = byPatNo(s, q);
+        JsonArray lines = lines(s, plan, q.str("odrDataJson"));
         if (!String.valueOf(total(lines)).equals(q.str("totalAmt"))) {
             throw new Refused("繳費金額不符");
         }
@@ -431,7 +432,7 @@ final class VisitMealService implements Area {
         o.addProperty("orderId", "FMS" + format(0, "yyyyMMdd") + seq);
         o.addProperty("receiptNo", "");
         o.addProperty("hospitalID", q.str("hospitalID"));
-        o.addProperty("patNo", State.str(patient, "patNo"));
+        o.addProperty("patNo", State.str(plan, "chartNo"));
         o.addProperty("method", method);
         o.addProperty("status", "unpaid");
         o.addProperty("orderDate", rocDate(0));
@@ -515,19 +516,19 @@ final class VisitMealService implements Area {
         return null;
     }
 
-    /** The patient's paid orders, newest first. */
-    private static JsonArray orders(State s, JsonObject patient) {
+    /** The paid orders of the plan's patient, newest first. */
+    private static JsonArray orders(State s, JsonObject plan) {
         JsonArray out = new JsonArray();
         List<JsonObject> newestFirst = new ArrayList<>();
-        String id = State.str(patient, "patId");
+        JsonObject patient = Patients.find(s, State.str(plan, "chartNo"), Patients.CHART_NO);
         for (JsonElement e : s.arr("fmsOrders")) {
             JsonObject o = e.getAsJsonObject();
-            if (!"paid".equals(State.str(o, "status")) || !State.str(o, "patNo").equals(State.str(patient, "patNo"))) {
+            if (!"paid".equals(State.str(o, "status")) || !State.str(o, "patNo").equals(State.str(plan, "chartNo"))) {
                 continue;
             }
             JsonObject row = new JsonObject();
             row.addProperty("name", State.str(patient, "name"));
-            row.addProperty("personIdForDisplay", id.substring(0, 3) + "****" + id.substring(id.length() - 3));
+            row.addProperty("personIdForDisplay", Patients.maskedId(patient));
             for (String k : new String[] {"orderDate", "receiptNo", "payAmount", "transNo", "transTime"}) {
                 row.addProperty(k, State.str(o, k));
             }

@@ -33,14 +33,14 @@ public class MedicineBagTest {
     public void queryByIdBirthdayAndVisitDateListsTheBagAndItsNextVisits() {
         M12_I01_MedicineInfo_Qry query = Screens.fromRefillMenu("用藥查詢", M12_I01_MedicineInfo_Qry.class);
         ((EditText) query.findViewById(R.id.edt_m12i04_id_num)).setText("a123456789");
-        Screens.pickDate(query, query.findViewById(R.id.btn_m12i04_birthday), 64, 2, 15);
+        Screens.pickDate(query, query.findViewById(R.id.btn_m12i04_birthday), 69, 2, 15);
         Calendar today = Calendar.getInstance();
         Screens.pickDate(query, query.findViewById(R.id.txt_m12i01_regdate), today.get(Calendar.YEAR) - 1911,
                 today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         query.findViewById(R.id.btn_m12i04_query).performClick();
 
         M12_I02_Bag_Med_List bag = Screens.next(query, M12_I02_Bag_Med_List.class);
-        assertEquals("0640315", bag.getIntent().getStringExtra("birthday"));
+        assertEquals("0690315", bag.getIntent().getStringExtra("birthday"));
         assertEquals(Screens.rocToday(), bag.getIntent().getStringExtra("regData"));
         assertEquals("A123456789", bag.getIntent().getStringExtra("idNumber"));
         ListView list = bag.findViewById(R.id.elst_m12i02_beg_med_list);
@@ -57,7 +57,7 @@ public class MedicineBagTest {
 
     @Test
     public void scannedBagQrCodeOpensTheBag() {
-        M12_I02_Bag_Med_List bag = Screens.scanBag("G0012345-1130001");
+        M12_I02_Bag_Med_List bag = Screens.scanBag("G00123456-1130001");
         assertEquals("", bag.getIntent().getStringExtra("idNumber"));
         ListView list = bag.findViewById(R.id.elst_m12i02_beg_med_list);
         Screens.waitForRows(list, 3);
@@ -67,9 +67,9 @@ public class MedicineBagTest {
     /** WS13's failure codes each end the bag screen with their message. */
     @Test
     public void failedLookupsShowTheServicesReason() {
-        assertEquals("以身分證+生日驗證不正確", failedBag("A123456789", "0640316", Screens.rocToday()));
-        assertEquals("無資料", failedBag("A123456789", "0640315", "1000101"));
-        assertEquals("驗證成功但無藥物資料", failedBag("B223456789", "0700101", Screens.rocToday()));
+        assertEquals("以身分證+生日驗證不正確", failedBag("A123456789", "0690316", Screens.rocToday()));
+        assertEquals("無資料", failedBag("A123456789", "0690315", "1000101"));
+        assertEquals("驗證成功但無藥物資料", failedBag("B223456782", "0720808", Screens.rocToday()));
     }
 
     private static String failedBag(String id, String birthday, String visit) {

@@ -48,7 +48,7 @@ public class MedicineReminderTest {
 
     @Test
     public void remindersRingSnoozeAndAreListedUntilAllAreDeleted() {
-        M12_I02_Bag_Med_List bag = Screens.scanBag("G0012345-1130001");
+        M12_I02_Bag_Med_List bag = Screens.scanBag("G00123456-1130001");
         ListView list = bag.findViewById(R.id.elst_m12i02_beg_med_list);
         Screens.waitForRows(list, 3);
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_m12i02_item_edit).performClick();

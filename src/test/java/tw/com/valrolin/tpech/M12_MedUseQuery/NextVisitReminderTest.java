@@ -31,7 +31,7 @@ public class NextVisitReminderTest {
     @Test
     public void nextVisitReminderIsSetListedAndMoved() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) Screens.setUp().getSystemService(Context.ALARM_SERVICE));
-        M12_I02_Bag_Med_List bag = Screens.scanBag("G0012345-1130001");
+        M12_I02_Bag_Med_List bag = Screens.scanBag("G00123456-1130001");
         Screens.waitForRows((ListView) bag.findViewById(R.id.elst_m12i02_beg_med_list), 3);
         ListView periods = bag.findViewById(R.id.lst_m12i02_nextsee);
         periods.getAdapter().getView(0, null, periods).findViewById(R.id.tb_m12i02_nextsee_item_isremind).performClick();

@@ -30,8 +30,8 @@ public class SurgeryProgressTest {
                 .putExtra("HOSP_NAME", "中興院區");
         CM14I01_OP_Query query = Robolectric.buildActivity(CM14I01_OP_Query.class, intent).setup().get();
         ((EditText) query.findViewById(R.id.edt_m14i01_id)).setText(" A123456789 ");
-        Screens.pickDate(query, query.findViewById(R.id.edt_m14i01_birth), 64, 2, 15);
-        assertEquals("民國64/03/15", ((TextView) query.findViewById(R.id.edt_m14i01_birth)).getText().toString());
+        Screens.pickDate(query, query.findViewById(R.id.edt_m14i01_birth), 69, 2, 15);
+        assertEquals("民國69/03/15", ((TextView) query.findViewById(R.id.edt_m14i01_birth)).getText().toString());
         query.findViewById(R.id.btn_m14i01_query).performClick();
 
         Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

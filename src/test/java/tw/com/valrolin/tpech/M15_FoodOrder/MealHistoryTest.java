@@ -33,15 +33,15 @@ public class MealHistoryTest {
     public void aPaidOrderIsListedWithItsDetail() {
         // a 3-day meal plan paid by bank transfer, as the pay screen sends it
         CFmsPaymentData payment = new CFmsPaymentData();
-        CFmsPaymentData[] paid = payment.WS606FmsPayment("TPG", "E121234567", "G0010003",
+        CFmsPaymentData[] paid = payment.WS606FmsPayment("TPG", "F129876548", "00345678",
                 "[{\"odrCode\":\"M02\",\"amount\":\"3\",\"takeDate\":\"" + Meals.roc(1) + "\"}]", "750", "004", "04012345678901");
         assertEquals("", payment.strWSErrMsg);
 
         Bundle b = new Bundle();
         b.putString("hospitalID", "TPG");
         b.putString("hospitalName", "中興院區");
-        b.putString("IDNumber", "E121234567");
-        b.putString("Birthday", "19600615");
+        b.putString("IDNumber", "F129876548");
+        b.putString("Birthday", "19661120");
         b.putString("Name", "陳志強");
         b.putString("payType", "3");
         b.putString("payFlag", "N");

@@ -36,7 +36,7 @@ public class MealOrderTest {
 
     @Test
     public void mealsAreOrderedWithADateAndAmount() {
-        CM15I01_FoodInfo food = Meals.open("F223456781", "19500312");
+        CM15I01_FoodInfo food = Meals.open("B223456782", "19830808");
         ListView list = food.findViewById(R.id.lst_m15i01_data);
         View plan = list.getAdapter().getView(1, null, list);
         assertEquals("普通餐", text(plan, R.id.txt_m15i01_row_ordname));
@@ -56,7 +56,7 @@ public class MealOrderTest {
         food.findViewById(R.id.btn_m15i01_SendOrderStep1).performClick();
         Intent pay = shadowOf(food).getNextStartedActivity();
         assertEquals(CM15I02_PayInfo.class.getName(), pay.getComponent().getClassName());
-        assertEquals("G0010001", pay.getStringExtra("patNo"));
+        assertEquals("00234567", pay.getStringExtra("patNo"));
         COdrData[] lines = (COdrData[]) pay.getSerializableExtra("OdrDataAry");
         assertEquals(2, lines.length);
         assertEquals("M01 1 " + day, lines[0].odrCode + " " + lines[0].amount + " " + lines[0].takeDate);
@@ -74,7 +74,7 @@ public class MealOrderTest {
 
     @Test
     public void quantitiesStayWithinTheDayLimits() throws Exception {
-        CM15I01_FoodInfo food = Meals.open("A123456789", "19450101");
+        CM15I01_FoodInfo food = Meals.open("A123456789", "19800315");
         food.findViewById(R.id.btn_m15i01_SendOrderStep1).performClick();
         assertEquals("訂餐資料全為0", Meals.message(Meals.dialog()));
         Meals.dialog().dismiss();
@@ -103,9 +103,9 @@ public class MealOrderTest {
         assertEquals(Integer.parseInt(left) + 1, ((Spinner) row.findViewById(R.id.sp_m15i01_amount)).getAdapter().getCount());
 
         // the meal service refuses more than is left of a day
-        CFmsAmount[] days = new CFmsAmount().WS602GetFmsAmount("TPG", "G0010002", "M01", Meals.roc(1));
+        CFmsAmount[] days = new CFmsAmount().WS602GetFmsAmount("TPG", "00123456", "M01", Meals.roc(1));
         CFmsPayInfoData payInfo = new CFmsPayInfoData();
-        payInfo.WS603GetFmsPayInfo("TPG", "G0010002", "[{\"odrCode\":\"M01\",\"amount\":\""
+        payInfo.WS603GetFmsPayInfo("TPG", "00123456", "[{\"odrCode\":\"M01\",\"amount\":\""
                 + (Integer.parseInt(days[0].maxAmount) + 1) + "\",\"takeDate\":\"" + days[0].takeDate + "\"}]");
         assertEquals("流質餐訂購數量超過上限", payInfo.strWSErrMsg);
     }
@@ -113,9 +113,9 @@ public class MealOrderTest {
     @Test
     public void fmsRefusesAnAuthKeyNotMadeFromTheSaltAndTheValuesSent() throws Exception {
         String url = CMyHttpPost.getFmsURL() + "/GetFmsInfo";
-        String values = "hospitalID=TPG&patId=F223456781&birthday=19500312&authKey=";
-        String[] keys = {CMD5.getAuthKey2("TPG" + "F223456781" + "19500312"), CMD5.getAuthKey2("TPG" + "F223456781" + "19500313"),
-                CMD5.toMd5(("TPG" + "F223456781" + "19500312").getBytes()).toUpperCase()};
+        String values = "hospitalID=TPG&patId=B223456782&birthday=19830808&authKey=";
+        String[] keys = {CMD5.getAuthKey2("TPG" + "B223456782" + "19830808"), CMD5.getAuthKey2("TPG" + "B223456782" + "19830809"),
+                CMD5.toMd5(("TPG" + "B223456782" + "19830808").getBytes()).toUpperCase()};
         String[] expected = {"Y", "N", "N"};
         for (int i = 0; i < keys.length; i++) {
             JSONObject answer = new JSONObject(CMyHttpPost.httpConnectionPost(url, values + keys[i]));

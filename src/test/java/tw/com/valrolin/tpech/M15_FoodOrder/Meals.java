@@ -50,7 +50,7 @@ final class Meals {
 
     /** CM15I02 as CM15I01 opens it for one 流質餐 of the payment patient, once its total is shown. */
     static CM15I02_PayInfo payOne() {
-        CM15I01_FoodInfo food = open("A123456789", "19450101");
+        CM15I01_FoodInfo food = open("A123456789", "19800315");
         ((ListView) food.findViewById(R.id.lst_m15i01_data)).getChildAt(0).findViewById(R.id.btn_m15i01_row_add_one).performClick();
         food.findViewById(R.id.btn_m15i01_SendOrderStep1).performClick();
         CM15I02_PayInfo pay = Robolectric.buildActivity(CM15I02_PayInfo.class, shadowOf(food).getNextStartedActivity()).setup().get();

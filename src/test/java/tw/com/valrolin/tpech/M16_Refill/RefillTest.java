@@ -85,7 +85,7 @@ public class RefillTest {
 
         CM16I02_AskRefill ask = follow(menu, CM16I02_AskRefill.class);
         type(ask, R.id.editText_certificate_0, "A123456789");
-        ask.onDialogFragmentClick(1, 0, "60/2/15");
+        ask.onDialogFragmentClick(1, 0, "69/2/15");
         click(ask, R.id.button_query);
 
         CM16I03_RefillList list = follow(ask, CM16I03_RefillList.class);

@@ -80,13 +80,13 @@ public class CheckRegisterActivityTest {
     public void theWCampusListsByTheChartNumberItFinds() {
         CheckRegisterActivity query = query("W", "昆明院區");
         ((EditText) query.findViewById(R.id.editText_certificate_0)).setText("H128765431");
-        ((EditText) query.findViewById(R.id.editText_pat)).setText("0000104");
+        ((EditText) query.findViewById(R.id.editText_pat)).setText("00890123");
         Screens.pickBirthday(query, 1966, 5, 7);
         query.findViewById(R.id.button_query).performClick();
 
         Host.waitUntil(() -> shadowOf(query).peekNextStartedActivity() != null);
         RegisterListActivity list = Screens.next(query, RegisterListActivity.class);
-        assertEquals("0000104", list.getIntent().getStringExtra("PAT_IDNO"));
+        assertEquals("00890123", list.getIntent().getStringExtra("PAT_IDNO"));
         assertEquals(1, list.getIntent().getIntExtra("PATID_Type", 0));
         assertTrue(rows(list).contains("W|胸腔內科|3"));
     }

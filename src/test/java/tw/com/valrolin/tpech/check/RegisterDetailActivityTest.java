@@ -86,7 +86,7 @@ public class RegisterDetailActivityTest {
         assertEquals("取消掛號成功。", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         assertNull(new Database(app).search("register", Table.QUERY_COLUMNS, key));
         assertNull(Screens.alarm(app, category));
-        assertNull(Screens.registration("0000103", Screens.roc(4), "101"));
+        assertNull(Screens.registration("00789012", Screens.roc(4), "101"));
 
         Screens.press(done, AlertDialog.BUTTON_POSITIVE);
         giveBack(list, detail);

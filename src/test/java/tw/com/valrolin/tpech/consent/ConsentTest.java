@@ -126,7 +126,7 @@ public class ConsentTest {
         Intent signed = new Intent().putExtra("mTitle", ConsentQuery.ConsentQueryListType_2);
         ConsentQuery query = open(ConsentQuery.class, signed);
         type(query, R.id.edt_certificate, "A123456789");
-        query.onDialogFragmentClick(1, 0, "60/2/15");
+        query.onDialogFragmentClick(1, 0, "69/2/15");
         type(query, R.id.edt_ic_card, "0000");
         click(query, R.id.btn_qry);
         Intent toList = next(query, ConsentQueryList.class);
@@ -141,7 +141,7 @@ public class ConsentTest {
         ListView jobs = jobs(list, 1);
         View job = jobs.getAdapter().getView(0, null, jobs);
         assertEquals("麻醉同意書", text(job, R.id.tv_consent_name));
-        assertEquals("黃志成 已簽名;王大明 已簽名;", signers(job));
+        assertEquals("黃志成 已簽名;王小明 已簽名;", signers(job));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class EPrescriptionTest {
         E_Prescription query = open(E_Prescription.class, new Intent().putExtra("HospitalID", "G")
                 .putExtra("HospitalName", "中興院區").putExtra("mTitle", "電子處方箋"));
         type(query, R.id.edt_certificate, "A123456789");
-        query.onDialogFragmentClick(1, 0, "60/2/15");
+        query.onDialogFragmentClick(1, 0, "69/2/15");
         click(query, R.id.btn_qry);
 
         E_PrescriptionList list = follow(query, E_PrescriptionList.class);

@@ -41,7 +41,7 @@ public class PaymentTypesTest extends PayScreens {
 
     @Test
     public void bankTransferPaysTheTickedFeesWithTheBankFee() throws Exception {
-        M10_I03_Fee_List fees = feeList("B223456780", "1975/06/10");
+        M10_I03_Fee_List fees = feeList("B223456782", "1983/08/08");
         fees.findViewById(R.id.txt_m10i03_precautions).performClick();
         M10_I07_PayNotice notice = next(fees, M10_I07_PayNotice.class);
         assertEquals(app.getString(R.string.PayNotice), text(notice, R.id.textView_title));
@@ -71,8 +71,8 @@ public class PaymentTypesTest extends PayScreens {
         assertTrue(fee.get("paid").getAsBoolean());
         assertTrue(paid.endsWith("：" + fee.get("receiveMedicineNo").getAsString()));
         M10_I06_Query record = next(fees, M10_I06_Query.class);
-        assertEquals("12345678901", family().get("B223456780").bankAccount);
-        assertEquals("004", family().get("B223456780").bankNo);
+        assertEquals("12345678901", family().get("B223456782").bankAccount);
+        assertEquals("004", family().get("B223456782").bankNo);
         ListView paidList = record.findViewById(R.id.lst_m10i06_feelist);
         Host.waitUntil(() -> paidList.getAdapter() != null);
         assertEquals(2, paidList.getAdapter().getCount());
@@ -85,9 +85,9 @@ public class PaymentTypesTest extends PayScreens {
 
     @Test
     public void creditCardPaysOnTheCardPageOnlyWhenTheIssuerCharges() throws Exception {
-        M10_I03_Fee_List fees = feeList("C134567891", "1990/01/01");
+        M10_I03_Fee_List fees = feeList("F129876548", "1966/11/20");
         payType(fees, 1);
-        ((TextView) fees.findViewById(R.id.txt_id_number)).setText("C134567891");
+        ((TextView) fees.findViewById(R.id.txt_id_number)).setText("F129876548");
         ((TextView) fees.findViewById(R.id.txt_phone)).setText("0912345678");
         fees.findViewById(R.id.btn_pay).performClick();
         assertEquals("信用卡授權未完成", payOnCardPage(fees));

@@ -77,14 +77,14 @@ public class RegisterActionActivityTest {
     @Test
     public void registersAndKeepsAReminderBeforeTheSession() {
         RegisterActionActivity form = form(session(5, "101", "1", "D1001"), "A123456789");
-        Screens.pickBirthday(form, 1985, 2, 12);
-        assertEquals("民國74/03/12", ((TextView) form.findViewById(R.id.textView_birth)).getText().toString());
+        Screens.pickBirthday(form, 1980, 2, 15);
+        assertEquals("民國69/03/15", ((TextView) form.findViewById(R.id.textView_birth)).getText().toString());
         submit(form);
         RegisterDetailActivity detail = detail(form);
         assertNull(form.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment3"));
 
-        JsonObject booked = Screens.registration("0000101", Screens.roc(5), "101");
-        assertEquals("0740312", booked.get("PAT_BIRTH").getAsString());
+        JsonObject booked = Screens.registration("00123456", Screens.roc(5), "101");
+        assertEquals("0690315", booked.get("PAT_BIRTH").getAsString());
         String seq = booked.get("REG_SEQ").getAsString();
         assertEquals(seq, ((TextView) detail.findViewById(R.id.textView_number)).getText().toString());
         assertEquals(detail.getString(R.string.register_done), ((TextView) detail.findViewById(R.id.textView_title)).getText().toString());
@@ -141,7 +141,7 @@ public class RegisterActionActivityTest {
 
         RegisterDetailActivity detail = detail(form);
         assertFalse(detail.getIntent().getBooleanExtra("IS_SHOW_REG_DIALOG", true));
-        JsonObject booked = Screens.registration("0000105", Screens.roc(offset), "501");
+        JsonObject booked = Screens.registration("00901234", Screens.roc(offset), "501");
         assertEquals("臺北市中正區仁愛路一段1號", booked.get("ADDRESS").getAsString());
         assertEquals("0922333444", booked.get("CELLPHONE").getAsString());
     }
@@ -149,7 +149,7 @@ public class RegisterActionActivityTest {
     @Test
     public void aRefusedRegistrationShowsTheReasonAndFreesTheScreen() {
         RegisterActionActivity form = form(session(2, "102", "2", "D1002"), "A123456789");
-        Screens.pickBirthday(form, 1985, 2, 12);
+        Screens.pickBirthday(form, 1980, 2, 15);
         submit(form);
         AlertDialog reason = Screens.dialog(form, "AlertDialogFragment0");
         assertEquals("本診次停診，無法掛號。", ((TextView) reason.findViewById(android.R.id.message)).getText().toString());
@@ -183,11 +183,11 @@ public class RegisterActionActivityTest {
         form.findViewById(R.id.btn_family).performClick();
         Intent family = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(family, 223, new Intent().putExtra("idNumber", "A123456789")
-                .putExtra("birthday", "19850312").putExtra("idType", "1"));
+                .putExtra("birthday", "19800315").putExtra("idType", "1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("A123456789", ((EditText) form.findViewById(R.id.editText_certificate_0)).getText().toString());
         submit(form);
         detail(form);
-        assertEquals("0740312", Screens.registration("0000101", Screens.roc(7), "101").get("PAT_BIRTH").getAsString());
+        assertEquals("0690315", Screens.registration("00123456", Screens.roc(7), "101").get("PAT_BIRTH").getAsString());
     }
 }

@@ -115,9 +115,9 @@ public final class Screens {
 
     /** The chart number the stand-in keeps for a patient's ID (a first visit gets a new one). */
     public static String chartNo(String patientId) {
-        for (JsonElement e : StandIn.state().getAsJsonObject("registration").getAsJsonArray("patients")) {
-            if (patientId.equals(e.getAsJsonObject().get("PAT_ID").getAsString())) {
-                return e.getAsJsonObject().get("PAT_NO").getAsString();
+        for (JsonElement e : StandIn.state().getAsJsonArray("patients")) {
+            if (patientId.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject().get("chartNo").getAsString();
             }
         }
         return null;

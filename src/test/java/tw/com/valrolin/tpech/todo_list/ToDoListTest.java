@@ -65,7 +65,7 @@ public class ToDoListTest {
 
     @Test
     public void theToDoListShowsEveryHospitalsItemsWithTheirDetailsBarcodeAndPayment() {
-        ToDoListQuery query = query(ToDoListQuery.IsFromToDoList, "A123456789", "60/2/15");
+        ToDoListQuery query = query(ToDoListQuery.IsFromToDoList, "A123456789", "69/2/15");
         ((CheckBox) query.findViewById(R.id.check)).setChecked(true);
         click(query, R.id.btn_qry);
 
@@ -73,7 +73,7 @@ public class ToDoListTest {
         RecyclerView items = rows(list, R.id.recycler, 4);
         assertEquals("王O明", text(list, R.id.user_name));
         Host.waitUntil(() -> text(row(items, 2), R.id.textView_service_time).contains("週一至週五 08:00-17:00"));
-        assertEquals("390", text(row(items, 1), R.id.textView_amount));
+        assertEquals("200", text(row(items, 1), R.id.textView_amount));
 
         click(list, R.id.img_barcode);
         AlertDialog barcode = dialog();
@@ -84,16 +84,16 @@ public class ToDoListTest {
         row(items, 1).findViewById(R.id.btnPayment).performClick();
         Intent pay = next(list, M10_I03_Fee_List.class);
         assertEquals("TPG", pay.getStringExtra("hospitalID"));
-        assertEquals("00123456010203", pay.getStringExtra("clinicNo"));
+        assertEquals("00123456000101", pay.getStringExtra("clinicNo"));
         assertEquals("00123456", pay.getStringExtra("chartNo"));
 
         row(items, 1).findViewById(R.id.btnDetail).performClick();
         ToDoListDetail bill = follow(list, ToDoListDetail.class);
         ListView lines = bill.findViewById(R.id.list);
         Host.waitUntil(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2);
-        assertEquals("門診部分負擔", text(lines.getAdapter().getView(1, null, lines), R.id.self_items));
+        assertEquals("部分負擔", text(lines.getAdapter().getView(1, null, lines), R.id.self_items));
         click(bill, R.id.btn_payment);
-        assertEquals("00123456010203", next(bill, M10_I03_Fee_List.class).getStringExtra("clinicNo"));
+        assertEquals("00123456000101", next(bill, M10_I03_Fee_List.class).getStringExtra("clinicNo"));
 
         row(items, 2).findViewById(R.id.btnDetail).performClick();
         ToDoListExamDetail exam = follow(list, ToDoListExamDetail.class);
