@@ -86,6 +86,9 @@ public class ToDoListTest {
         assertEquals("TPG", pay.getStringExtra("hospitalID"));
         assertEquals("00123456000101", pay.getStringExtra("clinicNo"));
         assertEquals("00123456", pay.getStringExtra("chartNo"));
+        M10_I03_Fee_List fees = open(M10_I03_Fee_List.class, pay);
+        Host.waitUntil(() -> text(fees, R.id.textView1).length() > 0);
+        assertEquals("王小明：共1筆待繳費用", text(fees, R.id.textView1));
 
         row(items, 1).findViewById(R.id.btnDetail).performClick();
         ToDoListDetail bill = follow(list, ToDoListDetail.class);
