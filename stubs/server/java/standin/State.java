@@ -1,6 +1,7 @@
 // Stand-in server: all state, in memory for as long as the server runs, loaded from seed.json.
 // A mutable gson tree; each area owns its own top-level keys ("hospitals", "versions",
-// "notices", ...). "flags" holds test switches set through /__standin/set.
+// "notices", ...), and those that serve patients share one registry, "patients" (Patients).
+// "flags" holds test switches set through /__standin/set.
 package standin;
 
 import com.google.gson.JsonArray;
