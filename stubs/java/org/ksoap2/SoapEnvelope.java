@@ -36,6 +36,7 @@ public class SoapEnvelope {
         bodyOut = soapObject;
     }
 
+    /** Kotlin's property assignment (utility.HttpRequest's envelope.outputSoapObject) needs the getter too. */
     public Object getOutputSoapObject() {
         return bodyOut;
     }
@@ -78,11 +79,9 @@ public class SoapEnvelope {
         SoapObject body = new SoapObject(parser.getNamespace(), parser.getName());
         readChildren(parser, body);
         if ("Fault".equals(body.getName())) {
-            // SOAP 1.1 names faultcode/faultstring; SOAP 1.2 nests Code/Value and Reason/Text.
-            String code = find(body, "faultcode");
+            // SOAP 1.1 names faultstring; SOAP 1.2 nests Reason/Text.
             String text = find(body, "faultstring");
-            bodyIn = new SoapFault(code != null ? code : find(body, "Value"),
-                    text != null ? text : find(body, "Text"));
+            bodyIn = new SoapFault(text != null ? text : find(body, "Text"));
         } else {
             bodyIn = body;
         }

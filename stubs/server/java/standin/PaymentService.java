@@ -1,7 +1,8 @@
 // Stand-in server: the endpoints of payment and settings (J15-J24, notes D), written from the
 // app's callers (paymentActive.dataclass.CCallWebServices, M12 CMedWebService.doMedProLogin):
 // - https://webservice.example/services/bank2.asmx/<Method>: banks, fees (GetPayInfo2), receipts,
-//   bank / credit card / Google Pay / Taiwan Pay payments and the SMS certification. Every request
+//   bank / credit card / Google Pay / Taiwan Pay payments and the SMS certification. A bank debit
+//   is refused unless a test set the flag "bankDebitPaid" to Y. Every request
 //   carries an authKey built as CMD5.getAuthKey2 builds it (MD5 of the salt and the fields,
 //   upper-case hex); a request whose key differs is refused. Answers are
 //   {isSuccess, message, resultList}.
@@ -92,6 +93,9 @@ final class PaymentService implements Area {
             String err = payable(p, q, fees, parseInt(q.str("bankFee")));
             if (err != null) {
                 return fail(err);
+            }
+            if (!"Y".equals(s.flag("bankDebitPaid"))) {
+                return fail("扣款失敗");
             }
             JsonObject row = settle(p, fees);
             row.addProperty("bankRc", "0000");

@@ -8,10 +8,11 @@
 //   "resultList"}. Every call carries authKey = upper-case MD5 of the CMD5 salt and the listed
 //   values, refused when it differs. Seed: "fmsPlans" (meal items of a patient's chart number, the
 //   patNo the service uses: price, per-day maximum or fixed days), "fmsOrderDays", "fmsTwPay"; the
-//   patient (ID, birthday, name) is the registry's (Patients); state: "fmsOrders". Bank and Google Pay
-//   orders are paid at once; a card order stays unpaid unless the flag "fmsCardApproved" names its
-//   orderID when its pay page is opened; a Taiwan Pay order stays unpaid here. Paid orders are what
-//   GetFmsOrder lists and what counts against the per-day maximum.
+//   patient (ID, birthday, name) is the registry's (Patients); state: "fmsOrders". A bank debit is
+//   refused unless a test set the flag "bankDebitPaid" to Y; Google Pay orders are paid at once;
+//   a card order stays unpaid unless the flag "fmsCardApproved" names its orderID when its pay
+//   page is opened; a Taiwan Pay order stays unpaid here. Paid orders are what GetFmsOrder lists
+//   and what counts against the per-day maximum.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -79,6 +80,9 @@ final class VisitMealService implements Area {
                 "outAccountNo"}, q -> {
             if (q.str("outBank").trim().isEmpty() || !q.str("outAccountNo").matches("\\d{10,16}")) {
                 throw new Refused("轉出銀行或帳號錯誤");
+            }
+            if (!"Y".equals(s.flag("bankDebitPaid"))) {
+                throw new Refused("扣款失敗");
             }
             return list(paid(order(s, q, "bank")));
         });

@@ -51,12 +51,6 @@ public class HospitalChoiceTest {
         MainMenuActivityTest.screenshotChoice(0);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static String[] hospitalSent(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
@@ -75,11 +69,11 @@ public class HospitalChoiceTest {
         privacy.findViewById(R.id.privacy_y).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Y", app.getSharedPreferences("privateargee", 0).getString("privateargee", ""));
-        SelectHospitalActivity choice = next(privacy, SelectHospitalActivity.class);
+        SelectHospitalActivity choice = Host.next(privacy, SelectHospitalActivity.class);
         assertEquals(View.GONE, choice.findViewById(R.id.button_back).getVisibility());
 
         choice.findViewById(R.id.button_main_5).performClick();
-        SelectHospitalSubActivity sub = next(choice, SelectHospitalSubActivity.class);
+        SelectHospitalSubActivity sub = Host.next(choice, SelectHospitalSubActivity.class);
         assertEquals(View.GONE, sub.findViewById(R.id.linearLayout_sub_1).getVisibility());
         sub.findViewById(R.id.button_sub_4).performClick();
         assertTrue(sub.isFinishing());

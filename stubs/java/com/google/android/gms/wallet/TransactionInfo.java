@@ -1,14 +1,11 @@
 /*
  * Stand-in for Google Pay's TransactionInfo (billing), written from the app's callers
  * paymentActive.M10_I03_Fee_List and M15_FoodOrder.CM15I02_PayInfo: the price a payment request
- * asks for, handed to the NCCC stand-in's requestPayment.
+ * asks for, handed to the NCCC stand-in's requestPayment, which reads none of it.
  */
 package com.google.android.gms.wallet;
 
 public final class TransactionInfo {
-    private int totalPriceStatus;
-    private String totalPrice;
-    private String currencyCode;
 
     private TransactionInfo() {
     }
@@ -17,41 +14,25 @@ public final class TransactionInfo {
         return new Builder();
     }
 
-    public int getTotalPriceStatus() {
-        return totalPriceStatus;
-    }
-
-    public String getTotalPrice() {
-        return totalPrice;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
     public static final class Builder {
-        private final TransactionInfo info = new TransactionInfo();
 
         private Builder() {
         }
 
         public Builder setTotalPriceStatus(int totalPriceStatus) {
-            info.totalPriceStatus = totalPriceStatus;
             return this;
         }
 
         public Builder setTotalPrice(String totalPrice) {
-            info.totalPrice = totalPrice;
             return this;
         }
 
         public Builder setCurrencyCode(String currencyCode) {
-            info.currencyCode = currencyCode;
             return this;
         }
 
         public TransactionInfo build() {
-            return info;
+            return new TransactionInfo();
         }
     }
 }

@@ -310,8 +310,8 @@ public class M12_I07_Med_Info_Detail extends Activity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Both the leaflet and the video labels go through loadURL, so each opens in
-        // M12_I09_Med_Pic.
+        // The leaflet label opens in M12_I09_Med_Pic through loadURL; the video label goes
+        // through openVedio.
         switch(v.getId()){
             case R.id.btn_m12i07_back:
                 finish();
@@ -324,7 +324,7 @@ public class M12_I07_Med_Info_Detail extends Activity implements View.OnClickLis
                 break;
             case R.id.txt_m12i07_move_url:
                 Log.v("影片", "影片");
-                loadURL(myMedInfoDetail.move_url, myMedInfoDetail.textinfo_02);
+                openVedio();
                 break;
         }
     }

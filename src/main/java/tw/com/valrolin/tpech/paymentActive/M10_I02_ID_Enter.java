@@ -409,6 +409,7 @@ public class M10_I02_ID_Enter extends ParentActivity implements
                     builder.create();
                     builder.show();
                 } else {
+                    getSharedPreferences("SaveUserData", MODE_PRIVATE).edit().putBoolean("RemindCheck", isSave).apply();
                     if(isPayHospitalFood == true){
                         Bundle bundle = new Bundle();
                         bundle.putString("hospitalID", hospitalID);
@@ -520,9 +521,11 @@ public class M10_I02_ID_Enter extends ParentActivity implements
         // loads.
         familyList = new ArrayList<>(hmFamily.values());
         for (int i = 0; i < familyList.size(); i++) {
-            // Only entries with idType "1" get a name row; familyList keeps every entry.
+            // Only entries with idType "1" get a name row, and only they stay in familyList.
             if(!TextUtils.isEmpty(familyList.get(i).idType) && "1".equals(familyList.get(i).idType))
                 FamilyNameList.add(familyList.get(i).name);
+            else
+                familyList.remove(i--);
         }
 
         MyArrayAdapter adapter = new MyArrayAdapter(this,

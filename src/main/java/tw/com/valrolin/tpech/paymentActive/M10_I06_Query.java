@@ -221,6 +221,7 @@ public class M10_I06_Query extends MyFragmentActivity implements
 			{
                 Bundle bundle = new Bundle();
                 bundle.putString("HOSP_ID", hospitalID);
+                bundle.putString("HOSP_NAME", hospitalName);
 				Intent data = new Intent(M10_I06_Query.this, M10_I02_ID_Enter.class);
 				data.putExtras(bundle);
 				this.startActivity(data);

@@ -288,8 +288,8 @@ public class FormSettingActivity extends CommonListActivity {
         String idType = "";
         String idNumber="";
         if(bundle != null){
-            // A key missing from the extras gives null, and Gson leaves null fields out of the
-            // JSON by default.
+            // A missing birthday or id gives null, which Gson leaves out of the JSON by default;
+            // idType must be present, as a number, and is sent one higher.
             birthday = bundle.getString("birthday");
             idType = String.valueOf(Integer.parseInt(bundle.getString("idType")) + 1);
             idNumber = bundle.getString("id");

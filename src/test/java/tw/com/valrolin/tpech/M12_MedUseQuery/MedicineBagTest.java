@@ -39,7 +39,7 @@ public class MedicineBagTest {
                 today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         query.findViewById(R.id.btn_m12i04_query).performClick();
 
-        M12_I02_Bag_Med_List bag = Screens.next(query, M12_I02_Bag_Med_List.class);
+        M12_I02_Bag_Med_List bag = Host.next(query, M12_I02_Bag_Med_List.class);
         assertEquals("0690315", bag.getIntent().getStringExtra("birthday"));
         assertEquals(Screens.rocToday(), bag.getIntent().getStringExtra("regData"));
         assertEquals("A123456789", bag.getIntent().getStringExtra("idNumber"));

@@ -54,7 +54,7 @@ public class MedicineReminderTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_m12i02_item_edit).performClick();
 
         // Switching reminders on offers the times of the bag's dose list: 08:00 and 18:00.
-        M12_I03_Bag_Med_Detail detail = Screens.next(bag, M12_I03_Bag_Med_Detail.class);
+        M12_I03_Bag_Med_Detail detail = Host.next(bag, M12_I03_Bag_Med_Detail.class);
         ListView times = detail.findViewById(R.id.lst_m12_i03_medicine_alerttime);
         ((android.view.View) times.getAdapter().getView(0, null, times).findViewById(R.id.tb_m12i03_is_notify_me)).performClick();
         assertEquals(4, times.getAdapter().getCount());
@@ -89,7 +89,7 @@ public class MedicineReminderTest {
         M12_I05_MedUseNotiDlg again = Robolectric.buildActivity(M12_I05_MedUseNotiDlg.class,
                 shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
         again.findViewById(R.id.btn_m12i05_query).performClick();
-        M12_I04_Med_Remind_List today = Screens.next(again, M12_I04_Med_Remind_List.class);
+        M12_I04_Med_Remind_List today = Host.next(again, M12_I04_Med_Remind_List.class);
         RadioGroup hours = today.findViewById(R.id.rdg_m11i08_medUse);
         assertEquals(2, hours.getChildCount());
         String time = ring.getStringExtra("msg").substring(0, 5);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import tw.com.valrolin.tpech.R;
+import tw.com.valrolin.tpech.testing.Host;
 
 /** J27: a next-visit period of the bag gets a reminder, listed and re-timed in M12_I10. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class NextVisitReminderTest {
 
         M12_I04_Med_Remind_List today = Screens.fromRefillMenu("用藥提醒", M12_I04_Med_Remind_List.class);
         today.findViewById(R.id.btn_m12i04_to_nextsee_remind).performClick();
-        M12_I10_NextSee_Remind_List reminders = Screens.next(today, M12_I10_NextSee_Remind_List.class);
+        M12_I10_NextSee_Remind_List reminders = Host.next(today, M12_I10_NextSee_Remind_List.class);
         ListView list = reminders.findViewById(R.id.lst_m12i10_notices);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(MedicineBagTest.roc(21) + " 09:00 ", text(row, R.id.txt_m12i10_notices_list_item_alert_time));

@@ -43,13 +43,6 @@ public final class Screens {
         return app;
     }
 
-    /** The activity that {@code from} started, built with its Intent and resumed. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The medicine-service menu of 中興院區 as the main menu opens it, with {@code item} chosen. */
     public static <T extends Activity> T fromRefillMenu(String item, Class<T> type) {
         ArrayList<BaseListActivity.CListData> data = AppHelper.Companion.getRefillMenu("中興院區");
@@ -63,7 +56,7 @@ public final class Screens {
                 list.performItemClick(null, i, i);
             }
         }
-        return next(menu, type);
+        return Host.next(menu, type);
     }
 
     /** Opens 用藥查詢 from the menu and scans the bag's QR code: the bag screen that opens. */
@@ -73,7 +66,7 @@ public final class Screens {
         ShadowActivity.IntentForResult scan = shadowOf(query).getNextStartedActivityForResult();
         assertEquals(0xC0DE, scan.requestCode);
         shadowOf(query).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-        return next(query, M12_I02_Bag_Med_List.class);
+        return Host.next(query, M12_I02_Bag_Med_List.class);
     }
 
     /** Clicks the view, then answers the date picker it opened (ROC year, 0-based month). */

@@ -19,6 +19,7 @@ import tw.com.valrolin.tpech.M15_FoodOrder.BaseClass.CFmsPaymentData;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.paymentActive.M11_I02_My_Family_List;
 import tw.com.valrolin.tpech.testing.Host;
+import tw.com.valrolin.tpech.testing.StandIn;
 
 /** J35: the paid meal orders of a family member, and an order's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +34,10 @@ public class MealHistoryTest {
     public void aPaidOrderIsListedWithItsDetail() {
         // a 3-day meal plan paid by bank transfer, as the pay screen sends it
         CFmsPaymentData payment = new CFmsPaymentData();
+        StandIn.set("bankDebitPaid", "Y");
         CFmsPaymentData[] paid = payment.WS606FmsPayment("TPG", "F129876548", "00345678",
                 "[{\"odrCode\":\"M02\",\"amount\":\"3\",\"takeDate\":\"" + Meals.roc(1) + "\"}]", "750", "004", "04012345678901");
+        StandIn.set("bankDebitPaid", "N");
         assertEquals("", payment.strWSErrMsg);
 
         Bundle b = new Bundle();

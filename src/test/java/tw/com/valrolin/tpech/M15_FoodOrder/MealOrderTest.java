@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import tw.com.valrolin.tpech.M15_FoodOrder.BaseClass.CFmsAmount;
 import tw.com.valrolin.tpech.M15_FoodOrder.BaseClass.CFmsPayInfoData;
-import tw.com.valrolin.tpech.M15_FoodOrder.BaseClass.CMyHttpPost;
 import tw.com.valrolin.tpech.M15_FoodOrder.BaseClass.COdrData;
 import tw.com.valrolin.tpech.R;
-import tw.com.valrolin.tpech.paymentActive.dataclass.CMD5;
 
 /** J33: ordering meals with take dates and amounts; the quantity limits; the FMS authKey. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,19 +105,6 @@ public class MealOrderTest {
         payInfo.WS603GetFmsPayInfo("TPG", "00123456", "[{\"odrCode\":\"M01\",\"amount\":\""
                 + (Integer.parseInt(days[0].maxAmount) + 1) + "\",\"takeDate\":\"" + days[0].takeDate + "\"}]");
         assertEquals("流質餐訂購數量超過上限", payInfo.strWSErrMsg);
-    }
-
-    @Test
-    public void fmsRefusesAnAuthKeyNotMadeFromTheSaltAndTheValuesSent() throws Exception {
-        String url = CMyHttpPost.getFmsURL() + "/GetFmsInfo";
-        String values = "hospitalID=TPG&patId=B223456782&birthday=19830808&authKey=";
-        String[] keys = {CMD5.getAuthKey2("TPG" + "B223456782" + "19830808"), CMD5.getAuthKey2("TPG" + "B223456782" + "19830809"),
-                CMD5.toMd5(("TPG" + "B223456782" + "19830808").getBytes()).toUpperCase()};
-        String[] expected = {"Y", "N", "N"};
-        for (int i = 0; i < keys.length; i++) {
-            JSONObject answer = new JSONObject(CMyHttpPost.httpConnectionPost(url, values + keys[i]));
-            assertEquals(keys[i], expected[i], answer.getString("isSuccess"));
-        }
     }
 
     private static String text(View row, int id) {

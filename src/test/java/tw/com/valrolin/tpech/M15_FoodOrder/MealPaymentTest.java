@@ -28,6 +28,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class MealPaymentTest {
         Meals.install();
     }
 
+    @After
+    public void debitsBackToRefused() {
+        StandIn.set("bankDebitPaid", "N");
+    }
+
     @Test
     public void bankTransferPaysAndShowsTheReceipt() {
         CM15I02_PayInfo pay = Meals.payOne();
@@ -62,6 +68,7 @@ public class MealPaymentTest {
                 new Intent().putExtra("BankNo", "004").putExtra("BankName", "臺灣銀行"));
         ((CheckBox) pay.findViewById(R.id.ck_m10i03_precautions)).setChecked(true);
         ((EditText) pay.findViewById(R.id.edt_m15i02_account_id)).setText("04012345678901");
+        StandIn.set("bankDebitPaid", "Y");
         pay.findViewById(R.id.btn_m15i02_SendOrderStep1).performClick();
         assertEquals("120", ((TextView) Meals.dialog().findViewById(R.id.txt_m15i02_dlg_price_total)).getText().toString());
         Meals.press(DialogInterface.BUTTON_POSITIVE);

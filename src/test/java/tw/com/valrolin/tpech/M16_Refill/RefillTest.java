@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.valrolin.tpech.todo_list.Screens.click;
 import static tw.com.valrolin.tpech.todo_list.Screens.dialog;
-import static tw.com.valrolin.tpech.todo_list.Screens.follow;
 import static tw.com.valrolin.tpech.todo_list.Screens.message;
 import static tw.com.valrolin.tpech.todo_list.Screens.open;
 import static tw.com.valrolin.tpech.todo_list.Screens.tapRow;
@@ -83,24 +82,24 @@ public class RefillTest {
         assertTrue(message(notices).contains("領藥時請攜帶健保卡"));
         notices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        CM16I02_AskRefill ask = follow(menu, CM16I02_AskRefill.class);
+        CM16I02_AskRefill ask = Host.next(menu, CM16I02_AskRefill.class);
         type(ask, R.id.editText_certificate_0, "A123456789");
         ask.onDialogFragmentClick(1, 0, "69/2/15");
         click(ask, R.id.button_query);
 
-        CM16I03_RefillList list = follow(ask, CM16I03_RefillList.class);
+        CM16I03_RefillList list = Host.next(ask, CM16I03_RefillList.class);
         tapRow(list, R.id.lv_m16i03_chronic, 0);
-        CM16I04_RefillDetail detail = follow(list, CM16I04_RefillDetail.class);
+        CM16I04_RefillDetail detail = Host.next(list, CM16I04_RefillDetail.class);
         assertEquals("02", text(detail, R.id.txt_m16i04_sheet_no));
         type(detail, R.id.edt_m16i04_cellphone, "0912345678");
         click(detail, R.id.btn_m16i04_confirm);
 
-        CM16I08_ChronicRegFinish finish = follow(detail, CM16I08_ChronicRegFinish.class);
+        CM16I08_ChronicRegFinish finish = Host.next(detail, CM16I08_ChronicRegFinish.class);
         assertTrue(booked("G1140100001"));
         assertTrue(text(finish, R.id.txt_m16i08_pha_num).matches("R\\d{3}"));
         ((ToggleButton) finish.findViewById(R.id.tb_m16i08_remind)).setChecked(true);
         click(finish, R.id.btn_m16i08_confirm);
-        Screens.next(finish, CM16I02_AskRefill.class);
+        Host.next(finish, CM16I02_AskRefill.class);
 
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
         assertEquals(1, set.size());
@@ -122,12 +121,12 @@ public class RefillTest {
     public void aCancelledBookingLeavesTheOrderQueryAndItsReminder() {
         CM16I01_Refill_Main menu = open(CM16I01_Refill_Main.class, hospital("Hospital"));
         tapRow(menu, R.id.lv_m16i01_func_list, 1);
-        CM16I05_ChronicRegQry query = follow(menu, CM16I05_ChronicRegQry.class);
+        CM16I05_ChronicRegQry query = Host.next(menu, CM16I05_ChronicRegQry.class);
         type(query, R.id.edt_m16i05_certificate_0, "B223456782");
         query.onDialogFragmentClick(1, 0, "72/7/8");
         click(query, R.id.btn_m16i05_qry);
 
-        Intent toDetail = Screens.next(query, CM16I07_ChronicOrderDetail.class);
+        Intent toDetail = Host.started(query);
         CM16I07_ChronicOrderDetail detail = open(CM16I07_ChronicOrderDetail.class, toDetail);
         assertEquals("R007", text(detail, R.id.txt_m16i07_pha_num));
         ((ToggleButton) detail.findViewById(R.id.tb_m16i07_remind)).setChecked(true);
@@ -142,7 +141,7 @@ public class RefillTest {
         assertFalse(booked("G1140100003"));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.next(detail, CM16I05_ChronicRegQry.class);
+        Host.next(detail, CM16I05_ChronicRegQry.class);
 
         click(query, R.id.btn_m16i05_qry);
         Host.waitUntil(() -> message(dialog()).contains("查無慢箋預約資料"));

@@ -75,13 +75,13 @@ public class EscortReservationTest {
         ((EditText) query.findViewById(R.id.et_visitor_phone)).setText("0912345678");
         query.findViewById(R.id.button_qry).performClick();
         Host.waitUntil(() -> shadowOf(query).peekNextStartedActivity() != null);
-        M17_QryList list = Screens.next(query, M17_QryList.class);
+        M17_QryList list = Host.next(query, M17_QryList.class);
         ListView rows = list.findViewById(R.id.list);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(today, ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
         rows.performItemClick(null, 0, 0);
 
-        M17_QryListDetail detail = Screens.next(list, M17_QryListDetail.class);
+        M17_QryListDetail detail = Host.next(list, M17_QryListDetail.class);
         Host.waitUntil(() -> detail.findViewById(R.id.vaccine_date) != null && detail.findViewById(R.id.rdg_visit_result) != null);
         assertEquals("子女", ((TextView) detail.findViewById(R.id.tv_visitor_position)).getText().toString());
         assertEquals("林小華", ((TextView) detail.findViewById(R.id.et_visitor_name)).getText().toString());
@@ -123,7 +123,7 @@ public class EscortReservationTest {
 
     private <T extends android.app.Activity> T open(int row, Class<T> type) {
         ((ListView) menu.findViewById(R.id.lv_func_list)).performItemClick(null, row, row);
-        return Screens.next(menu, type);
+        return Host.next(menu, type);
     }
 
     /** The wheels of the picker dialog shown last. */

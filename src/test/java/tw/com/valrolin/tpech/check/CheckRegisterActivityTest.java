@@ -60,7 +60,7 @@ public class CheckRegisterActivityTest {
         Screens.pickBirthday(query, 1973, 7, 25);
         query.findViewById(R.id.button_query).performClick();
 
-        RegisterListActivity list = Screens.next(query, RegisterListActivity.class);
+        RegisterListActivity list = Host.next(query, RegisterListActivity.class);
         assertEquals("0620825", list.getIntent().getStringExtra("PAT_BIRTH"));
         List<String> rows = rows(list);
         assertEquals("[G|家庭醫學科|2, G|家庭醫學科|4]", rows.toString());
@@ -85,7 +85,7 @@ public class CheckRegisterActivityTest {
         query.findViewById(R.id.button_query).performClick();
 
         Host.waitUntil(() -> shadowOf(query).peekNextStartedActivity() != null);
-        RegisterListActivity list = Screens.next(query, RegisterListActivity.class);
+        RegisterListActivity list = Host.next(query, RegisterListActivity.class);
         assertEquals("00890123", list.getIntent().getStringExtra("PAT_IDNO"));
         assertEquals(1, list.getIntent().getIntExtra("PATID_Type", 0));
         assertTrue(rows(list).contains("W|胸腔內科|3"));

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.valrolin.tpech.todo_list.Screens.click;
 import static tw.com.valrolin.tpech.todo_list.Screens.dialog;
-import static tw.com.valrolin.tpech.todo_list.Screens.follow;
 import static tw.com.valrolin.tpech.todo_list.Screens.launch;
 import static tw.com.valrolin.tpech.todo_list.Screens.message;
-import static tw.com.valrolin.tpech.todo_list.Screens.next;
 import static tw.com.valrolin.tpech.todo_list.Screens.open;
 import static tw.com.valrolin.tpech.todo_list.Screens.tapRow;
 import static tw.com.valrolin.tpech.todo_list.Screens.text;
@@ -92,16 +90,16 @@ public class ConsentTest {
                 .putExtra("HospitalName", "中興院區").putExtra("title", "同意書簽署")
                 .putParcelableArrayListExtra("data", AppHelper.Companion.getConsent()));
         click(privacy, R.id.privacy_y);
-        ConsentType types = follow(privacy, ConsentType.class);
+        ConsentType types = Host.next(privacy, ConsentType.class);
         tapRow(types, R.id.lv_m16i01_func_list, 0);
 
-        ConsentQuery query = follow(types, ConsentQuery.class);
+        ConsentQuery query = Host.next(types, ConsentQuery.class);
         assertEquals(View.GONE, query.findViewById(R.id.layout_ic_card).getVisibility());
         type(query, R.id.edt_certificate, "B223456782");
         query.onDialogFragmentClick(1, 0, "72/7/8");
         click(query, R.id.btn_qry);
 
-        ActivityController<ConsentQueryList> controller = launch(ConsentQueryList.class, next(query, ConsentQueryList.class));
+        ActivityController<ConsentQueryList> controller = launch(ConsentQueryList.class, Host.started(query));
         ConsentQueryList list = controller.get();
         ListView jobs = jobs(list, 1);
         View job = jobs.getAdapter().getView(0, null, jobs);
@@ -109,7 +107,7 @@ public class ConsentTest {
         assertEquals("張文華 已簽名;林美華 未簽名;", signers(job));
         tapRow(list, R.id.list_view, 0);
 
-        Intent browser = next(list, null);
+        Intent browser = Host.started(list);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(signInBrowser(browser.getData())));
         assertEquals("tpechreg://back", back.getDataString());
@@ -129,7 +127,7 @@ public class ConsentTest {
         query.onDialogFragmentClick(1, 0, "69/2/15");
         type(query, R.id.edt_ic_card, "0000");
         click(query, R.id.btn_qry);
-        Intent toList = next(query, ConsentQueryList.class);
+        Intent toList = Host.started(query);
         ConsentQueryList refused = open(ConsentQueryList.class, toList);
         Host.waitUntil(refused::isFinishing);
         shadowOf(query).receiveResult(toList, Activity.RESULT_OK, shadowOf(refused).getResultIntent());
@@ -137,7 +135,7 @@ public class ConsentTest {
 
         type(query, R.id.edt_ic_card, "1234");
         click(query, R.id.btn_qry);
-        ConsentQueryList list = follow(query, ConsentQueryList.class);
+        ConsentQueryList list = Host.next(query, ConsentQueryList.class);
         ListView jobs = jobs(list, 1);
         View job = jobs.getAdapter().getView(0, null, jobs);
         assertEquals("麻醉同意書", text(job, R.id.tv_consent_name));

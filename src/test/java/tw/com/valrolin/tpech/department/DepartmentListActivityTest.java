@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.register.RegisterTimeActivity;
 import tw.com.valrolin.tpech.register.Screens;
+import tw.com.valrolin.tpech.testing.Host;
 
 /** J06: the main menu's register button opens the campus's departments (WS11), grouped; a department opens its timetable. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class DepartmentListActivityTest {
         assertEquals("內科", list.getExpandableListAdapter().getGroup(0));
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 
-        RegisterTimeActivity timetable = Screens.next(screen, RegisterTimeActivity.class);
+        RegisterTimeActivity timetable = Host.next(screen, RegisterTimeActivity.class);
         assertEquals("心臟內科", ((TextView) timetable.findViewById(R.id.textView_title)).getText().toString());
         assertEquals("0110", timetable.getIntent().getStringExtra("HDEPT_CODE"));
         assertEquals("G", timetable.getIntent().getStringExtra("HOSP_ID"));

@@ -26,7 +26,7 @@ public class ProgressListDetailActivityTest {
 
     @Test
     public void theCountersShowTheirNumbers() {
-        ProgressListDetailActivity counters = Screens.next(Screens.progressMenu(1), ProgressListDetailActivity.class);
+        ProgressListDetailActivity counters = Host.next(Screens.progressMenu(1), ProgressListDetailActivity.class);
         assertEquals("掛號批價櫃台", ((TextView) counters.findViewById(R.id.textView_title)).getText().toString());
         ListView list = counters.findViewById(R.id.lv_m16i01_func_list);
         TextView refreshed = counters.findViewById(R.id.textView_refresh);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static tw.com.valrolin.tpech.todo_list.Screens.click;
-import static tw.com.valrolin.tpech.todo_list.Screens.follow;
 import static tw.com.valrolin.tpech.todo_list.Screens.open;
 import static tw.com.valrolin.tpech.todo_list.Screens.row;
 import static tw.com.valrolin.tpech.todo_list.Screens.rows;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.todo_list.Screens;
+import tw.com.valrolin.tpech.testing.Host;
 
 /** J40: e-prescriptions of a patient, a visit's prescriptions and the QR code to show at a pharmacy. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class EPrescriptionTest {
         query.onDialogFragmentClick(1, 0, "69/2/15");
         click(query, R.id.btn_qry);
 
-        E_PrescriptionList list = follow(query, E_PrescriptionList.class);
+        E_PrescriptionList list = Host.next(query, E_PrescriptionList.class);
         RecyclerView visits = rows(list, R.id.list, 1);
         View visit = row(visits, 0);
         assertEquals("中興院區", text(visit, R.id.txtHospital));
@@ -51,14 +51,14 @@ public class EPrescriptionTest {
         assertEquals("(交付)", text(visit, R.id.txtSeq));
         visit.performClick();
 
-        NRXDetailActivity detail = follow(list, NRXDetailActivity.class);
+        NRXDetailActivity detail = Host.next(list, NRXDetailActivity.class);
         RecyclerView drugs = rows(detail, R.id.recyclerView, 2);
         assertEquals("電子處方箋 第 1 次", text(row(drugs, 0), R.id.txtTitle));
         assertEquals(View.INVISIBLE, row(drugs, 1).findViewById(R.id.icon_qr).getVisibility());
         assertEquals(View.GONE, row(drugs, 1).findViewById(R.id.drug_sn).getVisibility());
         row(drugs, 0).performClick();
 
-        QRCodeActivity qr = follow(detail, QRCodeActivity.class);
+        QRCodeActivity qr = Host.next(detail, QRCodeActivity.class);
         assertNotNull(((ImageView) qr.findViewById(R.id.imgQRCode)).getDrawable());
         assertEquals(1.0f, qr.getWindow().getAttributes().screenBrightness, 0f);
     }

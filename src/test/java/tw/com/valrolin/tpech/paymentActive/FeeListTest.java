@@ -27,6 +27,7 @@ import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.paymentActive.dataclass.CCallWebServices;
 import tw.com.valrolin.tpech.paymentActive.dataclass.CPayInfo;
 import tw.com.valrolin.tpech.testing.StandIn;
+import tw.com.valrolin.tpech.testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeeListTest extends PayScreens {
@@ -43,14 +44,14 @@ public class FeeListTest extends PayScreens {
         assertEquals("民國69/03/15", text(enter, R.id.btn_m10i02_Birthday));
 
         enter.findViewById(R.id.btn_m10i02_query).performClick();
-        M10_I03_Fee_List fees = loaded(next(enter, M10_I03_Fee_List.class));
+        M10_I03_Fee_List fees = loaded(Host.next(enter, M10_I03_Fee_List.class));
         assertEquals("王小明：共3筆待繳費用", text(fees, R.id.textView1));
         assertEquals("450", text(fees, R.id.txt_m10i03_total_fee));
         assertEquals("1980/03/15", app.getSharedPreferences("SaveUserData", Context.MODE_PRIVATE).getString("RemindBirthday", ""));
         assertEquals("A123456789", fromMenu(M10_I02_ID_Enter.class).<TextView>findViewById(R.id.edt_m10i02_id_num).getText().toString());
 
         row(fees, 0).findViewById(R.id.btn_m10i03_detail).performClick();
-        M10_I05_Pay_Detail detail = next(fees, M10_I05_Pay_Detail.class);
+        M10_I05_Pay_Detail detail = Host.next(fees, M10_I05_Pay_Detail.class);
         TableLayout table = detail.findViewById(R.id.TableLayout1);
         String[][] expected = {{"掛號費", "0", "150"}, {"部分負擔", "0", "50"}, {"藥費", "320", "0"}, {"合計", "200", ""}};
         for (int r = 0; r < expected.length; r++) {
@@ -59,6 +60,24 @@ public class FeeListTest extends PayScreens {
                 assertEquals(expected[r][c], ((TextView) row.getChildAt(c == 0 ? 0 : c + 1)).getText().toString());
             }
         }
+    }
+
+    /** An unticked 記住 forgets the ID; the query's payer joins the family untyped, and the quick pick lists typed members only. */
+    @Test
+    public void anUntickedQueryIsForgottenAndTheQuickPickFillsTheListedMember() throws Exception {
+        storeMember("B223456782", "林美華", "19830808");
+        M10_I02_ID_Enter enter = fromMenu(M10_I02_ID_Enter.class);
+        ((TextView) enter.findViewById(R.id.edt_m10i02_id_num)).setText("A123456789");
+        enter.setDate("民國69/03/15", "1980", "19800315");
+        enter.findViewById(R.id.cb_m10i02_Remind).performClick();
+        enter.findViewById(R.id.btn_m10i02_query).performClick();
+        loaded(Host.next(enter, M10_I03_Fee_List.class));
+
+        M10_I02_ID_Enter again = fromMenu(M10_I02_ID_Enter.class);
+        assertEquals("", text(again, R.id.edt_m10i02_id_num));
+        again.findViewById(R.id.edt_m10i02_id_num).performClick();
+        ((ListView) again.findViewById(R.id.lv_m10i02_familylist)).performItemClick(null, 0, 0);
+        assertEquals("B223456782", text(again, R.id.edt_m10i02_id_num));
     }
 
     @Test
@@ -107,7 +126,7 @@ public class FeeListTest extends PayScreens {
         assertEquals(1, list(fees).getAdapter().getCount());
 
         payType(fees, 1);
-        ((TextView) fees.findViewById(R.id.txt_id_number)).setText("E156789013");
+        ((TextView) fees.findViewById(R.id.txt_id_number)).setText("E156789019");
         ((TextView) fees.findViewById(R.id.txt_phone)).setText("0911222333");
         fees.findViewById(R.id.btn_pay).performClick();
         StandIn.set("creditCardPaid", "Y");
@@ -116,7 +135,7 @@ public class FeeListTest extends PayScreens {
         } finally {
             StandIn.set("creditCardPaid", "N");
         }
-        assertEquals(M10_I06_Query.class.getName(), started(fees).getComponent().getClassName());
+        assertEquals(M10_I06_Query.class.getName(), Host.started(fees).getComponent().getClassName());
         assertTrue(fee("00567890000101").get("paid").getAsBoolean());
     }
 
@@ -136,9 +155,9 @@ public class FeeListTest extends PayScreens {
 
     /** The fee list of scanCode as M10_I02 opens it for a scan result. */
     private static M10_I03_Fee_List scanned(Activity scanning, String scanCode) {
-        Intent scanner = started(scanning);
+        Intent scanner = Host.started(scanning);
         shadowOf(scanning).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", scanCode));
-        return next(scanning, M10_I03_Fee_List.class);
+        return Host.next(scanning, M10_I03_Fee_List.class);
     }
 
     /** Scans scanCode while the scan list kept from before holds stored (no family entry made). */

@@ -63,19 +63,6 @@ abstract class PayScreens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The intent the screen started last, once it has started one. */
-    static Intent started(Activity from) {
-        Host.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** Builds the screen that from started last, checking it is of that type. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = started(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Hands the result of the screen that from started (request) back to from. */
     static void answer(Activity from, Intent request, Activity answered) {
         shadowOf(from).receiveResult(request, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
@@ -87,7 +74,7 @@ abstract class PayScreens {
                 .putString("RemindBirthday", birthday).commit();
         M10_I02_ID_Enter enter = fromMenu(M10_I02_ID_Enter.class);
         enter.findViewById(R.id.btn_m10i02_query).performClick();
-        return loaded(next(enter, M10_I03_Fee_List.class));
+        return loaded(Host.next(enter, M10_I03_Fee_List.class));
     }
 
     static M10_I03_Fee_List loaded(M10_I03_Fee_List fees) {
@@ -116,7 +103,7 @@ abstract class PayScreens {
      * to the fee list, whose answer dialog is confirmed. Returns that dialog's message.
      */
     static String payOnCardPage(M10_I03_Fee_List fees) throws Exception {
-        Intent open = started(fees);
+        Intent open = Host.started(fees);
         assertEquals(PayViewer.class.getName(), open.getComponent().getClassName());
         HttpsURLConnection page = (HttpsURLConnection) new URL(open.getStringExtra("URL")).openConnection();
         page.setInstanceFollowRedirects(false);

@@ -37,20 +37,21 @@ public class PaymentTypesTest extends PayScreens {
     public void billingBackToUnpaid() {
         NCPGooglePay.setForTest(false, null);
         StandIn.set("creditCardPaid", "N");
+        StandIn.set("bankDebitPaid", "N");
     }
 
     @Test
     public void bankTransferPaysTheTickedFeesWithTheBankFee() throws Exception {
         M10_I03_Fee_List fees = feeList("B223456782", "1983/08/08");
         fees.findViewById(R.id.txt_m10i03_precautions).performClick();
-        M10_I07_PayNotice notice = next(fees, M10_I07_PayNotice.class);
+        M10_I07_PayNotice notice = Host.next(fees, M10_I07_PayNotice.class);
         assertEquals(app.getString(R.string.PayNotice), text(notice, R.id.textView_title));
         notice.findViewById(R.id.button_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(notice).getResultCode());
 
         payType(fees, 0);
         fees.findViewById(R.id.tr_m10i03_Bank).performClick();
-        Intent pickBank = started(fees);
+        Intent pickBank = Host.started(fees);
         M11_I05_Bank banks = Robolectric.buildActivity(M11_I05_Bank.class, pickBank).setup().get();
         ListView list = banks.findViewById(R.id.list_view);
         Host.waitUntil(() -> list.getAdapter() != null);
@@ -62,6 +63,7 @@ public class PaymentTypesTest extends PayScreens {
 
         fees.findViewById(R.id.ck_m10i03_precautions).performClick();
         ((EditText) fees.findViewById(R.id.edt_m10i03_account_id)).setText("12345678901");
+        StandIn.set("bankDebitPaid", "Y");
         fees.findViewById(R.id.btn_pay).performClick();
         confirm();
         String paid = text(dialogWith(R.id.dialog_title, app.getString(R.string.PaySuccess)), R.id.dialog_title);
@@ -70,17 +72,19 @@ public class PaymentTypesTest extends PayScreens {
         JsonObject fee = fee("00234567000101");
         assertTrue(fee.get("paid").getAsBoolean());
         assertTrue(paid.endsWith("：" + fee.get("receiveMedicineNo").getAsString()));
-        M10_I06_Query record = next(fees, M10_I06_Query.class);
+        M10_I06_Query record = Host.next(fees, M10_I06_Query.class);
         assertEquals("12345678901", family().get("B223456782").bankAccount);
         assertEquals("004", family().get("B223456782").bankNo);
         ListView paidList = record.findViewById(R.id.lst_m10i06_feelist);
         Host.waitUntil(() -> paidList.getAdapter() != null);
         assertEquals(2, paidList.getAdapter().getCount());
         paidList.getAdapter().getView(0, null, paidList).findViewById(R.id.btn_m10i06_detail).performClick();
-        M10_I05_Pay_Detail receipt = next(record, M10_I05_Pay_Detail.class);
+        M10_I05_Pay_Detail receipt = Host.next(record, M10_I05_Pay_Detail.class);
         assertEquals(fee.get("receiptNo").getAsString(), text(receipt, R.id.txt_m10i05_receiptNo1));
         receipt.findViewById(R.id.button_right_2).performClick();
-        assertEquals(HOSP, started(receipt).getStringExtra("HOSP_ID"));
+        assertEquals(HOSP, Host.started(receipt).getStringExtra("HOSP_ID"));
+        record.findViewById(R.id.button_back).performClick();
+        assertEquals("中興院區", Host.started(record).getStringExtra("HOSP_NAME"));
     }
 
     @Test
@@ -97,22 +101,22 @@ public class PaymentTypesTest extends PayScreens {
         fees.findViewById(R.id.btn_pay).performClick();
         assertEquals("繳費成功", payOnCardPage(fees));
         assertTrue(fee("00345678000101").get("paid").getAsBoolean());
-        assertEquals("00345678000101", started(fees).getStringExtra("clinicNoList"));
+        assertEquals("00345678000101", Host.started(fees).getStringExtra("clinicNoList"));
     }
 
     @Test
     public void googlePayPaysWithTheTokenOfTheWallet() throws Exception {
         NCPGooglePay.setForTest(true, "wallet-token-d");
-        M10_I03_Fee_List fees = feeList("D245678902", "1985/11/20");
+        M10_I03_Fee_List fees = feeList("D245678908", "1985/11/20");
         payType(fees, 3);
         AlertDialog askId = ShadowAlertDialog.getLatestAlertDialog();
-        find(askId.getWindow().getDecorView(), EditText.class).setText("D245678902");
+        find(askId.getWindow().getDecorView(), EditText.class).setText("D245678908");
         askId.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String success = app.getString(R.string.PaySuccess);
         Host.waitUntil(() -> success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         confirm();
         assertTrue(fee("00456789000101").get("paid").getAsBoolean());
-        assertEquals(M10_I06_Query.class.getName(), started(fees).getComponent().getClassName());
+        assertEquals(M10_I06_Query.class.getName(), Host.started(fees).getComponent().getClassName());
     }
 
     @Test
@@ -120,7 +124,7 @@ public class PaymentTypesTest extends PayScreens {
         M10_I03_Fee_List fees = feeList("A123456789", "1980/03/15");
         payType(fees, 2);
         fees.findViewById(R.id.btn_pay).performClick();
-        Intent open = started(fees);
+        Intent open = Host.started(fees);
         JsonObject orders = StandIn.state().getAsJsonObject("payment").getAsJsonObject("orders");
         JsonObject order = null;
         for (String id : orders.keySet()) {

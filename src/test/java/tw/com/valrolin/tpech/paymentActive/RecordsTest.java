@@ -28,7 +28,7 @@ public class RecordsTest extends PayScreens {
         memberList.getAdapter().getView(0, null, memberList);
         memberList.performItemClick(null, 0, 0);
 
-        M10_I06_Query records = next(members, M10_I06_Query.class);
+        M10_I06_Query records = Host.next(members, M10_I06_Query.class);
         ListView list = records.findViewById(R.id.lst_m10i06_feelist);
         Host.waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
@@ -37,7 +37,7 @@ public class RecordsTest extends PayScreens {
         assertEquals("1021", ((TextView) row.findViewById(R.id.txt_m10i06_item_medicineNo)).getText().toString());
         row.findViewById(R.id.btn_m10i06_detail).performClick();
 
-        M10_I05_Pay_Detail receipt = next(records, M10_I05_Pay_Detail.class);
+        M10_I05_Pay_Detail receipt = Host.next(records, M10_I05_Pay_Detail.class);
         assertEquals("R2023120100001", text(receipt, R.id.txt_m10i05_receiptNo1));
         assertEquals("2023/12/01 10:20:00", text(receipt, R.id.txt_m10i05_trans_time1));
         assertEquals(View.GONE, receipt.findViewById(R.id.tableRow1).getVisibility());

@@ -54,15 +54,15 @@ public class SettingsTest extends PayScreens {
         assertEquals(0, app.getSharedPreferences("SCREENSHOT_SETTING", Context.MODE_PRIVATE).getInt("isEnabled", -1));
 
         settings.findViewById(R.id.btn_manual).performClick();
-        Intent manual = started(settings);
+        Intent manual = Host.started(settings);
         assertEquals(M12_I09_Med_Pic.class.getName(), manual.getComponent().getClassName());
         assertEquals("https://app.hospital.example/app/manual.html", manual.getStringExtra("URL"));
         settings.findViewById(R.id.btn_MySetting_noti).performClick();
-        assertEquals(RemindSettingActivity.class.getName(), started(settings).getComponent().getClassName());
+        assertEquals(RemindSettingActivity.class.getName(), Host.started(settings).getComponent().getClassName());
         settings.findViewById(R.id.btn_visit).performClick();
-        assertEquals(M13_I01_VisitQR.class.getName(), started(settings).getComponent().getClassName());
+        assertEquals(M13_I01_VisitQR.class.getName(), Host.started(settings).getComponent().getClassName());
         settings.findViewById(R.id.btn_form_setting).performClick();
-        Intent forms = started(settings);
+        Intent forms = Host.started(settings);
         assertEquals(ToDoListQuery.class.getName(), forms.getComponent().getClassName());
         assertEquals(ToDoListQuery.IsFromFormSetting, forms.getIntExtra("isFrom", 0));
 
@@ -88,16 +88,16 @@ public class SettingsTest extends PayScreens {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         M11_I01_My_Setting settings = fromMenu(M11_I01_My_Setting.class);
         settings.findViewById(R.id.btn_MySetting_edit).performClick();
-        M11_I02_My_Family_List members = next(settings, M11_I02_My_Family_List.class);
+        M11_I02_My_Family_List members = Host.next(settings, M11_I02_My_Family_List.class);
         confirm();
 
-        Intent addIntent = started(members);
+        Intent addIntent = Host.started(members);
         M11_I03_Family_Add add = Robolectric.buildActivity(M11_I03_Family_Add.class, addIntent).setup().get();
         add.<EditText>findViewById(R.id.edt_m11i03_name).setText("陳小華");
         add.<EditText>findViewById(R.id.edt_m11i03_id_num).setText("F223344556");
         add.onDialogFragmentClick(1, DialogInterface.BUTTON_POSITIVE, "80/4/20");
         add.findViewById(R.id.ll_SetBank).performClick();
-        Intent pickBank = started(add);
+        Intent pickBank = Host.started(add);
         M11_I05_Bank banks = Robolectric.buildActivity(M11_I05_Bank.class, pickBank).setup().get();
         ListView bankList = banks.findViewById(R.id.list_view);
         Host.waitUntil(() -> bankList.getAdapter() != null);
@@ -106,7 +106,7 @@ public class SettingsTest extends PayScreens {
         add.<EditText>findViewById(R.id.edt_m11i03_account).setText("0012345678");
         add.findViewById(R.id.relativeLayout2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = started(add);
+        Intent camera = Host.started(add);
         Bitmap picture = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         add.findViewById(R.id.button_right_2).performClick();
@@ -125,7 +125,7 @@ public class SettingsTest extends PayScreens {
 
         list.getAdapter().getView(0, null, list);
         list.performItemClick(null, 0, 0);
-        Intent editIntent = started(members);
+        Intent editIntent = Host.started(members);
         M11_I03_Family_Add edit = Robolectric.buildActivity(M11_I03_Family_Add.class, editIntent).setup().get();
         assertEquals("陳小華", edit.<EditText>findViewById(R.id.edt_m11i03_name).getText().toString());
         edit.<EditText>findViewById(R.id.edt_m11i03_name).setText("陳曉華");
@@ -147,7 +147,7 @@ public class SettingsTest extends PayScreens {
         M11_I01_My_Setting settings = fromMenu(M11_I01_My_Setting.class);
         assertEquals(app.getString(R.string.noCertify), text(settings, R.id.btn_mySetting_cer));
         settings.findViewById(R.id.ll_mySetting_certify).performClick();
-        Intent certifyIntent = started(settings);
+        Intent certifyIntent = Host.started(settings);
         M11_I07_Certify certify = Robolectric.buildActivity(M11_I07_Certify.class, certifyIntent).setup().get();
         M11_I08_Certify_Confirm code = smsSentTo(certify, "0912345678");
 
@@ -187,6 +187,6 @@ public class SettingsTest extends PayScreens {
     private static M11_I08_Certify_Confirm smsSentTo(M11_I07_Certify certify, String phone) {
         certify.<EditText>findViewById(R.id.edt_m11i07_cell_phone).setText(phone);
         certify.findViewById(R.id.btn_m11i07_certify).performClick();
-        return next(certify, M11_I08_Certify_Confirm.class);
+        return Host.next(certify, M11_I08_Certify_Confirm.class);
     }
 }

@@ -31,17 +31,17 @@ public class ProgressDetailActivityTest {
 
     @Test
     public void todaysSessionShowsItsNumbers() {
-        DepartmentListActivity departments = Screens.next(Screens.progressMenu(0), DepartmentListActivity.class);
+        DepartmentListActivity departments = Host.next(Screens.progressMenu(0), DepartmentListActivity.class);
         Screens.tapDepartment(departments.findViewById(android.R.id.list), 0, 0);
 
-        ProgressTimeActivity today = Screens.next(departments, ProgressTimeActivity.class);
+        ProgressTimeActivity today = Host.next(departments, ProgressTimeActivity.class);
         ListView sessions = today.findViewById(android.R.id.list);
         Host.waitUntil(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 3);
         View section101 = sessions.getAdapter().getView(0, null, sessions);
         assertEquals("101", ((TextView) section101.findViewById(R.id.textView_section)).getText().toString());
         section101.findViewById(R.id.frameLayout_morning).performClick();
 
-        ProgressDetailActivity detail = Screens.next(today, ProgressDetailActivity.class);
+        ProgressDetailActivity detail = Host.next(today, ProgressDetailActivity.class);
         assertEquals(Screens.roc(0), detail.getIntent().getStringExtra("REG_DATE"));
         ListView numbers = detail.findViewById(android.R.id.list);
         TextView now = detail.findViewById(R.id.textView_NumberNow);

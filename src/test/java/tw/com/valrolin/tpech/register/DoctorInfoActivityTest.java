@@ -29,7 +29,7 @@ public class DoctorInfoActivityTest {
         RegisterActionActivity form = Robolectric.buildActivity(RegisterActionActivity.class,
                 RegisterActionActivityTest.session(1, "101", "1", "D1001")).setup().get();
         form.findViewById(R.id.imageView_doctor).performClick();
-        DoctorInfoActivity info = Screens.next(form, DoctorInfoActivity.class);
+        DoctorInfoActivity info = Host.next(form, DoctorInfoActivity.class);
         assertEquals("D1001", info.getIntent().getStringExtra("DR_ID"));
 
         WebView page = info.findViewById(R.id.webView_info);

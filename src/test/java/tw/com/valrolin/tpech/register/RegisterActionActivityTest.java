@@ -71,7 +71,7 @@ public class RegisterActionActivityTest {
 
     private static RegisterDetailActivity detail(RegisterActionActivity form) {
         Host.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        return Screens.next(form, RegisterDetailActivity.class);
+        return Host.next(form, RegisterDetailActivity.class);
     }
 
     @Test

@@ -2,10 +2,8 @@
 // screenshot question answered, the next screen built from the Intent the last one fired, ROC dates.
 package tw.com.valrolin.tpech.register;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -48,13 +46,6 @@ public final class Screens {
         Application app = Host.install();
         app.getSharedPreferences(Constant.SCREENSHOT_SETTING, 0).edit().putInt("isEnabled", 1).commit();
         return app;
-    }
-
-    /** The screen the activity started last, built from that Intent; it must be of the given type. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** ROC yyyMMdd of the day offset days from today, as the timetable gives it. */

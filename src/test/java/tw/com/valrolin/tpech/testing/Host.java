@@ -1,9 +1,12 @@
 // The host's part of running the app under Robolectric: what an install does before the app starts.
 package tw.com.valrolin.tpech.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.Manifest;
@@ -13,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public final class Host {
@@ -64,5 +68,18 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The intent the screen started last, once it has started one (after its network calls). */
+    public static Intent started(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Builds the screen that from started last, checking it is of that type. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -1,6 +1,5 @@
 package tw.com.valrolin.tpech.todo_list;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,24 +43,6 @@ public final class Screens {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return launch(type, intent).get();
-    }
-
-    /**
-     * The next screen the activity starts (waiting for its network calls), checked to be of type
-     * unless type is null (an implicit intent).
-     */
-    public static Intent next(Activity from, Class<? extends Activity> type) {
-        Host.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (type != null) {
-            assertEquals(type.getName(), intent.getComponent().getClassName());
-        }
-        return intent;
-    }
-
-    /** Opens the screen the activity starts next. */
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        return open(type, next(from, type));
     }
 
     /** The dialog shown last, once one other than a progress dialog shows. */

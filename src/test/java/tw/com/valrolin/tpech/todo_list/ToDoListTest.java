@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.valrolin.tpech.todo_list.Screens.click;
 import static tw.com.valrolin.tpech.todo_list.Screens.dialog;
-import static tw.com.valrolin.tpech.todo_list.Screens.follow;
 import static tw.com.valrolin.tpech.todo_list.Screens.message;
-import static tw.com.valrolin.tpech.todo_list.Screens.next;
 import static tw.com.valrolin.tpech.todo_list.Screens.open;
 import static tw.com.valrolin.tpech.todo_list.Screens.row;
 import static tw.com.valrolin.tpech.todo_list.Screens.rows;
@@ -69,7 +67,7 @@ public class ToDoListTest {
         ((CheckBox) query.findViewById(R.id.check)).setChecked(true);
         click(query, R.id.btn_qry);
 
-        ToDoListQueryList list = follow(query, ToDoListQueryList.class);
+        ToDoListQueryList list = Host.next(query, ToDoListQueryList.class);
         RecyclerView items = rows(list, R.id.recycler, 4);
         assertEquals("王O明", text(list, R.id.user_name));
         Host.waitUntil(() -> text(row(items, 2), R.id.textView_service_time).contains("週一至週五 08:00-17:00"));
@@ -82,7 +80,7 @@ public class ToDoListTest {
         Host.waitUntil(() -> list.getWindow().getAttributes().screenBrightness != 1.0f);
 
         row(items, 1).findViewById(R.id.btnPayment).performClick();
-        Intent pay = next(list, M10_I03_Fee_List.class);
+        Intent pay = Host.started(list);
         assertEquals("TPG", pay.getStringExtra("hospitalID"));
         assertEquals("00123456000101", pay.getStringExtra("clinicNo"));
         assertEquals("00123456", pay.getStringExtra("chartNo"));
@@ -91,15 +89,15 @@ public class ToDoListTest {
         assertEquals("王小明：共1筆待繳費用", text(fees, R.id.textView1));
 
         row(items, 1).findViewById(R.id.btnDetail).performClick();
-        ToDoListDetail bill = follow(list, ToDoListDetail.class);
+        ToDoListDetail bill = Host.next(list, ToDoListDetail.class);
         ListView lines = bill.findViewById(R.id.list);
         Host.waitUntil(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2);
         assertEquals("部分負擔", text(lines.getAdapter().getView(1, null, lines), R.id.self_items));
         click(bill, R.id.btn_payment);
-        assertEquals("00123456000101", next(bill, M10_I03_Fee_List.class).getStringExtra("clinicNo"));
+        assertEquals("00123456000101", Host.started(bill).getStringExtra("clinicNo"));
 
         row(items, 2).findViewById(R.id.btnDetail).performClick();
-        ToDoListExamDetail exam = follow(list, ToDoListExamDetail.class);
+        ToDoListExamDetail exam = Host.next(list, ToDoListExamDetail.class);
         ListView examItems = exam.findViewById(R.id.list);
         Host.waitUntil(() -> examItems.getAdapter() != null && examItems.getAdapter().getCount() == 2);
         assertEquals("Abdominal ultrasound", text(examItems.getAdapter().getView(0, null, examItems), R.id.tv_exam_eng));
@@ -110,7 +108,7 @@ public class ToDoListTest {
         ToDoListQuery query = query(ToDoListQuery.IsFromFormSetting, "F129876548", "55/10/20");
         click(query, R.id.btn_qry);
 
-        FormSettingActivity settings = follow(query, FormSettingActivity.class);
+        FormSettingActivity settings = Host.next(query, FormSettingActivity.class);
         ListView forms = settings.findViewById(R.id.list);
         Host.waitUntil(() -> forms.getAdapter() != null && forms.getAdapter().getCount() == 4);
         View registration = forms.getAdapter().getView(0, null, forms);

@@ -248,7 +248,7 @@ public class CMedWebService {
             if( medId.matches("[a-zA-Z0-9|\\.]*")){
                 wsURL = "https://services.medcenter.example/WebServiceTransform/ESMC/PageList?textinfo_01=" + URLEncoder.encode(medId, "UTF-8") +"&page_index=1&page_size=1000";
             }else{
-                wsURL = "https://services.medcenter.example/WebServiceTransform/ESMC/PageList?textinfo_02="+medId+"&page_index=1&page_size=1000";
+                wsURL = "https://services.medcenter.example/WebServiceTransform/ESMC/PageList?textinfo_02=" + URLEncoder.encode(medId, "UTF-8") +"&page_index=1&page_size=1000";
             }
         }catch (UnsupportedEncodingException e) {
             strErrorID ="error1";
