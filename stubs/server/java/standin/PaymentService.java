@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,7 +114,7 @@ final class PaymentService implements Area {
             JsonObject row = new JsonObject();
             row.addProperty("orderID", id);
             row.addProperty("payUrl", "https://" + HOST + "/pay/card?orderID=" + id);
-            row.addProperty("tKey", md5(id).substring(0, 16));
+            row.addProperty("tKey", State.md5(id).substring(0, 16));
             row.addProperty("transMode", "0");
             row.addProperty("intallment", "0");
             return ok(one(row));
@@ -154,11 +153,11 @@ final class PaymentService implements Area {
             row.addProperty("feeRefId", id.substring(id.length() - 6));
             row.addProperty("txnType", "03");
             row.addProperty("noticeNbr", id);
-            row.addProperty("secureCode", md5(id + "secure").substring(0, 8));
+            row.addProperty("secureCode", State.md5(id + "secure").substring(0, 8));
             row.addProperty("transDate", State.str(order, "time"));
             row.addProperty("transResUrl", "https://" + HOST + "/pay/twpay/result");
-            row.addProperty("encryBaseCode", md5(id));
-            row.addProperty("paramVerifyCode", md5(id + "verify"));
+            row.addProperty("encryBaseCode", State.md5(id));
+            row.addProperty("paramVerifyCode", State.md5(id + "verify"));
             return ok(one(row));
         });
         api(r, s, "Authenticate", "hospitalID,countryNo,phoneNum,chartNo,eqptNo,phoneOS,phoneModel,phoneID,language", (q, p) -> {
@@ -237,7 +236,7 @@ final class PaymentService implements Area {
                 data.append(q.param(f));
             }
             JsonObject out;
-            if (!md5(SALT + data).toUpperCase().equals(q.param("authKey"))) {
+            if (!State.md5(SALT + data).toUpperCase().equals(q.param("authKey"))) {
                 out = fail("authKey 驗證失敗");
             } else if (!hospitalKnown(s, q.str("hospitalID"))) {
                 out = fail("醫院代碼錯誤");
@@ -463,17 +462,5 @@ final class PaymentService implements Area {
         out.addProperty("isSuccess", "N");
         out.addProperty("message", message);
         return out;
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -22,7 +22,6 @@ import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -240,7 +239,7 @@ final class VisitMealService implements Area {
                 values.append(q.str(k));
             }
             try {
-                if (!md5(values.toString()).equals(q.str("authKey"))) {
+                if (!State.md5(values.toString()).toUpperCase().equals(q.str("authKey"))) {
                     throw new Refused("驗證碼錯誤");
                 }
                 out.add("resultList", call.answer(q));
@@ -586,18 +585,6 @@ final class VisitMealService implements Area {
         c.add(Calendar.DATE, days - 1);
         String ad = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
         return roc(Integer.parseInt(ad.substring(0, 4))) + ad.substring(4);
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String randomHex(int bytes) {
