@@ -18,7 +18,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        Configuration configuration = newBase.getResources().getConfiguration();
+        Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             if(configuration.densityDpi != DisplayMetrics.DENSITY_DEVICE_STABLE){
