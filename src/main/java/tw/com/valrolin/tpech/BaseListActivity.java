@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public abstract class BaseListActivity extends CM16Base implements View.OnClickL
             intent.putExtra("mTitle", getListData().get(position).getmName());
             startActivity(intent);
         } catch (Exception e) {
-
+            Log.e("BaseListActivity", "Unable to open function at position " + position, e);
         }
     }
 
