@@ -66,7 +66,7 @@ public class EOutpatientActivity extends MyFragmentActivity {
             }
             //沒有院區 且 無電子門診
             boolean filterPref = (hope.getSubHosp() == null || hope.getSubHosp().isEmpty());
-            boolean filterEO = hope.getEOutpatient() == null;
+            boolean filterEO = hope.getEOutpatient() == null || hope.getEOutpatient().isEmpty();
             return filterPref && filterEO;
         });
 
@@ -156,7 +156,11 @@ public class EOutpatientActivity extends MyFragmentActivity {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             intent.setPackage(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+                LogUtils.d("EOutpatient", "No activity can open the link");
+            }
         }
     }
 
