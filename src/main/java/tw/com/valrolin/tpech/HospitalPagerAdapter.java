@@ -86,6 +86,9 @@ public class HospitalPagerAdapter extends PagerAdapter {
             setupHospitalView(itemView, idx, position * HOSPITALS_PER_PAGE + i);
             // Freshly inflated views have no tag, so empty slots are left out of pages.
             addPages(itemView);
+            if (idx != null) {
+                updateViewSelection(itemView, position * HOSPITALS_PER_PAGE + i == selectedItemIndex);
+            }
         }
         
         LogUtils.d(TAG, "Total pages count: " + pages.size());
