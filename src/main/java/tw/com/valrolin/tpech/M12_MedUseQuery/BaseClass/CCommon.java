@@ -101,9 +101,10 @@ public class CCommon {
             return;
         }
         int totalHeight = 0;
-        // UNSPECIFIED mode lets each row report its full natural height. The height spec of 0 is
-        // also UNSPECIFIED.
-        int expandspec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // Once the list is laid out, AT_MOST keeps each row within its width so its text wraps;
+        // before that the width is 0 and is left UNSPECIFIED. The height spec of 0 is
+        // UNSPECIFIED, so each row reports its full natural height.
+        int expandspec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
         // listView.getDividerHeight()獲取子項間分隔符佔用的高度
         // mListAdapter.getCount()返回數據項的數目
         for (int i = 0; i < mListAdapter.getCount(); i++) {
