@@ -83,6 +83,7 @@ public class CMedNotiD {
         Log.v("SQL",sql);
         Cursor myCursor = db.rawQuery(sql, null);
         Log.v("SQL","----- get "+String.valueOf( myCursor.getCount())+" -----");
+        myCursor.close();
     }
 
     public static void dbCreateNotiDTable(SQLiteDatabase db){
