@@ -194,10 +194,14 @@ public class CMedNotiH implements Serializable{
     public static int checkTableExist(SQLiteDatabase pdb, String pstrTableName){
         String strSQL = "SELECT count(*) Cnt FROM sqlite_master WHERE type='table' AND name=?";
         Cursor objCursor = pdb.rawQuery(strSQL,new String[]{pstrTableName});
-        if(objCursor.moveToFirst()){
-            return objCursor.getInt(objCursor.getColumnIndex("Cnt"));
+        try {
+            if(objCursor.moveToFirst()){
+                return objCursor.getInt(objCursor.getColumnIndex("Cnt"));
+            }
+            return 0;
+        } finally {
+            objCursor.close();
         }
-        return 0;
     }
     /**
      * Empty strings turn a filter off. Only bag and medicine are applied here.
