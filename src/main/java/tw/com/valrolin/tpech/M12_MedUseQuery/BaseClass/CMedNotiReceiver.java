@@ -65,8 +65,8 @@ public class CMedNotiReceiver extends BroadcastReceiver {
         // From Android 12, a PendingIntent must declare mutability. Older versions get
         // FLAG_ONE_SHOT instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            nIntentFlag = PendingIntent.FLAG_MUTABLE;
-        else nIntentFlag = PendingIntent.FLAG_ONE_SHOT;
+            nIntentFlag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        else nIntentFlag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
         // pid must be a decimal int string; null or non-numeric text throws NumberFormatException.
         // The same number is the request code and the notification id, so a repeated pid replaces
         // the earlier notification.
