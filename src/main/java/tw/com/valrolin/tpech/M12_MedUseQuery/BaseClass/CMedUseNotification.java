@@ -56,6 +56,7 @@ public class CMedUseNotification {
         if(objCursor.moveToFirst()){
             strMSG = objCursor.getString(objCursor.getColumnIndex("MSG"));
         }
+        objCursor.close();
         Log.v("MSG","MSG="+strMSG);
         return strMSG;
     }
