@@ -297,6 +297,9 @@ public class CMedWebService {
 
     public CMedNotiH[] getMedicineInfo(Context context, String strPatID, String strBirthDay, String strRegDate, String strHosptialCode, String strBarCode) {
         CMedNotiH[] rtnMedNotiHs = new CMedNotiH[0];
+        strErrorID = "";
+        strErrMsg = "";
+        strNextSee = "";
         String WebServiceName = "WS13_PHA_Auth";
         // Create request
         SoapObject request = new SoapObject("http://tempuri.org/", WebServiceName);
