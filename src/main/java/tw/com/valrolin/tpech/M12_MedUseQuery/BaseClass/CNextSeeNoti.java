@@ -161,6 +161,7 @@ public class CNextSeeNoti {
                 cursor.moveToNext();
             }   ///for
         }
+        cursor.close();
     }
 
     //取消藥袋指定提醒
@@ -175,6 +176,7 @@ public class CNextSeeNoti {
                 cursor.moveToNext();
             }   ///for
         }
+        cursor.close();
     }
 
     //取消實體通知
@@ -311,6 +313,8 @@ public class CNextSeeNoti {
             }   ///for
 
         }
+
+        cursor.close();
 
         /// 4.回傳
         return list;
