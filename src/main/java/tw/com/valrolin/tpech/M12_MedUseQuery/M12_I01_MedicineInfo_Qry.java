@@ -258,6 +258,7 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 					Toast.makeText(M12_I01_MedicineInfo_Qry.this, myWebServices.strErrMsg, Toast.LENGTH_LONG).show();
 					
 					myDialog.dismiss();
+					login.dismiss();
 					finish();
 					return ;
 				}
@@ -479,6 +480,13 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 		super.onStop();
 		AppIndex.AppIndexApi.end(client, getIndexApiAction());
 		client.disconnect();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
 	}
 
 	@Override
