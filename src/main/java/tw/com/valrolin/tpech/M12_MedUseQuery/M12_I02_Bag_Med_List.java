@@ -78,6 +78,7 @@ public class M12_I02_Bag_Med_List extends Activity {
         super.onDestroy();
         textToSpeech.stop();
         textToSpeech.shutdown();
+        db.close();
     }
 
     private void getBundle() {
@@ -120,6 +121,9 @@ public class M12_I02_Bag_Med_List extends Activity {
         myDialog.show();
         final Handler handler = new Handler(message -> {
             myDialog.dismiss();
+            // db is closed once the screen is destroyed.
+            if (isDestroyed())
+                return true;
             showData();
             return true;
         });
