@@ -44,6 +44,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 	private Button btnFinish;
 
 	private ProgressDialog myDialog;
+	private boolean saving;
 	private LinearLayout ll_AlertTimePanel;
 	private LinearLayout ll_isReminidMePanel;
 	private LinearLayout ll_addAlertTime;
@@ -90,6 +91,9 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 		// The TextToSpeech engine is stopped and released here.
 		textToSpeech.stop();
 		textToSpeech.shutdown();
+		// While the save runs, its worker still writes to db; the save's handler closes it then.
+		if (!saving)
+			db.close();
 	}
 
 	private void getBundle() {
@@ -124,7 +128,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 				.TWDateStr2DateStr(myMedicineInfo.DATEEND);
 		// Both sides are yyyyMMdd strings compared as numbers. When today is after the end date,
 		// the reminder switch panel is hidden and the list is emptied.
-		if (Float.valueOf(strNow) > Float.valueOf(strEndDate)) {
+		if (Double.valueOf(strNow) > Double.valueOf(strEndDate)) {
 			ll_isReminidMePanel.setVisibility(View.GONE);
 			myListView.setAdapter(null);
 		}
@@ -544,6 +548,11 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 
 			@Override
 			public void handleMessage(Message msg) {
+				saving = false;
+				if (isDestroyed()) {
+					db.close();
+					return;
+				}
 				myDialog.dismiss();
 				M12_I03_Bag_Med_Detail.this.finish();
 
@@ -565,6 +574,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 			}
 
 		};
+		saving = true;
 		myThread1.start();
 
 	}
@@ -584,6 +594,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 	}
 
@@ -709,6 +720,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 
 					} while (cursorMed.moveToNext());
 				}
+				cursorMed.close();
 
 				Log.v("strMedName", strMedName);
 
@@ -723,6 +735,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		CNotificationID.saveData(this);
 
@@ -768,6 +781,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 			}
 
 		}
+		cursor.close();
 
 	}
 
