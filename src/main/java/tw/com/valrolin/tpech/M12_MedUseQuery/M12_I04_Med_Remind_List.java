@@ -89,6 +89,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
     private RadioGroup rgp;
     private HorizontalScrollView scv_buttons;
     private ProgressDialog myDialog;
+    private int pendingImageLoads;
     private TextToSpeech textToSpeech;
 
     @Override
@@ -115,6 +116,8 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
         super.onDestroy();
         textToSpeech.stop();
         textToSpeech.shutdown();
+        myDialog.dismiss();
+        db.close();
     }
 
     private void reloadList() {
@@ -166,6 +169,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
             }
 
         }
+        c.close();
         reloadList();
     }
 
@@ -232,6 +236,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
             select1stRadio();
             reloadList();
         }
+        c.close();
     }
 
 
@@ -651,6 +656,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
                         strMedName += cMedName.getString(cMedName.getColumnIndex("MEDICINENAME")).trim() + " 劑量：" + cMedName.getString(cMedName.getColumnIndex("DOSE")).trim();
                     } while (cMedName.moveToNext());
                 }
+                cMedName.close();
 
                 Log.v("strMedName", strMedName);
 
@@ -661,6 +667,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
 
             } while (c.moveToNext());
         }
+        c.close();
 
         CNotificationID.saveData(this);
     }
@@ -689,9 +696,11 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
                     CMedNotiD.cancelAlarmReal(db, getApplicationContext(), strNotiID);
                     cc.moveToNext();
                 }
+                cc.close();
                 c.moveToNext();
             }
         }
+        c.close();
         Log.v("cancelAlarm", "===== End =====");
     }
 
@@ -971,11 +980,16 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
      * the view is given a null bitmap.
      */
     private void loadImage(final String url, final ImageView imageView) {
+        pendingImageLoads++;
         myDialog.show();
+        imageView.setTag(url);
         final Bitmap[] bitmap = {null};
         Handler handler = new Handler(message -> {
-            myDialog.dismiss();
-            imageView.setImageBitmap(bitmap[0]);
+            pendingImageLoads--;
+            if (pendingImageLoads == 0)
+                myDialog.dismiss();
+            if (url.equals(imageView.getTag()))
+                imageView.setImageBitmap(bitmap[0]);
             return true;
         });
 
@@ -998,9 +1012,17 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 try {
-                    bitmap[0] = BitmapFactory.decodeStream(conn.getInputStream());
+                    InputStream is = conn.getInputStream();
+                    try {
+                        bitmap[0] = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                 }  catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null)
+                        conn.disconnect();
                 }
                 handler.sendEmptyMessage(0);
             }
