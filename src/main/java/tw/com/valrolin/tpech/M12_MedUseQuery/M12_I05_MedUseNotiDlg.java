@@ -85,6 +85,8 @@ public class M12_I05_MedUseNotiDlg extends Activity implements View.OnClickListe
 
     	}
 
+		c.close();
+		db.close();
 		Bundle bdMedicineInfo = new Bundle();
 		bdMedicineInfo.putString("hospitalID", "");
 		bdMedicineInfo.putString("hospitalName", "");
@@ -143,10 +145,13 @@ public class M12_I05_MedUseNotiDlg extends Activity implements View.OnClickListe
 					strMsg += c1Cursor.getString(c1Cursor.getColumnIndex("MEDICINENAME")).trim() +" 劑量：" + c1Cursor.getString(c1Cursor.getColumnIndex("DOSE")).trim();
  				}while(c1Cursor.moveToNext());
 			}
+			c1Cursor.close();
 			//3. 設定提醒  入pid & 藥品名稱
 			CMedNotiD.setAlarm(db, pid, s1, strMsg, getApplicationContext(), myMedicineInfo);
 			CNotificationID.saveData(M12_I05_MedUseNotiDlg.this);
     	}
+		c.close();
+		db.close();
 		// Runs even when no row matched, in which case the dialog closes without setting an alarm.
 		finish();
 	}
