@@ -34,6 +34,7 @@ public class M12_I06_Med_Info_List extends Activity implements View.OnClickListe
 
 	private ListView myListView;
 	private ProgressDialog myDialog;
+	private boolean destroyed;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,6 +42,12 @@ public class M12_I06_Med_Info_List extends Activity implements View.OnClickListe
 		getBundle();
 		initUI();
 		getData();
+    }
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        myDialog.dismiss();
+        super.onDestroy();
     }
     private void initUI()
     {
@@ -93,6 +100,9 @@ public class M12_I06_Med_Info_List extends Activity implements View.OnClickListe
     	final Handler handler = new Handler() {
     		@Override
     		public void handleMessage(Message msg) {
+    			if (destroyed) {
+    				return;
+    			}
     			// Depends on getMedInfoList returning an array, not null. An empty result shows a
     			// toast and closes this screen.
     			if(myMedicineInfo.length==0)
