@@ -240,13 +240,14 @@ public class M12_I07_Med_Info_Detail extends Activity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 //connect
-                try {
-                    InputStream is = conn.getInputStream();
+                try (InputStream is = conn.getInputStream()) {
                     // decodeStream returns null for undecodable data, and a thrown exception
                     // leaves myBitmap[0] null. In both cases the view is set to no image.
                     myBitmap[0] = BitmapFactory.decodeStream(is);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
 
                 //post-work
@@ -284,7 +285,7 @@ public class M12_I07_Med_Info_Detail extends Activity implements View.OnClickLis
         if (isAppInstalled("com.google.android.youtube")) {
             Uri mUri = Uri.parse(myMedInfoDetail.move_url);
             String vid = mUri.getQueryParameter("v");
-            Log.v("vid", vid);
+            Log.v("vid", String.valueOf(vid));
             Bundle myBundle = new Bundle();
             myBundle.putString("title", myMedInfoDetail.textinfo_02);
             myBundle.putString("vid", vid);
@@ -345,7 +346,7 @@ public class M12_I07_Med_Info_Detail extends Activity implements View.OnClickLis
          * SoftReference lets the GC reclaim bitmaps under memory pressure. get() then returns null
          * and the URL is fetched again.
          */
-        private final Map<String, SoftReference<Bitmap>> cache = new HashMap<>();
+        private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         private Bitmap placeholder;
 
         private ExecutorService pool = Executors.newFixedThreadPool(5);
@@ -421,6 +422,7 @@ public class M12_I07_Med_Info_Detail extends Activity implements View.OnClickLis
                 BufferedInputStream bis = new BufferedInputStream(in);
                 byte[] imageData = getBytes(in);
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                if (bitmap == null) return null;
                 bis.close();
 
                 final Bitmap resizedBmp = Bitmap.createScaledBitmap(
@@ -431,6 +433,14 @@ public class M12_I07_Med_Info_Detail extends Activity implements View.OnClickLis
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // Returns null on a malformed URL or I/O error, and the handler then shows the
