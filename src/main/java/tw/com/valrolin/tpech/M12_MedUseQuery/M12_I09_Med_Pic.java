@@ -62,18 +62,19 @@ public class M12_I09_Med_Pic extends Activity implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 // Runs on the main thread with the stream opened by the worker; input is null if
-                // opening failed. pages(...) displays only the listed page indexes, in that order,
-                // so page 3 appears three times.
+                // opening failed. All pages are displayed in document order.
                 pdfView.fromStream(input)
-                        .pages(0, 2, 1, 3, 3, 3)
                         .enableSwipe(true) // allows to block changing pages using swipe
                         .swipeHorizontal(false)
                         .enableDoubletap(true)
                         .defaultPage(0)
-                        .onError(e -> Log.d("errorPDFView", e.toString()))
+                        .onError(e -> {
+                            Log.d("errorPDFView", e.toString());
+                            myDialog.dismiss();
+                        })
                         .onLoad(nbPages -> {
-                            // The progress dialog is dismissed only here, once the document has
-                            // loaded.
+                            // The progress dialog is dismissed here once the document has loaded,
+                            // or in onError if loading fails.
                             myDialog.dismiss();
                         })  // called after document is loaded and starts to be rendered
                         .enableAnnotationRendering(false) // render annotations (such as comments, colors or forms)
