@@ -108,6 +108,16 @@ public class M12_I10_NextSee_Remind_List extends MyFragmentActivity implements V
 		db =	openOrCreateDatabase("Hospital.db",MODE_PRIVATE, null);
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		if (db != null)
+		{
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onClick(View v)
