@@ -302,6 +302,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hmyVisiter = new HashMap();
         }
 
         if (DataQRFile.equals(dataQRFile)) {
@@ -510,7 +511,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
      * store's key.
      */
     private void removeQR(int currentItem, boolean isRunOnUI) {
-        if (visitQRList == null || hmyVisiter == null || currentItem > visitQRList.size()) return;
+        if (visitQRList == null || hmyVisiter == null || currentItem >= visitQRList.size()) return;
         String key;
         if (visitQRList.get(currentItem) instanceof CVisitRQ) {
             CVisitRQ visitRQ = (CVisitRQ) visitQRList.get(currentItem);
@@ -536,8 +537,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
         }
         editor.apply();
 
-        // true is used when the call comes from the delete callback off the main thread, so the
-        // pager is rebuilt on the UI thread.
+        // true is used when the caller needs the pager rebuilt, which is posted to the UI thread.
         if (isRunOnUI) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -563,7 +563,12 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
         M13_I03_Visitors_Sick.getSoapObjectResults(mListener, this, request, getString(R.string.service_file_Tpech_STATION_IO), getString(R.string.service_soap_action_DelVisit), R.string.service_method_DelVisit, new M13_I03_Visitors_Sick.ICallback() {
             @Override
             public void onSuccess() {
-                removeQR(Integer.parseInt(params[5]), true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeQR(Integer.parseInt(params[5]), true);
+                    }
+                });
             }
         });
 
@@ -588,7 +593,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
                         CCheckAppointment cCheckAppointment = aGson.fromJson(result, CCheckAppointment.class);
                         // Only the first result is used. An empty or null answer leaves the QR
                         // area blank.
-                        if (cCheckAppointment == null || cCheckAppointment.getResultList() == null || cCheckAppointment.getResultList().get(0) == null) {
+                        if (cCheckAppointment == null || cCheckAppointment.getResultList() == null || cCheckAppointment.getResultList().isEmpty() || cCheckAppointment.getResultList().get(0) == null) {
                             return;
                         }
 
