@@ -80,6 +80,7 @@ public class M13_I02_Visiter extends MyFragmentActivity implements View.OnClickL
             hmyVisiter = (HashMap)ObjectSerializer.deserialize(sharedPrefs.getString("myVisitQR", ObjectSerializer.serialize(new HashMap<String, CVisitRQ>())));
         } catch (Exception e) {
             e.printStackTrace();
+            hmyVisiter = new HashMap<String, CVisitRQ>();
         }
         // Index order follows HashMap.values(), which has no defined order. iEdit only lines up if
         // the caller built its list the same way from the same stored map.
