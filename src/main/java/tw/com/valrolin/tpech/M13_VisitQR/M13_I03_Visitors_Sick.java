@@ -174,7 +174,7 @@ public class M13_I03_Visitors_Sick extends BaseFragmentActivity {
                             ((EditText) findViewById(R.id.str_contact6)).setEnabled(false);
                         }
                         ((EditText) findViewById(R.id.str_contact6)).setText("");
-                        mQuestion.get(R.string.question_occupation).subQuestion.put(R.id.str_contact6, "");
+                        mQuestion.get(R.string.question_contact_history).subQuestion.put(R.id.str_contact6, "");
                     }
                     LogUtils.d("", "");
                     break;
@@ -279,7 +279,7 @@ public class M13_I03_Visitors_Sick extends BaseFragmentActivity {
                         CTryAppointment cta = gson.fromJson(json, CTryAppointment.class);
                         // The QR code of the first result becomes the key of the saved visit
                         // record and is returned to the caller.
-                        if (cta != null && cta.getResultList() != null && cta.getResultList().get(0) != null) {
+                        if (cta != null && cta.getResultList() != null && !cta.getResultList().isEmpty() && cta.getResultList().get(0) != null) {
                             String mapK = cta.getResultList().get(0).getQrCode();
 
                             setAppointmentData(mapK);
