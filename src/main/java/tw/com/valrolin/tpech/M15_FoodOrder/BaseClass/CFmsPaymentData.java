@@ -1,5 +1,6 @@
 package tw.com.valrolin.tpech.M15_FoodOrder.BaseClass;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.Serializable;
@@ -83,15 +84,15 @@ public class CFmsPaymentData implements Serializable {
      * 612 WS612FmsPayment (使用信用卡執行付款) (團膳客製化API)
      ***************************************************************************************************************************************************************************/
     public CFmsPaymentData[] WS612FmsPayment(String hospitalID, String patId, String patNo, String odrDataJson, String totalAmt, String tpKey, String tid) {
-        // Only strWSErrMsg is reset. On a JSON error it stays empty.
+        // Only strWSErrMsg is reset. On a JSON error it is set to the system error text.
         strWSErrMsg = "";
         // Posts to the same FmsGooglePay endpoint as CFmsGooglePay, sending tpKey as networkToken
         // and tid as creditCard_IdNumber.
         String sEndURL = CMyHttpPost.getFmsURL() + "/FmsGooglePay";
         String protectString = hospitalID + patId + patNo + odrDataJson + totalAmt + tpKey + tid;
-        // Unlike CFmsGooglePay, tpKey is sent without Uri encoding. authKey covers the raw values
+        // As in CFmsGooglePay, tpKey is sent with Uri encoding. authKey covers the raw values
         // in send order.
-        String sEndData = "hospitalID=" + hospitalID + "&patId=" + patId + "&patNo=" + patNo + "&odrDataJson=" + odrDataJson + "&totalAmt=" + totalAmt + "&networkToken=" + tpKey + "&creditCard_IdNumber=" + tid + "&authKey=" + CMD5.getAuthKey2(protectString);
+        String sEndData = "hospitalID=" + hospitalID + "&patId=" + patId + "&patNo=" + patNo + "&odrDataJson=" + odrDataJson + "&totalAmt=" + totalAmt + "&networkToken=" + Uri.encode(tpKey) + "&creditCard_IdNumber=" + tid + "&authKey=" + CMD5.getAuthKey2(protectString);
         // 請求內容含付款憑證，只記錄網址
         Log.d("WS612", sEndURL);
         String PostData = CMyHttpPost.httpConnectionPost(sEndURL, sEndData);
@@ -123,6 +124,8 @@ public class CFmsPaymentData implements Serializable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            strWSErrTitle = "系統錯誤\n請恰系統管理員後稍後再試";
+            strWSErrMsg = "系統錯誤\n請恰系統管理員後稍後再試\n\n" + e.getMessage();
             return paymentDataArr;
         }
         Log.d("WS612", String.valueOf(paymentDataArr.length));
