@@ -51,7 +51,7 @@ public class CMyHttpPost {
             OutputStream outputStream = connection.getOutputStream();
             output = new DataOutputStream(outputStream);
             // Send post data to server. post required format: user=tester&passwd=test
-            output.writeBytes(content);
+            output.write(content.getBytes("UTF-8"));
             output.flush();
             // The request body must be complete and closed before getInputStream is called.
             output.close();
