@@ -35,10 +35,10 @@ public class CNCCC_MEMBER_CARD_MNG {
                 "&creditCard_IdNumber=" + creditCard_IdNumber +
                 "&authKey=" + CMD5.getAuthKey2(hospitalID + phoneNum + creditCard_IdNumber);
 
-        Log.d("WS609" , strPostData);
+        Log.d("WS609" , strURL);
         // Post data
         String strWebServiceData = CMyHttpPost.httpConnectionPost(strURL, strPostData);
-        Log.d("WS609" , strWebServiceData);
+        Log.d("WS609" , "response received");
 
         CNCCC_MEMBER_CARD_MNG[] aryTemp = new CNCCC_MEMBER_CARD_MNG[0];
 
@@ -52,7 +52,7 @@ public class CNCCC_MEMBER_CARD_MNG {
             if (strIsSuccess.equals("Y")) {
 
                 String strListData = jsonData.getString("resultList");
-                Log.d("resultList" , strListData);
+                Log.d("resultList" , "received");
                 JSONArray jsonListData = new JSONArray(strListData);
                 // The array is sized before the loop, so a missing key part-way through leaves
                 // later entries null.
