@@ -50,10 +50,9 @@ public class CPayDataByCreditCard {
                 "&creditCard_IdNumber=" + creditCard_IdNumber +
                 "&authKey=" + CMD5.getAuthKey2(hospitalID + patID + patNO+ odrDataXML+ totalAmt+ phoneNum+ creditCard_IdNumber);
 
-        Log.d("WS607" , strPostData);
+        Log.d("WS607" , strURL);
         // Post data
         String strWebServiceData = CMyHttpPost.httpConnectionPost(strURL, strPostData);
-        Log.d("WS607" , strWebServiceData);
 
         CPayDataByCreditCard[] aryTemp = new CPayDataByCreditCard[0];
 
@@ -67,7 +66,6 @@ public class CPayDataByCreditCard {
             if (strIsSuccess.equals("Y")) {
 
                 String strListData = jsonData.getString("resultList");
-                Log.d("resultList" , strListData);
                 JSONArray jsonListData = new JSONArray(strListData);
                 // The array is allocated before parsing. If getString throws on a missing key, the
                 // catch returns this array with that entry and all later entries null.
