@@ -34,10 +34,10 @@ public class FmsInfoData  implements Serializable {
                 "&birthday=" + birthday +
                 "&authKey=" + CMD5.getAuthKey2(hospitalID + patId + birthday);
 
-        Log.d("WS106" , strPostData);
+        Log.d("WS106" , strURL);
         // Post data
         String strWebServiceData = CMyHttpPost.httpConnectionPost(strURL, strPostData);
-        Log.d("WS106" , strWebServiceData);
+        Log.d("WS106" , "response received");
 
         FmsInfoData aryTemp = new FmsInfoData();
 
@@ -52,14 +52,12 @@ public class FmsInfoData  implements Serializable {
 
                 // Only the first result is used
                 String strListData = jsonData.getString("resultList");
-                Log.d("resultList" , strListData);
                 JSONArray jsonListData = new JSONArray(strListData);
                 int nIndex = 0 ;
                 // An empty resultList makes this throw, so the result comes back with patNo and
                 // dataList null.
                 JSONObject jsonObject = jsonListData.getJSONObject(nIndex);
 
-                Log.d("PatNO" , jsonObject.getString("patNo"));
                 aryTemp.patNo = jsonObject.getString("patNo");
 
                 String strListDataTemp = jsonObject.getString("dataList");
