@@ -43,8 +43,8 @@ public class CM15I01_FoodInfo extends CM15Base{
      */
     private int iOrdPosition;
     /**
-     * Written by the worker thread, then read by the date chooser and its click handler on the UI
-     * thread.
+     * Result of the last date lookup shown, set on the UI thread just before its chooser is
+     * built.
      */
     private CFmsAmount [] myFmsAmout;
     private ListView myListView;
@@ -308,9 +308,8 @@ public class CM15I01_FoodInfo extends CM15Base{
                 holder.btnSelectDate = (Button)convertView.findViewById(R.id.btn_m15i01_row_select_date);
                 holder.btnSelectDate.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        // The chosen row is remembered in a field because the date dialog reads
-                        // iOrdPosition, not its own position argument. Only one date lookup should
-                        // be pending at a time.
+                        // The chosen row is remembered in a field; the date dialog uses the
+                        // position passed to its own lookup.
                         iOrdPosition=position;
                         doWSGetFmsAmount(position,hospitalID,myInfoData.patNo,myInfoData.dataList[position].odrCode,myInfoData.dataList[position].takeDate);
                     }
@@ -407,6 +406,7 @@ public class CM15I01_FoodInfo extends CM15Base{
      */
     private void doWSGetFmsAmount(final int position, final String hospitalID,final String patNo,final String odrCode,final String TWTakeDate){
         final CFmsAmount myWebServices=new CFmsAmount();
+        final CFmsAmount[][] result=new CFmsAmount[1][];
         showProgressDialog("資料查詢中...");
         final Handler handler=new Handler(){
             public void handleMessage(Message msg){
@@ -418,9 +418,11 @@ public class CM15I01_FoodInfo extends CM15Base{
                     return;
                 }
                 hideProgressDialog();
+                final CFmsAmount[] fmsAmount=result[0];
+                myFmsAmout=fmsAmount;
                 // 建立表單區
                 AlertDialog.Builder builder = new AlertDialog.Builder(CM15I01_FoodInfo.this);
-                builder.setTitle("請選擇 "+myInfoData.dataList[iOrdPosition].odrName+" 取餐日");
+                builder.setTitle("請選擇 "+myInfoData.dataList[position].odrName+" 取餐日");
                 MyAdapterDateSelect myAdapter=new MyAdapterDateSelect(CM15I01_FoodInfo.this);
 
                 builder.setAdapter(myAdapter, new DialogInterface.OnClickListener() {
@@ -429,13 +431,13 @@ public class CM15I01_FoodInfo extends CM15Base{
                         // Picking a new date clears the quantity. Flag "N" rows get a maximum of
                         // 1, and the rest take the server's maximum for that date, parsed from
                         // text.
-                        myInfoData.dataList[iOrdPosition].OrdAmount=0; //歸0
-                        if (myInfoData.dataList[iOrdPosition].opAmountFlag.equals("N")) {
-                            myInfoData.dataList[iOrdPosition].OrdMaxAmount = 1;
+                        myInfoData.dataList[position].OrdAmount=0; //歸0
+                        if (myInfoData.dataList[position].opAmountFlag.equals("N")) {
+                            myInfoData.dataList[position].OrdMaxAmount = 1;
                         } else {
-                            myInfoData.dataList[iOrdPosition].OrdMaxAmount = Integer.valueOf(myFmsAmout[which].maxAmount);
+                            myInfoData.dataList[position].OrdMaxAmount = Integer.valueOf(fmsAmount[which].maxAmount);
                         }
-                        myInfoData.dataList[iOrdPosition].OrdtakeDate = myFmsAmout[which].takeDate;
+                        myInfoData.dataList[position].OrdtakeDate = fmsAmount[which].takeDate;
                         // Setting a new adapter redraws the list from the updated date and
                         // quantity range.
                         MyAdapter myAdapter = new MyAdapter(CM15I01_FoodInfo.this);
@@ -450,7 +452,7 @@ public class CM15I01_FoodInfo extends CM15Base{
         };
         new Thread() {
             public void run() {
-                myFmsAmout =myWebServices.WS602GetFmsAmount(hospitalID,patNo,odrCode,TWTakeDate);
+                result[0] =myWebServices.WS602GetFmsAmount(hospitalID,patNo,odrCode,TWTakeDate);
                 Log.d("strWSErrMsg", myWebServices.strWSErrMsg);
                 handler.sendEmptyMessage(0);
             }
@@ -458,6 +460,7 @@ public class CM15I01_FoodInfo extends CM15Base{
     }
     private class MyAdapterDateSelect extends BaseAdapter {
         private LayoutInflater mInflater;
+        private final CFmsAmount[] fmsAmount = myFmsAmout;
         public MyAdapterDateSelect(Context context){
             this.mInflater=LayoutInflater.from(context);
 
@@ -465,7 +468,7 @@ public class CM15I01_FoodInfo extends CM15Base{
         @Override
         public int getCount() {
             // The dialog lists one row per date returned by the last amount lookup.
-            return myFmsAmout.length;
+            return fmsAmount.length;
         }
         @Override
         public Object getItem(int position) {
@@ -492,10 +495,10 @@ public class CM15I01_FoodInfo extends CM15Base{
                 holder=(ViewHolderDateSelect)convertView.getTag();
             }
             // 取餐日格式為民國年 YYYMMDD
-            holder.txtYear.setText(myFmsAmout[position].takeDate.substring(0,3));
-            holder.txtMonth.setText(myFmsAmout[position].takeDate.substring(3,5));
-            holder.txtDay.setText(myFmsAmout[position].takeDate.substring(5,7));
-            holder.txtMaxAmount.setText(String.valueOf(myFmsAmout[position].maxAmount));
+            holder.txtYear.setText(fmsAmount[position].takeDate.substring(0,3));
+            holder.txtMonth.setText(fmsAmount[position].takeDate.substring(3,5));
+            holder.txtDay.setText(fmsAmount[position].takeDate.substring(5,7));
+            holder.txtMaxAmount.setText(String.valueOf(fmsAmount[position].maxAmount));
             // The unit column is always hidden in the date chooser.
             holder.txtUnit.setVisibility(View.GONE);
             return convertView;
