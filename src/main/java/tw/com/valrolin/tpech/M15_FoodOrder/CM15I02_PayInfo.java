@@ -408,6 +408,7 @@ public class CM15I02_PayInfo extends BaseGooglePayActivity implements OnClickLis
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                progressDialog = null;
 
                 // Service errors take priority. A null bank result is checked only when there is
                 // no error id.
@@ -465,7 +466,7 @@ public class CM15I02_PayInfo extends BaseGooglePayActivity implements OnClickLis
             // account.
             if (!ck_precautions.isChecked()) {
                 DialogHelper.staticSimpleDialog(this, -1, getString(R.string.NotAgreePrecautions));
-            } else if (strBankNo == null) {
+            } else if (TextUtils.isEmpty(strBankNo)) {
                 DialogHelper.staticSimpleDialog(this, -1, getString(R.string.PleaseInputAccount));
             } else {
                 // The typed account always replaces any account handed back by a previous screen.
@@ -836,12 +837,6 @@ public class CM15I02_PayInfo extends BaseGooglePayActivity implements OnClickLis
             holder.txtDate.setText(TWDateDisplay(myPayInfoData.dataList[position].takeDate));
             holder.txtOdrName.setText(myPayInfoData.dataList[position].odrName);
             holder.txtAmount.setText(String.valueOf(myPayInfoData.dataList[position].amount));
-            // An empty unit is shown bare; otherwise it gets a " / " prefix.
-            if (myPayInfoData.dataList[position].unit.equals("")) {
-                holder.txtUnit.setText(String.valueOf(myPayInfoData.dataList[position].unit));
-            } else {
-                holder.txtUnit.setText(" / " + myPayInfoData.dataList[position].unit);
-            }
             // Reads myOdrDataAry at the position of dataList. Both arrays must have the same
             // length and order, or this indexes past the end.
             if (myOdrDataAry[position].opAmountFlag.equals("N")) {
@@ -850,6 +845,12 @@ public class CM15I02_PayInfo extends BaseGooglePayActivity implements OnClickLis
             } else {
                 holder.txtDateDesc.setText("取餐日");
                 holder.txtUnit.setText(String.valueOf(myPayInfoData.dataList[position].unit));
+            }
+            // An empty unit is shown bare; otherwise it gets a " / " prefix.
+            if (myPayInfoData.dataList[position].unit.equals("")) {
+                holder.txtUnit.setText(String.valueOf(myPayInfoData.dataList[position].unit));
+            } else {
+                holder.txtUnit.setText(" / " + myPayInfoData.dataList[position].unit);
             }
 
             return convertView;
