@@ -145,6 +145,7 @@ public class CM15I05_OrderDetail extends CM15Base implements View.OnClickListene
                         .findViewById(R.id.txt_m15i05_row_amount);
                 holder.txtDateDesc = (TextView) convertView
                         .findViewById(R.id.txt_m15i05_row_date_desc);
+                holder.txtDateDesc.setTag(holder.txtDateDesc.getText());
                 holder.txtEveryDay = (TextView) convertView
                         .findViewById(R.id.txt_m15i05_row_everyday);
                 holder.txtslash = (TextView) convertView
@@ -162,6 +163,8 @@ public class CM15I05_OrderDetail extends CM15Base implements View.OnClickListene
             if (!myOrderData.detailList[position].takeSdate.equals(myOrderData.detailList[position].takeEdate)) {
                 holder.txtDateDesc.setText("開始取餐日");
                 holder.txtEveryDay.setVisibility(View.VISIBLE);
+            } else {
+                holder.txtDateDesc.setText((CharSequence) holder.txtDateDesc.getTag());
             }
             // Both views are hidden on every bind, so a recycled row never keeps the previous
             // row's visibility. Only unit decides whether they end up visible.
