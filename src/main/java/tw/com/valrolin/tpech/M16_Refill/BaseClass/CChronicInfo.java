@@ -153,6 +153,7 @@ public class CChronicInfo implements Serializable {
             strWSErrTitle ="系統錯誤";
             strWSErrMsg = exception.toString();
             Log.d("Error", "Err02 : " + exception.toString());
+            myChronicInfo = null;
         }
 
         return myChronicInfo;
