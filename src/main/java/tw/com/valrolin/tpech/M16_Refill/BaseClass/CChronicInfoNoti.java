@@ -22,6 +22,7 @@ public class CChronicInfoNoti {
     if (cursor.moveToFirst()) {
       iCount = cursor.getInt(cursor.getColumnIndex("Cnt"));
     }
+    cursor.close();
     return iCount;
   }
 
