@@ -85,7 +85,7 @@ public class CExeChronic extends CM16__WSBase {
             if (isSuccess.equals("Y")) {
 
                 // The object is created before dtResultList is parsed. A parse failure below is
-                // caught, but the method still returns this non-null object, with strWSErrTitle
+                // caught, and the method then returns null, with strWSErrTitle
                 // set.
                 oReturn = new CExeChronic();
 
@@ -117,6 +117,7 @@ public class CExeChronic extends CM16__WSBase {
             strWSErrMsg = e.toString();
             Log.d("Error", "Err01 : " + e.toString());
         } catch (Exception e) {
+            oReturn = null;
             strWSErrTitle = "系統錯誤";
             strWSErrMsg = e.toString();
             Log.d("Error", "Err02 : " + e.toString());
