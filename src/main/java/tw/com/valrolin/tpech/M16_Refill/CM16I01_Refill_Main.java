@@ -60,6 +60,13 @@ public class CM16I01_Refill_Main extends CM16Base implements View.OnClickListene
         CChronicInfoNoti.CreateChronicNotiTable(db);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null)
+            db.close();
+        super.onDestroy();
+    }
+
     /**
      * 頁面上其他控制項的設定，全都放在裡面
      */
@@ -228,7 +235,7 @@ public class CM16I01_Refill_Main extends CM16Base implements View.OnClickListene
                 // Notices are joined with newline separators into one dialog message.
                 for (int count=0; count < myNoticsAry.length; count++)
                 {
-                    if (myNoticsAry.equals(""))
+                    if (strNotice.equals(""))
                         strNotice += myNoticsAry[count].NOTICE;
                     else
                         strNotice += "\n" + myNoticsAry[count].NOTICE;

@@ -79,7 +79,7 @@ public class RefillTest {
         CM16I01_Refill_Main menu = open(CM16I01_Refill_Main.class, hospital("Hospital"));
         tapRow(menu, R.id.lv_m16i01_func_list, 0);
         AlertDialog notices = dialog();
-        assertTrue(message(notices).contains("領藥時請攜帶健保卡"));
+        assertEquals("慢箋預約須於領藥日前一天完成。\n領藥時請攜帶健保卡及慢性病連續處方箋。", message(notices));
         notices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         CM16I02_AskRefill ask = Host.next(menu, CM16I02_AskRefill.class);
