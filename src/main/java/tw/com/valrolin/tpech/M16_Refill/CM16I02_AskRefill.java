@@ -126,6 +126,10 @@ public class CM16I02_AskRefill extends CM16Base implements View.OnClickListener,
                         break;
                     case 1:
                         mID = ((EditText)findViewById(R.id.editText_certificate_1)).getText().toString();
+                        if(mID.length() == 0) {
+                            showMessageDlg("欠缺資料", getResources().getString(R.string.input_certificate_number));
+                            return;
+                        }
                         break;
                     case 2:
                         mID = ((EditText)findViewById(R.id.editText_certificate_2)).getText().toString();

@@ -157,7 +157,7 @@ public class RefillTest {
                 {"2", "30891234", ask.getString(R.string.certificate_error)},
                 {"3", "1A23456789", ask.getString(R.string.certificate_error)},
                 {"3", "AB12345678", ask.getString(R.string.input_birthday)},
-                {"1", "", ask.getString(R.string.input_birthday)}};
+                {"1", "", "欠缺資料"}};
         int[] fields = {R.id.editText_certificate_0, R.id.editText_certificate_1, R.id.editText_certificate_2, R.id.editText_certificate_3};
         for (String[] c : cases) {
             int position = Integer.parseInt(c[0]);
