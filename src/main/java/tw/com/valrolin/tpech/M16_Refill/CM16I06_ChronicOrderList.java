@@ -146,8 +146,9 @@ public class CM16I06_ChronicOrderList extends CM16Base implements View.OnClickLi
 
         Log.d("hospitalID",hospitalID);
         Log.d("myChronicInfo", myChronicOrder.toString());
-        // Index 0 assumes the order list holds at least one entry.
-        Log.d("myChronicInfo", myChronicOrder.ChronicDetailList[0].SHEET_PRINT_NO);
+        // Index 0 is read only when the order list holds at least one entry.
+        if (myChronicOrder.ChronicDetailList.length > 0)
+            Log.d("myChronicInfo", "" + myChronicOrder.ChronicDetailList[0].SHEET_PRINT_NO);
     }
 
     @Override
