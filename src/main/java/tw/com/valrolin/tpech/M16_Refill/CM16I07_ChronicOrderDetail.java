@@ -156,6 +156,8 @@ public class CM16I07_ChronicOrderDetail extends CM16Base implements View.OnClick
             findViewById(R.id.v_m16i07_dt_noti_div).setVisibility(View.GONE);
         }
 
+        myData.close();
+
         TextView mRemindTime =  findViewById(R.id.txt_m16i07_remind_time);
         mRemindTime.setText(formatDT());
         ToggleButton mRemindbutton = findViewById(R.id.tb_m16i07_remind);
@@ -167,6 +169,15 @@ public class CM16I07_ChronicOrderDetail extends CM16Base implements View.OnClick
     private void initDB(){
         //建立或開啟資料庫
         db = openOrCreateDatabase("Hospital.db", MODE_PRIVATE, null);
+    }
+
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
     }
 
 
@@ -288,10 +299,8 @@ public class CM16I07_ChronicOrderDetail extends CM16Base implements View.OnClick
             return true;
         else
         {
-            // A picker with this tag is already showing. The reminder is saved with the current
-            // toggle state, and false stops a second picker from opening.
-            ToggleButton mRemindbutton = findViewById(R.id.tb_m16i07_remind);
-            this.updateAlarm(mRemindbutton.isChecked());
+            // A picker with this tag is already showing, and false stops a second picker from
+            // opening.
             return false;
         }
     }
