@@ -66,6 +66,14 @@ public class CM16I08_ChronicRegFinish extends CM16Base implements View.OnClickLi
         db = openOrCreateDatabase(CChronicInfoNoti.DB_NAME, MODE_PRIVATE, null);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
+    }
+
     private void initUI() {
         ((TextView) findViewById(R.id.txt_m16i08_hosp_name)).setText(myExeChromicInfo.HOSP_NAME);
         ((TextView) findViewById(R.id.txt_m16i08_reg_date)).setText(TWDateStrDisplay(myExeChromicInfo.REG_DATE));
