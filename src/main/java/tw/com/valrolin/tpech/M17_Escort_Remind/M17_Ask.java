@@ -582,7 +582,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 		final TextView tv_visitor_tocc2_1_2 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_2);
 		final TextView tv_visitor_tocc2_1_3 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_3);
 		//item[1]  日期1
-		if (vaccine_date1.getText().hashCode() == s.hashCode()) {
+		if (vaccine_date1.getText() == s) {
 			if (TextUtils.isEmpty(s.toString())) {
 				findViewById(R.id.vaccine_date1_clear).setVisibility(View.GONE);
 			} else {
@@ -596,7 +596,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 			}
 		}
 		//item[2]  日期2
-		else if (vaccine_date2.getText().hashCode() == s.hashCode()) {
+		else if (vaccine_date2.getText() == s) {
 			if (TextUtils.isEmpty(s.toString())) {
 				findViewById(R.id.vaccine_date2_clear).setVisibility(View.GONE);
 			} else {
@@ -610,7 +610,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 			}
 		} 
 		//旅遊史與  1.1集合地/旅遊地點
-		else if (tv_visitor_tocc2_1_1.getText().hashCode() == s.hashCode()) {
+		else if (tv_visitor_tocc2_1_1.getText() == s) {
 			if (TextUtils.isEmpty(s.toString())) {
 				findViewById(R.id.tocc2_1_1_clear).setVisibility(View.GONE);
 			} else {
@@ -624,7 +624,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 			}
 		}
 		//旅遊史與  1.2集合地/旅遊地點
-		else if (tv_visitor_tocc2_1_2.getText().hashCode() == s.hashCode()) {
+		else if (tv_visitor_tocc2_1_2.getText() == s) {
 			if (TextUtils.isEmpty(s.toString())) {
 				findViewById(R.id.tocc2_1_2_clear).setVisibility(View.GONE);
 			} else {
@@ -638,7 +638,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 			}
 		}
 		//旅遊史與  1.3集合地/旅遊地點
-		else if (tv_visitor_tocc2_1_3.getText().hashCode() == s.hashCode()) {
+		else if (tv_visitor_tocc2_1_3.getText() == s) {
 			if (TextUtils.isEmpty(s.toString())) {
 				findViewById(R.id.tocc2_1_3_clear).setVisibility(View.GONE);
 			} else {
