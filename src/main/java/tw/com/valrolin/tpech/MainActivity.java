@@ -14,6 +14,8 @@ public class MainActivity extends MyFragmentActivity implements Runnable
 {
     public static String isBackground;
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -22,11 +24,18 @@ public class MainActivity extends MyFragmentActivity implements Runnable
         findViewById(android.R.id.content).setBackgroundResource(R.drawable.main);
         // 現在啟動頁, 然後delay指定的時間,
         // 轉換到另外一個畫面
-        Handler handler = new Handler();
+        handler = new Handler();
         // The delay comes from a resource, and run() then leaves the splash screen.
         handler.postDelayed(this, getResources().getInteger(R.integer.main_delay_milliseconds));
         AppLifecycleObserver mAppLifecycleObserver =  new AppLifecycleObserver();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(mAppLifecycleObserver);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(this);
+        super.onDestroy();
     }
 
     /** 取消按鍵的預設功能  */
