@@ -303,7 +303,7 @@ public class MainMenuActivity extends MyFragmentActivity implements View.OnClick
         int position = view.getTag() instanceof Integer ? (Integer) view.getTag() : -1;
         if (position == -1) return;
         List<HospitalData> subHospList = getAllHospital().get(position).getSubHosp();
-        if (subHospList != null) {
+        if (subHospList != null && !subHospList.isEmpty()) {
             // 使用 BottomSheetDialog
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
             View sheetView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_hospital, null);
@@ -636,7 +636,11 @@ public class MainMenuActivity extends MyFragmentActivity implements View.OnClick
                     } catch (ActivityNotFoundException ex) {
                         // Chrome browser presumably not installed so allow user to choose instead
                         intent1.setPackage(null);
-                        startActivity(intent1);
+                        try {
+                            startActivity(intent1);
+                        } catch (ActivityNotFoundException ignored) {
+                            LogUtils.d("EOutpatient", "No activity can open the link");
+                        }
                     }
                 }
                 break;
