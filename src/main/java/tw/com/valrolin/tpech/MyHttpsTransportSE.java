@@ -152,10 +152,11 @@ public class MyHttpsTransportSE extends HttpsTransportSE {
                     new BufferedInputStream(connectionSE.openInputStream(), contentLength))
                     : new BufferedInputStream(connectionSE.openInputStream(), contentLength);
         }  catch (IOException e) {
-            is = gZippedContent
+            InputStream errorStream = connectionSE.getErrorStream();
+            is = errorStream == null ? null : gZippedContent
                     ? getUnZippedInputStream(
-                    new BufferedInputStream(connectionSE.getErrorStream(), contentLength))
-                    : new BufferedInputStream(connectionSE.getErrorStream(), contentLength);
+                    new BufferedInputStream(errorStream, contentLength))
+                    : new BufferedInputStream(errorStream, contentLength);
             if (debug && is != null) {
                 readDebug(is, contentLength, outputFile);
             }
@@ -184,6 +185,7 @@ public class MyHttpsTransportSE extends HttpsTransportSE {
 
     private InputStream readDebug(InputStream is, int contentLength, File outputFile) throws IOException {
         OutputStream bos = outputFile != null ? new FileOutputStream(outputFile) : new ByteArrayOutputStream(contentLength > 0 ? contentLength : 256 * 1024);
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
 
         byte[] buf = new byte[256];
 
@@ -193,12 +195,18 @@ public class MyHttpsTransportSE extends HttpsTransportSE {
                 break;
             }
             bos.write(buf, 0, rd);
+            if (outputFile != null) {
+                copy.write(buf, 0, rd);
+            }
         }
 
         bos.flush();
+        bos.close();
 
         if (bos instanceof ByteArrayOutputStream) {
             buf = ((ByteArrayOutputStream) bos).toByteArray();
+        } else {
+            buf = copy.toByteArray();
         }
         responseDump = new String(buf);
         is.close();
