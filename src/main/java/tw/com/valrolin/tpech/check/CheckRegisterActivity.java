@@ -171,8 +171,12 @@ public class CheckRegisterActivity extends MyFragmentActivity implements View.On
 
                         break;
                     case 1:
-                        // Type 1 has no checks, so an empty value goes through.
+                        // Type 1 only needs a non-empty value.
                         mID = ((EditText) findViewById(R.id.editText_certificate_1)).getText().toString();
+                        if (mID.length() == 0) {
+                            Toast.makeText(this, R.string.input_certificate_number, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         break;
                     case 2:
                         mID = ((EditText) findViewById(R.id.editText_certificate_2)).getText().toString();
@@ -322,6 +326,7 @@ public class CheckRegisterActivity extends MyFragmentActivity implements View.On
                 mReconectMaxCount = rc.getInteger(R.integer.reconnect_max_count);
                 mNetDelayMilliseconds = rc.getInteger(R.integer.net_delay_milliseconds);
 
+                mCurrentCount = 0;
                 mMyResponse = verifyPatNo(mID, mPat, mBirth);
                 mHandler.sendEmptyMessage(0);
             }
@@ -366,7 +371,7 @@ public class CheckRegisterActivity extends MyFragmentActivity implements View.On
 
         //無回應時重試
         if (TextUtils.isEmpty(result)) {
-            // mCurrentCount is a field and is never reset here, so tries add up across queries.
+            // mCurrentCount is a field reset by callAPI, so tries count per query.
             // Once it reaches mReconectMaxCount, an empty reply is returned without another try.
             mCurrentCount++;
             if (mCurrentCount < mReconectMaxCount) {
