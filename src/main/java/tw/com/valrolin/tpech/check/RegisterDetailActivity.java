@@ -416,6 +416,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 								getString(R.string.processing), null, 0, 0, 0);
 						// The SOAP call in run() must stay off the UI thread, so it is posted to a
 						// dedicated HandlerThread.
+						mCurrentCount = 0;
 						mThread = new HandlerThread("register action");
 						mThread.start();
 						mThreadHandler = new Handler(mThread.getLooper());
