@@ -137,6 +137,7 @@ public class CJobInfo implements Parcelable {
         JOB_STATUS = in.readString();
         CREATE_TIME = in.readString();
         SIGN_TIME = in.readString();
+        JOB_ATTR7 = in.readString();
     }
 
     @Override
@@ -151,6 +152,7 @@ public class CJobInfo implements Parcelable {
         dest.writeString(JOB_STATUS);
         dest.writeString(CREATE_TIME);
         dest.writeString(SIGN_TIME);
+        dest.writeString(JOB_ATTR7);
     }
 
     /**
