@@ -56,7 +56,7 @@ public class CQueryJob extends CResultBase implements Parcelable {
 
         @Override
         public CQueryJob[] newArray(int size) {
-            return new CQueryJob[0];
+            return new CQueryJob[size];
         }
     };
 
