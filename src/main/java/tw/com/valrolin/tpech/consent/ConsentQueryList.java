@@ -176,6 +176,8 @@ public class ConsentQueryList extends BaseListActivity {
                             String errMsg = result.getR_Name();
                             finishWithMessage(!TextUtils.isEmpty(errMsg) ? errMsg : "無資料");
                         }
+                    } else {
+                        finishWithMessage("無資料");
                     }
                 } catch (Exception e) {
                     Log.e("getPatNum", "getPatNum parse error", e);
