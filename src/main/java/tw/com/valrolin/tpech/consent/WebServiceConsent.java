@@ -68,8 +68,8 @@ public class WebServiceConsent {
             @Override
             public void run() {
                 try {
-                    // verifyICCardNo catches its own exceptions, so onError is reached only by
-                    // failures outside its try, such as a null context or a resource lookup.
+                    // verifyICCardNo rethrows its failures, so they reach onError, as do failures
+                    // outside its try, such as a null context or a resource lookup.
                     String result = verifyICCardNo(context, id, birthday, cardNo);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -338,7 +338,7 @@ public class WebServiceConsent {
                 } else {
                     // Keeps the text between the first '=' and the last ';', so
                     // "Result{value=A123; }" becomes "A123". If either character is missing,
-                    // substring throws and the catch below returns the exception message.
+                    // substring throws and the catch below rethrows it.
                     resultStr = resultStr.substring(resultStr.indexOf("=") + 1, resultStr.lastIndexOf(";"));
                 }
             } else {
@@ -348,9 +348,9 @@ public class WebServiceConsent {
         } catch (Exception e) {
             LogUtils.d("@@@@", "Exception=" + e.getMessage());
             webResponse.errMsg = e.getMessage();
-            // Failures come back as the exception message rather than as an exception. The async
-            // wrapper therefore passes them to onSuccess, not onError.
-            return e.getMessage();
+            // Failures are rethrown as an unchecked exception, so the async wrapper passes them
+            // to onError, not onSuccess.
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
     public String getPatNo(Context context, String strPAT_IDNO, String strBirth) {
@@ -390,7 +390,7 @@ public class WebServiceConsent {
         } catch (Exception e) {
             LogUtils.d("@@@@", "Exception=" + e.getMessage());
             webResponse.errMsg = e.getMessage();
-            return e.getMessage();
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -438,10 +438,19 @@ public class WebServiceConsent {
             while ((readLine = br.readLine()) != null) {
                 responseStr.append(readLine);
             }
-            br.close();
-            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return responseStr.toString();
     }
