@@ -83,6 +83,7 @@ public class NRXDetailAdapter extends RecyclerView.Adapter<NRXDetailAdapter.View
         } else {
             // INVISIBLE keeps the icon's space, so rows without a code keep the same layout.
             holder.iconQR.setVisibility(View.INVISIBLE);                   // 隱藏圖示
+            holder.itemView.setOnClickListener(null);
         }
 
         // 藥品序號 d_drug_sn：有值才顯示，沒有就隱藏；藥品代碼 d_drug_no：沒有值就顯示空白
