@@ -58,6 +58,7 @@ public class CCommon {
 			toDate=dateSFormat.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return date;
 		}
 		return dateFormat.format(toDate);
 	}
@@ -250,10 +251,10 @@ public class CCommon {
 	 */
 	public static String getErrorMessage(Context context, String code, String defaultS) {
 		// errCodes and errMsg are parallel arrays. If a code appears twice, the last match wins. A
-		// code that is not found takes errMsg[0]. defaultS is used only for "ErrUser".
+		// code that is not found, like "ErrUser", takes defaultS.
 		String mMessage = defaultS;
 		if (!code.equalsIgnoreCase("ErrUser")) {  //若不是 App 端發生的錯誤
-			int mIndex = 0;
+			int mIndex = -1;
 			String errCodes[] = context.getResources().getStringArray(R.array.errCodes);
 			String errMsg[] = context.getResources().getStringArray(R.array.errMsg);
 			for (int i = 0; i < errCodes.length; i++) {
@@ -261,7 +262,9 @@ public class CCommon {
 					mIndex = i;
 				}
 			}
-			mMessage = errMsg[mIndex];
+			if (mIndex >= 0) {
+				mMessage = errMsg[mIndex];
+			}
 		}
 		// A null or empty result falls back to R.string.no_data.
 		if (mMessage == null || mMessage.equalsIgnoreCase("")) {
@@ -271,8 +274,8 @@ public class CCommon {
 	}
 
 	/**
-	 * Uses the same lookup as getErrorMessage, then shows a dialog with a single OK button that
-	 * only closes it.
+	 * Uses a lookup like getErrorMessage, except that a code that is not found shows errMsg[0],
+	 * then shows a dialog with a single OK button that only closes it.
 	 */
 	public static void showErrorMessage(Context context, String code, String defaultS, AlertDialog.Builder builder) {
 		int mIndex = 0;
