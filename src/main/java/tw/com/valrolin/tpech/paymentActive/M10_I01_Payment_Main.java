@@ -175,9 +175,9 @@ public class M10_I01_Payment_Main extends MyFragmentActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Only request code 1 is handled here.
+		// Only the scan integrator's request code is handled here.
 		switch(requestCode) {
-			case 1:
+			case IntentIntegrator.REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					String resultUrl = intent.getStringExtra("SCAN_RESULT");
 					// Scan text is expected as "clinicNo-chartNo". For example, "A12-345678" gives
