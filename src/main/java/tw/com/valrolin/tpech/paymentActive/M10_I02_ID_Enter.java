@@ -515,6 +515,7 @@ public class M10_I02_ID_Enter extends ParentActivity implements
             hmFamily = (HashMap) ObjectSerializer.deserialize(settings.getString("myFamily", ObjectSerializer.serialize(new HashMap())));
         } catch (Exception e) {
             e.printStackTrace();
+            hmFamily = new HashMap();
         }
         FamilyNameList = new ArrayList();
         // HashMap values come in no fixed order, so the family list order can differ between
@@ -611,10 +612,12 @@ public class M10_I02_ID_Enter extends ParentActivity implements
                 return true;
             }
             //按下返回鍵，關閉軟鍵盤
+            // Back is taken only to close an open family list; otherwise it closes the screen.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
+                boolean listShown = Lin_FamilyList.getVisibility() == View.VISIBLE;
                 HideFamilyDiv();
                 CloseSoftKeyBoard();
-                return true;
+                return listShown;
             }
             return false;
         }
@@ -634,7 +637,7 @@ public class M10_I02_ID_Enter extends ParentActivity implements
 
     private void CloseSoftKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(edtIDNumber.getWindowToken(), 0);
         scrollReSet();
         // Callers that already hid the list hide it again here; repeating it changes nothing.
         HideFamilyDiv();
