@@ -467,7 +467,9 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
 
-        fActivity.unregistBroad();
+        if (fActivity != null) {
+            fActivity.unregistBroad();
+        }
     }
 
     /**
@@ -569,7 +571,7 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
                     M10_I03_Fee_List.this.finish();
                 } else {
                     // 若有取得資料
-                    if (myPayInfoList.length > 100 && clinicNo == null
+                    if (myPayInfoList.length > 0 && clinicNo == null
                             && strType == null
                             && !myPayInfoList[0].birthday
                             .equalsIgnoreCase(birthdayROC)) {
@@ -586,7 +588,7 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
                     }
 
                     // An empty list also closes the screen with "errMsg". The check above reads
-                    // item 0 only when the list has over 100 entries, so it cannot fail on an
+                    // item 0 only when the list is not empty, so it cannot fail on an
                     // empty list.
                     if (myPayInfoList.length == 0) {
                         Intent intent = new Intent();
