@@ -62,6 +62,7 @@ public class M10_I06_Query extends MyFragmentActivity implements
 	private ProgressDialog myDialog;
 	final CCallWebServices myWebServices = new CCallWebServices();
 	private String clinicNo;
+	private int selectedIndex;
 	FinishActivity fActivity;
 
 	@Override
@@ -245,6 +246,7 @@ public class M10_I06_Query extends MyFragmentActivity implements
 	private void getReceipt(final int p_iClinicNo)
 	{
 		Log.d("", String.format("%d", p_iClinicNo));
+		selectedIndex = p_iClinicNo;
 
 		myDialog = ProgressDialog.show(M10_I06_Query.this,"",getString(R.string.loading),true);
 
@@ -278,7 +280,7 @@ public class M10_I06_Query extends MyFragmentActivity implements
 				bundle.putString("deptName", myReceiptList[0].deptName);//科別
 				bundle.putString("patientClass", myReceiptList[0].patientClass);
 				bundle.putString("doctorName", myReceiptList[0].doctorName);//醫師
-                bundle.putString("receiveMedicineNo", myPayInfoList[0].receiveMedicineNo);
+                bundle.putString("receiveMedicineNo", myPayInfoList[selectedIndex].receiveMedicineNo);
 				bundle.putString("idNum", myReceiptList[0].idNum);//身分證字號
 				bundle.putString("idNum_hidden", myReceiptList[0].idNum_hidden);//身分證字號(隱碼)
 				bundle.putString("chartNo", myReceiptList[0].chartNo);
@@ -334,6 +336,15 @@ public class M10_I06_Query extends MyFragmentActivity implements
 
 		public MyAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
+			if(payType.equalsIgnoreCase("2")){
+				ArrayList<CPayInfo> list = new ArrayList<CPayInfo>();
+				for(int i = 0 ; i < myPayInfoList.length ; i++){
+					if(null != myPayInfoList[i].transNo && myPayInfoList[i].transNo.equalsIgnoreCase("") == false){
+						list.add(myPayInfoList[i]);
+					}
+				}
+				myPayInfoList = list.toArray(new CPayInfo[list.size()]);
+			}
 		}
 
 		@Override
