@@ -65,6 +65,14 @@ public class M10_I08_Certification extends MyFragmentActivity implements View.On
         txtMedicineNoDesc = (TextView) findViewById(R.id.txt_m10i08_ReceiveMedicineDesc);
         txtMedicineNo = (TextView) findViewById(R.id.txt_m10i08_ReceiveMedicineNo);
 
+        txtName.setText(Name);
+        txtDate.setText(opdDate);
+        txtNoon.setText(opdTimeName);
+        txtDiv.setText(deptName);
+        txtDoctor.setText(doctorName);
+        txtSum.setText(payAmt);
+        txtMedicineNo.setText(receiveMedicineNo);
+
         btnBack = findViewById(R.id.button_back);
         btnBack.setOnClickListener(this);
 
