@@ -260,6 +260,7 @@ public class  M11_I01_My_Setting extends PermissionActivity implements View.OnCl
                 if (!myWebServices.strErrMsg.equals("")) {
                     Toast.makeText(M11_I01_My_Setting.this, myWebServices.strErrMsg, Toast.LENGTH_LONG).show();
                     myDialog.dismiss();
+                    login.dismiss();
                     finish();
                 } else {
                     // Success records the account as logged on and switches the button to logout.
