@@ -33,6 +33,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,11 +115,13 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
         SharedPreferences myfamilyfile = getSharedPreferences("myFamilyFile", 0);
         try {
             // The default is a serialized empty map, so a missing preference yields an empty map.
-            // If deserializing throws, hmFamily stays null.
+            // If deserializing throws, an empty map is used instead.
             hmFamily = (HashMap<String, CFamilyInfo>) ObjectSerializer.deserialize(myfamilyfile.getString("myFamily", (ObjectSerializer.serialize(new HashMap<String, CFamilyInfo>()))));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (hmFamily == null)
+            hmFamily = new HashMap<String, CFamilyInfo>();
 
         Bundle bundle = this.getIntent().getExtras();
 
@@ -392,14 +396,14 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
                 } else if (requestCode == 999) {
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
-                    try {
-                        Bitmap bitmapAlbumPic = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                    try (InputStream in = cr.openInputStream(uri)) {
+                        Bitmap bitmapAlbumPic = BitmapFactory.decodeStream(in);
                         qPatientPic = ResizePicAndConvertBase64(bitmapAlbumPic, 120);
 
                         decodedString = Base64.decode(qPatientPic.getBytes(), Base64.DEFAULT);
                         decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         image1.setImageBitmap(decodedByte);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                     }
                 }
 
