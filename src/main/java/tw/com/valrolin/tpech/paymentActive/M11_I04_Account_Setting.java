@@ -85,6 +85,7 @@ public class M11_I04_Account_Setting extends MyFragmentActivity implements View.
 				goSave();
 				break;
 			case R.id.tableRow2:
+			case R.id.btn_m11i04_Arrow1:
 				getBank();
 				break;
 		}
@@ -130,9 +131,8 @@ public class M11_I04_Account_Setting extends MyFragmentActivity implements View.
 			Intent intent = new Intent(this, this.getClass());
 			Bundle bundle = new Bundle();
 			bundle.putString("IDNumber", IDNumber);
-			// BankNo returns the whole displayed bank text. After onCreate that can be number plus
-			// name, for example "004" plus the bank name. After a pick it is only the number.
-			bundle.putString("BankNo", txtBank.getText().toString().trim());
+			// BankNo returns only the bank number, from the extras or from the last pick.
+			bundle.putString("BankNo", strBankNo.trim());
 			bundle.putString("BankAccount", edtBankAccount.getText().toString().trim());
 			intent.putExtras(bundle);
 			setResult(RESULT_OK, intent);
@@ -161,7 +161,8 @@ public class M11_I04_Account_Setting extends MyFragmentActivity implements View.
 	        	Bundle extras=data.getExtras();
 	        	// Only the BankNo extra is read from the picker's result, so the label shows the
 	        	// number without the name.
-	        	txtBank.setText(extras.getString("BankNo"));
+	        	strBankNo = extras.getString("BankNo");
+	        	txtBank.setText(strBankNo);
 	        } 
 	        break; 
 	      } 
