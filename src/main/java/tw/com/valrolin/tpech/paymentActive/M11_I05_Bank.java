@@ -111,7 +111,7 @@ public class M11_I05_Bank extends MyFragmentActivity implements View.OnClickList
 				myDialog.dismiss();
 			
 			// 檢查錯誤代碼與銀行清單
-			if ((myWebServices.strErrorID.equals("") && myBankList.length != 0)) {
+			if (myWebServices.strErrorID.equals("")) {
 				if (myBankList != null && myBankList.length > 0) {
 					ArrayList<String> bankList = new ArrayList<>();
 					for (int i = 0; i < myBankList.length; i++)
