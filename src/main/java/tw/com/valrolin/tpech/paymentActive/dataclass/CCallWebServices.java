@@ -498,7 +498,7 @@ public class CCallWebServices {
 
         // Key order is hospitalID, PaySource, payList, BankFee, totalAmt, PayMedia, PhoneNum,
         // cIdNum, OutBank, OutAccountNO, language. Flag is left out.
-        String hospitalID_paySource_payList_bankFee_totalAmt_payMedia_phoneNum_cIdNum_outBank_outAccountNO_language = hospitalID + PaySource + payList + BankFee + totalAmt + PayMedia + PhoneNum + cIdNum + OutBank + OutAccountNO + language;
+        String hospitalID_paySource_payList_bankFee_totalAmt_payMedia_phoneNum_cIdNum_outBank_outAccountNO_language = hospitalID + PaySource + payList + BankFee + totalAmt + PayMedia + (PhoneNum == null ? "" : PhoneNum) + cIdNum + OutBank + OutAccountNO + language;
         String authKey= CMD5.getAuthKey2(hospitalID_paySource_payList_bankFee_totalAmt_payMedia_phoneNum_cIdNum_outBank_outAccountNO_language);
         String url=CCallWebServices.getWebServicesURL("TPECH")+"/Payment";
         String getString = "hospitalID="+hospitalID;
@@ -593,7 +593,7 @@ public class CCallWebServices {
         String url = getWebServicesURL("") + "/GetCreditCardPaymentData";
 
         // Call webservice and receive returned value
-        String data = hospitalID + paySource + payList + totalAmt + phoneNum + idNum + creditCardIdNumber + language;
+        String data = hospitalID + paySource + payList + totalAmt + (phoneNum == null ? "" : phoneNum) + idNum + creditCardIdNumber + language;
 
         // The key covers everything sent except authKey and flag, in the order shown.
         String authKey = CMD5.getAuthKey2(data);
