@@ -659,6 +659,8 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ShowDialogFragment((byte) 0, null, getString(R.string.data_error),
+								getString(R.string.confirm), 0, 0, 0);
 					}
 				}
 			}
