@@ -31,8 +31,8 @@ public class RegisterTimeDayFragment extends ListFragment {
     private String mDepartmentName;
 
     /**
-     * Computed once when the class loads and never refreshed, so a process that stays alive past
-     * midnight keeps comparing against the earlier date. isToday compares it to the row's date
+     * Refreshed each time isToday runs, so a process that stays alive past midnight compares
+     * against the current date. isToday compares it to the row's date
      * string by exact equality, so both must use the same format.
      */
     private static String mToday = CCommon.DateToTaiwanDate(Constant.Companion.getTodayToString("yyyyMMdd"));
@@ -89,6 +89,7 @@ public class RegisterTimeDayFragment extends ListFragment {
         // True only when index 10 is "N", index 7 is "Y" and the date matches mToday exactly. The
         // flags are compared case-sensitively, and regDate is dereferenced only when the first two
         // checks pass.
+        mToday = CCommon.DateToTaiwanDate(Constant.Companion.getTodayToString("yyyyMMdd"));
         return stop.equals("N") && full.equals("Y") && regDate.equals(mToday);
     }
 
@@ -162,6 +163,7 @@ public class RegisterTimeDayFragment extends ListFragment {
                 frame.setEnabled(false);
                 convertView.findViewById(R.id.textView_morning).setVisibility(View.GONE);
                 convertView.findViewById(R.id.textView_morningNote).setVisibility(View.GONE);
+                convertView.findViewById(R.id.textView_morningSubstitute).setVisibility(View.GONE);
             }
             else {
                 deptName = shift[0][1];
@@ -252,6 +254,7 @@ public class RegisterTimeDayFragment extends ListFragment {
                 frame.setEnabled(false);
                 convertView.findViewById(R.id.textView_afternoon).setVisibility(View.GONE);
                 convertView.findViewById(R.id.textView_afternoonNote).setVisibility(View.GONE);
+                convertView.findViewById(R.id.textView_afternoonSubstitute).setVisibility(View.GONE);
             }
             else {
                 deptName = shift[1][1];
@@ -335,6 +338,7 @@ public class RegisterTimeDayFragment extends ListFragment {
                 frame.setEnabled(false);
                 convertView.findViewById(R.id.textView_night).setVisibility(View.GONE);
                 convertView.findViewById(R.id.textView_nightNote).setVisibility(View.GONE);
+                convertView.findViewById(R.id.textView_nightSubstitute).setVisibility(View.GONE);
             }
             else {
                 deptName = shift[2][1];

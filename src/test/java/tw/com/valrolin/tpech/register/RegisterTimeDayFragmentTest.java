@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** The timetable cells: open, stopped, full, past, and today's full session that stays open. */
+/** The timetable cells: open, stopped, full, past, today's full session that stays open, and a recycled row. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTimeDayFragmentTest {
 
@@ -46,6 +46,7 @@ public class RegisterTimeDayFragmentTest {
         List<String[][]> rows = new ArrayList<>();
         rows.add(new String[][] {cell("1", "101", "N", "N", 1, "N"), cell("2", "101", "Y", "N", 1, "N"), cell("3", "101", "N", "Y", 1, "N")});
         rows.add(new String[][] {cell("1", "102", "N", "N", 0, "Y"), cell("2", "102", "N", "Y", 0, "N"), null});
+        rows.get(0)[2][5] = "李醫師";
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RegisterTimeDayFragment day = RegisterTimeDayFragment.newInstance("G", "中興院區", "0100", "家庭醫學科", rows);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, day).commitNow();
@@ -64,5 +65,10 @@ public class RegisterTimeDayFragmentTest {
 
         today.findViewById(R.id.frameLayout_afternoon).performClick();
         assertEquals(Screens.roc(0), shadowOf(host).getNextStartedActivity().getStringExtra("REG_DATE"));
+
+        // row 1, drawn into row 0's recycled view, has no night session and so no substitute
+        assertEquals(View.VISIBLE, open.findViewById(R.id.textView_nightSubstitute).getVisibility());
+        day.getListAdapter().getView(1, open, day.getListView());
+        assertEquals(View.GONE, open.findViewById(R.id.textView_nightSubstitute).getVisibility());
     }
 }
