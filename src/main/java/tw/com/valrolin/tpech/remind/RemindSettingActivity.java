@@ -184,6 +184,7 @@ public class RemindSettingActivity extends MyFragmentActivity implements View.On
                     emptyView.findViewById(R.id.progressBar_loading).setVisibility(View.GONE);
                 });
             });
+            executorService.shutdown();
         }
 
         /**
@@ -194,6 +195,9 @@ public class RemindSettingActivity extends MyFragmentActivity implements View.On
         public void editRemind(int mode) {
             ListView list = getListView();
             ListItemAdapter listItemAdapter = (ListItemAdapter) list.getAdapter();
+            if (listItemAdapter == null) {
+                return;
+            }
 
             switch (mode) {
                 //編輯
