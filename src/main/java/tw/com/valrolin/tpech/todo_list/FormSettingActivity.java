@@ -199,6 +199,7 @@ public class FormSettingActivity extends CommonListActivity {
                         // in mPrintList.
                         toggleView.setTag(R.id.toggle_tag_type, rs.getFormType());
                         holder.setText(R.id.tv_name,rs.getFormName());
+                        ((ToggleButton)toggleView).setOnCheckedChangeListener(null);
                         ((ToggleButton)toggleView).setChecked("Y".equals(rs.getPrintFlag()));
                         ((ToggleButton)toggleView).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -321,7 +322,7 @@ public class FormSettingActivity extends CommonListActivity {
                 // Apply the print flags the server reports as saved
                 try {
                     List<CGetFormPRINTInfoRS> mylist = mAdapter.getData();
-                    for(int i=0; i < mylist.size() && res.getResultList() != null && i < res.getResultList().size(); i++){
+                    for(int i=0; i < mylist.size() && res.getResultList() != null; i++){
                         for(IDisplayableItem item : res.getResultList()) {
                             // A row's flag changes only for a result entry with the same form type
                             // and status "S". The new value comes from getFormFlag.
@@ -340,7 +341,7 @@ public class FormSettingActivity extends CommonListActivity {
                 }
                 catch(Exception ex){}
                 // If the server sends no message, the default success or failure text is shown.
-                if("Y".equals(res.getIsSuccess())){
+                if(res != null && "Y".equals(res.getIsSuccess())){
                     showErrMessage("", ApiResponse.getMsg(res,"設定成功"));
                 }
                 else{

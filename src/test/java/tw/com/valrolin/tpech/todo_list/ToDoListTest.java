@@ -117,6 +117,8 @@ public class ToDoListTest {
         assertEquals(0, forms.getAdapter().getView(1, null, forms).getLayoutParams().height);
 
         ((ToggleButton) forms.getAdapter().getView(2, null, forms).findViewById(R.id.toggleButton)).setChecked(true);
+        // the list scrolls: row 2 is drawn again into row 0's recycled view, whose toggle was on
+        forms.getAdapter().getView(2, registration, forms);
         click(settings, R.id.button_right_2);
         assertEquals("設定成功", message(dialog()));
         assertEquals("Y", StandIn.state().getAsJsonObject("todo").getAsJsonObject("printFlags")
