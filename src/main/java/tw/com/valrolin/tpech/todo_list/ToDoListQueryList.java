@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +46,7 @@ public class ToDoListQueryList extends CommonListActivity {
     private static final String NAMESPACE = "http://tempuri.org/";
     private TextView mTvUserName;
     private KSoap2Helper soapHelper;
+    private final List<KSoap2Helper> soapHelpers = new ArrayList<>();
     // 10 means the original window brightness has not been saved yet
     private float mBrightness = 10f;
     private String mPatNumber;
@@ -115,6 +117,7 @@ public class ToDoListQueryList extends CommonListActivity {
         mTvUserName.setText("");
         mPatNumber = "";
         KSoap2Helper soapHelper = new KSoap2Helper(NAMESPACE, URL);
+        soapHelpers.add(soapHelper);
         soapHelper.setDotNet(true);
         Map<String, Object> params = new HashMap<>();
         params.put("JSInPutData", jsonString);
@@ -297,8 +300,9 @@ public class ToDoListQueryList extends CommonListActivity {
 
                 KSoap2Helper soapHelper = new KSoap2Helper(NAMESPACE, URL);
                 // A new helper is made for every exam item, and this field keeps only the most
-                // recent one. onDestroy passes onActivityDestroy to that helper alone.
+                // recent one. onDestroy passes onActivityDestroy to every helper in soapHelpers.
                 this.soapHelper = soapHelper;
+                soapHelpers.add(soapHelper);
                 soapHelper.setDotNet(true);
                 Map<String, Object> params = new HashMap<>();
                 params.put("JSString", json);
@@ -380,8 +384,8 @@ public class ToDoListQueryList extends CommonListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (soapHelper != null) {
-            soapHelper.onActivityDestroy();
+        for (KSoap2Helper helper : soapHelpers) {
+            helper.onActivityDestroy();
         }
     }
 
