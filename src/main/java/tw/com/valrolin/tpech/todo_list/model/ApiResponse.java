@@ -113,7 +113,8 @@ public class ApiResponse {
                 Object value = property.getValue();
 
                 sb.append(name).append(": ").append(value).append("\n");
-                return getApiResponse(sb.toString());
+                LogUtils.d("response", sb.toString());
+                return getApiResponse(value != null ? value.toString() : null);
             } else {
                 LogUtils.d("response", sb.toString());
                 return getFailedResponse();
@@ -159,7 +160,7 @@ public class ApiResponse {
     private static ApiResponse getApiResponse(String json) {
         if (json != null && !json.isEmpty()) {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.registerTypeAdapter(BaseResultItem.class, new ResultItemDeserializer());
+            gsonBuilder.registerTypeAdapter(IDisplayableItem.class, new ResultItemDeserializer());
             Gson gson = gsonBuilder.create();
             return gson.fromJson(json, ApiResponse.class);
         } else {
