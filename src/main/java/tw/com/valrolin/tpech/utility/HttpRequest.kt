@@ -43,7 +43,7 @@ class HttpRequest(private val mContext: Context, private val mUrl: String) {
             return generateMap(cResult.msg, null)
         }
 
-        if (jsonArray.getJSONObject(0) != null) {
+        if (jsonArray.optJSONObject(0) != null) {
             if (apiName == mContext.getString(R.string.service_method_15)) return generateMap(
                     null,
                     Unit
