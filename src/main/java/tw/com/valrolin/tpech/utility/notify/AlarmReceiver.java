@@ -70,10 +70,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     strRegDate + strRegSeq);
             rushIntent.putExtras(bundle);
 
-            // API 31 and later require a mutability flag. FLAG_MUTABLE replaces
-            // FLAG_UPDATE_CURRENT there, so if a matching PendingIntent already exists it keeps
-            // its earlier extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 1, rushIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            // API 31 and later require a mutability flag, added to FLAG_UPDATE_CURRENT there.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 1, rushIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
             String strInfo = context.getString(R.string.app_name);
 
@@ -115,7 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // This intent carries no category, so every refill reminder matches the same
             // PendingIntent under request code 1.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context , 1, intentSheetNoMain, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context , 1, intentSheetNoMain, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             String strInfo = "提醒您於預約時間攜帶健保卡及慢箋單醫院領取";
