@@ -51,6 +51,7 @@ public class DialogHelper {
     }
 
     public static void staticSimpleDialog(Context context, int titleResId, int messageResId) {
+        if(context == null) return;
         staticSimpleDialog(context, titleResId, context.getString(messageResId));
     }
 
@@ -84,6 +85,7 @@ public class DialogHelper {
                                           int positiveResId, DialogInterface.OnClickListener positiveListener,
                                           int negativeResId, DialogInterface.OnClickListener negativeListener,
                                           DialogInterface.OnShowListener showListener) {
+        if(context == null) return;
         staticCustomDialog(context, titleResId, context.getString(messageResId),
                 view,
                 positiveResId, positiveListener,
