@@ -40,7 +40,9 @@ public class OverlayChecker {
             SortedMap<Long, UsageStats> sortedStats = new TreeMap<>();
             for (UsageStats stat : stats) {
                 // Apps sharing a timestamp overwrite each other; the last one iterated is kept.
-                sortedStats.put(stat.getLastTimeUsed(), stat);
+                if (stat.getLastTimeUsed() >= beginTime) {
+                    sortedStats.put(stat.getLastTimeUsed(), stat);
+                }
             }
 
             if (!sortedStats.isEmpty()) {
