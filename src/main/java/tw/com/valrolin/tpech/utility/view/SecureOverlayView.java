@@ -37,6 +37,15 @@ public class SecureOverlayView extends FrameLayout {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // 被覆蓋的觸摸事件直接交給 onTouchEvent 處理，不分派給子 View
+        if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
+            return onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // 檢查觸摸事件是否因被覆蓋而被標記
         int flags = event.getFlags();
