@@ -73,6 +73,7 @@ class MyTimePicker {
         }
                 .setOptionsSelectChangeListener { options1, options2, options3 ->
                     calendar = Calendar.getInstance()
+                    calendar[Calendar.DAY_OF_MONTH] = 1
                     calendar[Calendar.YEAR] = options1 + 1912
                     calendar[Calendar.MONTH] = options2
                     calendar[Calendar.DAY_OF_MONTH] = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -102,9 +103,11 @@ class MyTimePicker {
             // A negative index, such as one from a zero field, falls back to the first entry and
             // is then clamped.
             if (y >= 0 && m >= 0 && d >= 0) {
-                compareDate(y, m, d) { o1, o2, o3 ->
-                    datePicker.setSelectOptions(o1, o2, o3)
-                }
+                val target = Calendar.getInstance()
+                target.clear()
+                target[Calendar.YEAR] = y + 1912
+                target[Calendar.MONTH] = m
+                changeTheDay(target.getActualMaximum(Calendar.DAY_OF_MONTH), y, m, d)
             } else {
                 compareDate(0, 0, 0) { o1, o2, o3 ->
                     datePicker.setSelectOptions(o1, o2, o3)
@@ -128,7 +131,7 @@ class MyTimePicker {
             day.add((i + 1).toString() + "日")
         }
         datePicker.setNPicker(year, month, day)
-        compareDate(options1, options2, options3) { o1, o2, o3 ->
+        compareDate(options1, options2, minOf(options3, thisDay - 1)) { o1, o2, o3 ->
             datePicker.setSelectOptions(o1, o2, o3)
         }
     }
