@@ -152,6 +152,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                     morningDoctor.setVisibility( View.GONE );
                     TextView morningNote = (TextView) view.findViewById(R.id.textView_morningNote);
                     morningNote.setVisibility( View.GONE );
+                    view.findViewById(R.id.textView_morningSubstitute).setVisibility(View.GONE);
                     // The section label is the SECT_NO of the last non-null slot. All slots in a
                     // row share one section, so any of them gives the same label.
                     name = "";  // 防呆.
@@ -203,6 +204,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                     afternoonDoctor.setVisibility( View.GONE );
                     TextView afternoonNote = (TextView) view.findViewById(R.id.textView_afternoonNote);
                     afternoonNote.setVisibility( View.GONE );
+                    view.findViewById(R.id.textView_afternoonSubstitute).setVisibility(View.GONE);
                 } else {
                     name = afternoonData[1];
                     afternoonFrame.setTag(afternoonData);
@@ -246,6 +248,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                     nightDoctor.setVisibility( View.GONE );
                     TextView nightNote = (TextView) view.findViewById(R.id.textView_nightNote);
                     nightNote.setVisibility( View.GONE );
+                    view.findViewById(R.id.textView_nightSubstitute).setVisibility(View.GONE);
                 } else {
                     name = nightData[1];
                     nightFrame.setTag(nightData);
