@@ -104,7 +104,7 @@ public class ToDoListDetail extends BaseListActivity {
             @Override
             public void onSuccess(Object apiResponse) {
                 ApiResponse res = ApiResponse.processResponse(ToDoListDetail.this, ApiResponse.ToDoAPI.GetReceiptInfo,apiResponse);
-                if("Y".equals(res.getIsSuccess())){
+                if(res != null && "Y".equals(res.getIsSuccess())){
                     List<IDisplayableItem> resultList = res.getResultList();
                     if (resultList != null && !resultList.isEmpty()) {
                         List<CGetReceiptInfoRS> list = new ArrayList<>();

@@ -95,7 +95,7 @@ public class ToDoListExamDetail extends BaseListActivity {
                         ApiResponse.ToDoAPI.GetEXAMDetail, result);
                 // Anything other than "Y", including null, goes to the error branch with the
                 // server message.
-                if ("Y".equals(response.getIsSuccess())) {
+                if (response != null && "Y".equals(response.getIsSuccess())) {
                     List<IDisplayableItem> iDisplayableItems = response.getResultList();
                     // A successful reply with no rows is still shown as an error.
                     if (iDisplayableItems == null || iDisplayableItems.isEmpty()) {

@@ -139,6 +139,10 @@ public class ToDoListQueryList extends CommonListActivity {
             public void onSuccess(Object result) {
 
                 ApiResponse apiResponse = ApiResponse.processResponse(ToDoListQueryList.this, ApiResponse.ToDoAPI.GetTODOInfo, result);
+                if (apiResponse == null) {
+                    showErrMessage("", ApiResponse.getMsg(null));
+                    return;
+                }
                 String userName = apiResponse.getPatName();
                 // This local shadows the field on purpose. The field is overwritten only when the
                 // response carries a number, so a null keeps the "" set before the request.
