@@ -291,6 +291,8 @@ public class M10_I04_Address extends MyFragmentActivity implements
 
 			} while (c.moveToNext());
 		}
+		c.close();
+		db.close();
 
 		// 設定縣市下拉選單adapter
 		ArrayAdapter<String> spAdapter = new ArrayAdapter<String>(
@@ -337,6 +339,8 @@ public class M10_I04_Address extends MyFragmentActivity implements
 
 			} while (c.moveToNext());
 		}
+		c.close();
+		db.close();
 
 		// 設定區域下拉選單adapter
 		ArrayAdapter<String> spAdapter = new ArrayAdapter<String>(
