@@ -35,13 +35,11 @@ public class CFmsGooglePay {
         // strWSErrMsg.
         CFmsPaymentData[] FmsPaymentDatas = new CFmsPaymentData[0];
         String PostData = CMyHttpPost.httpConnectionPost(sEndURL, sEndData);
-        Log.d("WS612", PostData);
         try {
             JSONObject JSONData = new JSONObject(PostData);
             Log.v("isSuccess", JSONData.getString("isSuccess"));
             if (JSONData.getString("isSuccess").equals("Y")) {
                 String sResultData = JSONData.getString("resultList");
-                Log.d("resultList", sResultData);
 
                 JSONArray JSONDataList = new JSONArray(sResultData);
                 // If an item fails to parse, the catch returns this array with null slots from

@@ -39,7 +39,6 @@ public class CFmsOrderData implements Serializable {
         String sEndData = "hospitalID=" + hospitalID + "&patId=" + patId + "&birthday=" + birthday + "&authKey=" + CMD5.getAuthKey2(hospitalID + patId + birthday);
         Log.d("WS605", sEndURL);
         String PostData = CMyHttpPost.httpConnectionPost(sEndURL, sEndData);
-        Log.d("WS605", PostData);
         CFmsOrderData[] FmsOrderDatas = new CFmsOrderData[0];
         try {
             JSONObject JSONData = new JSONObject(PostData);
@@ -47,7 +46,6 @@ public class CFmsOrderData implements Serializable {
             if (JSONData.getString("isSuccess").equals("Y")) {
                 //取得Json陣列-resultList內的內容
                 String sResultData = JSONData.getString("resultList");
-                Log.d("resultList", sResultData);
                 JSONArray JSONDataList = new JSONArray(sResultData);
                 // Allocated before parsing, so a failure in any order returns this array with null
                 // slots from that order on.

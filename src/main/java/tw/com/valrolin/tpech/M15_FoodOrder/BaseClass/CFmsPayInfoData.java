@@ -37,14 +37,12 @@ public class CFmsPayInfoData implements Serializable {
         String sEndData = "hospitalID=" + hospitalID + "&patNo=" + patNo + "&odrDataJson=" + odrDataJson + "&authKey=" + CMD5.getAuthKey2(protectString);
         Log.d("WS603", sEndURL);
         String PostData = CMyHttpPost.httpConnectionPost(sEndURL, sEndData);
-        Log.d("WS603", PostData);
         CFmsPayInfoData FmsPayInfoData = new CFmsPayInfoData();
         try {
             JSONObject JSONData = new JSONObject(PostData);
             Log.v("isSuccess", JSONData.getString("isSuccess"));
             if (JSONData.getString("isSuccess").equals("Y")) {
                 String sResultData = JSONData.getString("resultList");
-                Log.d("resultList", sResultData);
                 JSONArray JSONDataList = new JSONArray(sResultData);
 
                 // An empty resultList throws here and lands in the catch. Any entries after the

@@ -40,7 +40,6 @@ public class CFmsTaiwanPayInfo {
         String sEndData = "hospitalID=" + hospitalID + "&patId=" + patId + "&patNo=" + patNo + "&odrDataJson=" + odrDataJson + "&totalAmt=" + totalAmt + "&phoneNum=" + phoneNum + "&authKey=" + CMD5.getAuthKey2(protectString);
         Log.d("WS613", sEndURL);
         String PostData = CMyHttpPost.httpConnectionPost(sEndURL, sEndData);
-        Log.d("WS613", PostData);
         try {
             Gson gson = new Gson();
             Type type = new TypeToken<CGetTaiwanPayInfo>() {

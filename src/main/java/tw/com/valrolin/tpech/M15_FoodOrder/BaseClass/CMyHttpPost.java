@@ -77,7 +77,6 @@ public class CMyHttpPost {
                 connection.disconnect();
             }
         }
-        Log.d("response" , response.toString());
         return response.toString();
     }
 }
