@@ -200,7 +200,7 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
     private boolean chkInputData(EditText myEditText){
         EditText myEdt1,myEdt2,myEdt3,myEdt4;
         myEdt1 = (EditText)findViewById(R.id.edt_m16i05_certificate_0);
-        // Rules per type. 0 must pass verifyTaiwainID. 1 is not checked and may be empty. 2 needs
+        // Rules per type. 0 must pass verifyTaiwainID. 1 must not be empty. 2 needs
         // at least 9 characters. 3 needs at least 10 characters in letter-plus-digit form. Every
         // type also needs a birthday.
         switch (mCertificateType ) {
@@ -219,6 +219,10 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
             case 1:
                 myEdt2= (EditText)findViewById(R.id.edt_m16i05_certificate_1);
                 mID = myEdt2.getText().toString();
+                if (mID.length() == 0) {
+                    showMessageDlg("欠缺資料", getResources().getString(R.string.input_certificate_number));
+                    return false;
+                }
                 break;
             case 2:
                 myEdt3= (EditText)findViewById(R.id.edt_m16i05_certificate_2);
