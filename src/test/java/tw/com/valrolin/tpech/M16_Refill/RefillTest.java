@@ -79,7 +79,7 @@ public class RefillTest {
         CM16I01_Refill_Main menu = open(CM16I01_Refill_Main.class, hospital("Hospital"));
         tapRow(menu, R.id.lv_m16i01_func_list, 0);
         AlertDialog notices = dialog();
-        assertTrue(message(notices).contains("領藥時請攜帶健保卡"));
+        assertEquals("慢箋預約須於領藥日前一天完成。\n領藥時請攜帶健保卡及慢性病連續處方箋。", message(notices));
         notices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         CM16I02_AskRefill ask = Host.next(menu, CM16I02_AskRefill.class);
@@ -157,7 +157,7 @@ public class RefillTest {
                 {"2", "30891234", ask.getString(R.string.certificate_error)},
                 {"3", "1A23456789", ask.getString(R.string.certificate_error)},
                 {"3", "AB12345678", ask.getString(R.string.input_birthday)},
-                {"1", "", ask.getString(R.string.input_birthday)}};
+                {"1", "", "欠缺資料"}};
         int[] fields = {R.id.editText_certificate_0, R.id.editText_certificate_1, R.id.editText_certificate_2, R.id.editText_certificate_3};
         for (String[] c : cases) {
             int position = Integer.parseInt(c[0]);
