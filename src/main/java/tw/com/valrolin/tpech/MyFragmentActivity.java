@@ -140,7 +140,7 @@ public class MyFragmentActivity extends FragmentActivity implements View.OnClick
 
         // API 31+ can hide non-system overlays directly; older versions fall back to rejecting
         // touches while the window is obscured.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             getWindow().setHideOverlayWindows(true); // 阻止非系統應用顯示
         } else {
             View view = findViewById(android.R.id.content);
@@ -334,7 +334,7 @@ public class MyFragmentActivity extends FragmentActivity implements View.OnClick
      * is not in the map.
      */
     private CFamilyInfo getFamilyData(String user_id) {
-        SharedPreferences settings = getSharedPreferences("myFamilyFile", 0);//取得家人資料檔
+        SharedPreferences settings = getSharedPreferences("myFamilyFile", MODE_PRIVATE);//取得家人資料檔
         HashMap<String, CFamilyInfo> myFamily = null;
         try {
             myFamily = (HashMap<String, CFamilyInfo>)

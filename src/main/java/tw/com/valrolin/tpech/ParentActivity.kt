@@ -22,8 +22,9 @@ import tw.com.valrolin.tpech.utility.presenter.PermissionPresenter
 import tw.com.valrolin.tpech.view.OnDialogFragmentListener
 
 /**
- * Base for screens that request permissions by request code and pick ROC dates. The codes are 0
- * for QR scan, 888 for camera capture and 999 for the image picker.
+ * Base for screens that request permissions by request code and pick ROC dates. The codes are
+ * PermissionPresenter's PERMISSIONS_REQUEST_ constants for QR scan, camera capture and the image
+ * picker.
  */
 open class ParentActivity : MyFragmentActivity(), GeneralContract.PermissionView,
     OnDialogFragmentListener {
@@ -46,7 +47,7 @@ open class ParentActivity : MyFragmentActivity(), GeneralContract.PermissionView
      */
     private fun showPermissionDialog(flag: Int) {
         when (flag) {
-            0, 888, 999 -> {
+            PermissionPresenter.PERMISSIONS_REQUEST_SCAN, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC, PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC -> {
                 AlertDialog.Builder(this)
                     .setMessage(getString(R.string.PERMISSION_MESSAGE, getString(R.string.PERMISSION_CAMERA)))
                     .setNegativeButton(R.string.TXT_CANCEL, DialogInterface.OnClickListener { di: DialogInterface, which: Int -> di.dismiss() })
@@ -67,12 +68,12 @@ open class ParentActivity : MyFragmentActivity(), GeneralContract.PermissionView
     }
 
     /**
-     * Each code starts its own activity. Results for 888 and 999 come back through
+     * Each code starts its own activity. Camera and picker results come back through
      * onActivityResult with that same code.
      */
     override fun permissionGranted(flag: Int) {
         when (flag) {
-            0 -> {
+            PermissionPresenter.PERMISSIONS_REQUEST_SCAN -> {
                 val integrator = IntentIntegrator(this)
                 integrator.setDesiredBarcodeFormats("QR_CODE")
                 integrator.setCameraId(Camera.CameraInfo.CAMERA_FACING_BACK)
@@ -81,15 +82,15 @@ open class ParentActivity : MyFragmentActivity(), GeneralContract.PermissionView
                 integrator.setBarcodeImageEnabled(true)
                 integrator.initiateScan()
             }
-            999 -> {
+            PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC -> {
                 val intent0 = Intent()
                 intent0.type = "image/*"
                 intent0.action = Intent.ACTION_GET_CONTENT
-                startActivityForResult(intent0, 999)
+                startActivityForResult(intent0, PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC)
             }
-            888 -> {
+            PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC -> {
                 val intent1 = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                startActivityForResult(intent1, 888)
+                startActivityForResult(intent1, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC)
             }
 
             else -> {}
@@ -104,7 +105,7 @@ open class ParentActivity : MyFragmentActivity(), GeneralContract.PermissionView
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            0, 888, 999 -> {
+            PermissionPresenter.PERMISSIONS_REQUEST_SCAN, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC, PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC -> {
                 // An empty result, from an interrupted request, matches neither branch and is
                 // ignored. A grant calls doAction, not permissionGranted, so the subclass decides
                 // what runs.

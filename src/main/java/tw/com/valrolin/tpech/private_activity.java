@@ -20,7 +20,7 @@ public class private_activity extends MyFragmentActivity {
 
 		setContentView(R.layout.layout_private);
 
-		SharedPreferences sp = getSharedPreferences("privateargee", 0);
+		SharedPreferences sp = getSharedPreferences("privateargee", MODE_PRIVATE);
 		String r = sp.getString("privateargee", "");
 
 		// An earlier consent skips straight to SelectHospitalActivity. The comparison ignores
@@ -44,7 +44,7 @@ public class private_activity extends MyFragmentActivity {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									SharedPreferences sp = getSharedPreferences("privateargee", 0);
+									SharedPreferences sp = getSharedPreferences("privateargee", MODE_PRIVATE);
 									// commit writes synchronously, so the flag is stored before
 									// the next screen starts.
 									sp.edit().putString("privateargee", "Y").commit();

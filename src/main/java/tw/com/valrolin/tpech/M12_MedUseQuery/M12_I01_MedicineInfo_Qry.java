@@ -438,7 +438,7 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 		super.onActivityResult(requestCode, resultCode, intent);
 		Log.v("requestCode", String.valueOf(resultCode));
 		//取回二維條碼
-		if(requestCode == 0xc0de && resultCode == RESULT_OK){
+		if(requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK){
 			String contents = intent.getStringExtra("SCAN_RESULT");
 			Log.v("contents", contents);
 			Bundle bn = new Bundle();

@@ -920,9 +920,8 @@ public class CM15I02_PayInfo extends BaseGooglePayActivity implements OnClickLis
                 return;
             }
             switch (requestCode) {
-                // Matches RESULT_VERIFY_PAY, the request code used when opening the credit card
-                // viewer.
-                case 13:
+                // The request code used when opening the credit card viewer.
+                case RESULT_VERIFY_PAY:
                     try {
                         checkCreditResult(intent);
                     } catch (Exception e) {

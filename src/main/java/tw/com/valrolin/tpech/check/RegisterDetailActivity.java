@@ -39,6 +39,7 @@ import tw.com.valrolin.tpech.utility.database.Table;
 import tw.com.valrolin.tpech.utility.notify.AlarmController;
 import tw.com.valrolin.tpech.utility.presenter.APIPresenter;
 import tw.com.valrolin.tpech.utility.view.DialogHelper;
+import tw.com.valrolin.tpech.view.AlertDialogFragment;
 import tw.com.valrolin.tpech.view.OnDialogFragmentListener;
 
 /**
@@ -410,7 +411,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				setResult(1, data);
 				finish();
 			}else{
-				if (tag.equals(getString(R.string.check_cancel)) && which == -1) {
+				if (tag.equals(getString(R.string.check_cancel)) && which == AlertDialogFragment.BUTTON_POSITIVE) {
 					if (SystemService.isNetworkEnable(this)) {
 						ShowDialogFragment((byte) 3, null,
 								getString(R.string.processing), null, 0, 0, 0);

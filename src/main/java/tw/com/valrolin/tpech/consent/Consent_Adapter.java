@@ -86,7 +86,7 @@ public class Consent_Adapter extends BaseAdapter {
                 Spanned signMessage;
                 // The two-argument fromHtml exists only from API 24; older devices use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     signMessage = Html.fromHtml("<font color=red>未簽名</font>", Html.FROM_HTML_MODE_COMPACT);
                 else
                     signMessage = Html.fromHtml("<font color=red>未簽名</font>");

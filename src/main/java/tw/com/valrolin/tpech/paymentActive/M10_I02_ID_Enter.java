@@ -42,6 +42,7 @@ import tw.com.valrolin.tpech.ParentActivity;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.paymentActive.dataclass.CAppReMark;
 import tw.com.valrolin.tpech.paymentActive.dataclass.CFamilyInfo;
+import tw.com.valrolin.tpech.utility.presenter.PermissionPresenter;
 import tw.com.valrolin.tpech.utility.view.DialogHelper;
 
 public class M10_I02_ID_Enter extends ParentActivity implements
@@ -282,7 +283,7 @@ public class M10_I02_ID_Enter extends ParentActivity implements
                 break;
             case R.id.btnScanCode:
                 PAY_FROM = PAY_FROM_SCAN;
-                permissionPresenter.requestCameraPermission(0);
+                permissionPresenter.requestCameraPermission(PermissionPresenter.PERMISSIONS_REQUEST_SCAN);
                 break;
             case R.id.edt_m10i02_id_num:
             	if (familyList.size() > 0)

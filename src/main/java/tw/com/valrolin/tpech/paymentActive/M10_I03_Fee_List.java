@@ -1199,8 +1199,8 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK (-1) is handled; cancelled screens are ignored.
-        if (resultCode == -1) {
+        // Only RESULT_OK is handled; cancelled screens are ignored.
+        if (resultCode == RESULT_OK) {
             // Parsed first because the scanner result arrives through the default branch.
             IntentResult result = IntentIntegrator.parseActivityResult(
                     requestCode, resultCode, data);

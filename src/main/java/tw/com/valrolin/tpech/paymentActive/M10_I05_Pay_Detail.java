@@ -3,6 +3,7 @@ package tw.com.valrolin.tpech.paymentActive;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TableLayout;
@@ -157,7 +158,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 			params.weight = 1; // 平均分割長度
 			tv.setLayoutParams(params);
 			// 17 is Gravity.CENTER.
-			tv.setGravity(17);
+			tv.setGravity(Gravity.CENTER);
 			tv.setText(account[i][0]);
 			tv.setTextColor(getResources().getColor(R.color.normalTextColor));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
@@ -176,7 +177,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			params2.weight = 2;
 			tv2.setLayoutParams(params2);
-			tv2.setGravity(17);
+			tv2.setGravity(Gravity.CENTER);
 			tv2.setText(account[i][1]);
 			tv2.setTextColor(getResources().getColor(R.color.textColor1));
 			tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
@@ -188,7 +189,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			params3.weight = 2;
 			tv3.setLayoutParams(params3);
-			tv3.setGravity(17);
+			tv3.setGravity(Gravity.CENTER);
 			tv3.setText(account[i][2]);
 			tv3.setTextColor(getResources().getColor(R.color.textColor1));
 			tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
@@ -219,7 +220,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 		params_f.setMargins(20, 0, 0, 0);
 		params_f.weight = 1;
 		tv_f.setLayoutParams(params_f);
-		tv_f.setGravity(17);
+		tv_f.setGravity(Gravity.CENTER);
 		tv_f.setText(getResources().getString(R.string.Fee));
 		tv_f.setTextColor(getResources().getColor(R.color.normalTextColor));
 		tv_f.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
@@ -239,7 +240,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		paramsf2.weight = 2;
 		tvf2.setLayoutParams(paramsf2);
-		tvf2.setGravity(17);
+		tvf2.setGravity(Gravity.CENTER);
 		tvf2.setText(payAmt);
 		tvf2.setTextColor(getResources().getColor(R.color.textColor1));
 		tvf2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
@@ -251,7 +252,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		paramsf3.weight = 2;
 		tvf3.setLayoutParams(paramsf3);
-		tvf3.setGravity(17);
+		tvf3.setGravity(Gravity.CENTER);
 		// The empty third cell keeps the three-column alignment.
 		tvf3.setText("");
 		tvf3.setTextColor(getResources().getColor(R.color.textColor1));

@@ -45,6 +45,7 @@ import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.SecurityLog;
 import tw.com.valrolin.tpech.paymentActive.dataclass.CFamilyInfo;
 import tw.com.valrolin.tpech.utility.LogUtils;
+import tw.com.valrolin.tpech.utility.presenter.PermissionPresenter;
 
 public class M11_I03_Family_Add extends ParentActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     private View btnBack;
@@ -112,7 +113,7 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences myfamilyfile = getSharedPreferences("myFamilyFile", 0);
+        SharedPreferences myfamilyfile = getSharedPreferences("myFamilyFile", MODE_PRIVATE);
         try {
             // The default is a serialized empty map, so a missing preference yields an empty map.
             // If deserializing throws, an empty map is used instead.
@@ -258,7 +259,7 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
                 switch (which) {
                     // 拍照
                     case 0:
-                        permissionPresenter.requestCameraPermission(888);
+                        permissionPresenter.requestCameraPermission(PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC);
                         break;
                     // 選照片
                     case 1:
@@ -327,13 +328,13 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
         /* 使用Intent.ACTION_GET_CONTENT这个Action */
         intent.setAction(Intent.ACTION_GET_CONTENT);
         /* 取得相片后返回本画面 */
-        startActivityForResult(intent, 999);
+        startActivityForResult(intent, PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC);
     }
 
     public void take_pic() {
         //开启照相
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(intent, 888);
+        startActivityForResult(intent, PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC);
     }
 
     @Override
@@ -374,7 +375,7 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
             }
         }
 
-        if ((requestCode == 888 || requestCode == 999) && data != null) {
+        if ((requestCode == PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC || requestCode == PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC) && data != null) {
             Log.d("onActivityResult", "拍照/選照片完成");
             if (resultCode == RESULT_OK) {
                 /* 取得相片 */
@@ -382,7 +383,7 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
                 Bitmap decodedByte = null;
                 String qPatientPic;
 
-                if (requestCode == 888) {
+                if (requestCode == PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC) {
                     // Without an output URI, the camera returns only a small bitmap in the "data"
                     // extra.
                     Bitmap bitmaptakePic = (Bitmap) data.getExtras().get("data");
@@ -393,7 +394,7 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
                     decodedString = Base64.decode(qPatientPic.getBytes(), Base64.DEFAULT);
                     decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     image1.setImageBitmap(decodedByte);
-                } else if (requestCode == 999) {
+                } else if (requestCode == PermissionPresenter.PERMISSIONS_REQUEST_GET_PIC) {
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
                     try (InputStream in = cr.openInputStream(uri)) {
@@ -579,7 +580,7 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
             hmFamily = new HashMap<String, CFamilyInfo>();
         hmFamily.put(familyInfo.idNumber, familyInfo);
 
-        SharedPreferences myFamilyFile = getSharedPreferences("myFamilyFile", 0);
+        SharedPreferences myFamilyFile = getSharedPreferences("myFamilyFile", MODE_PRIVATE);
         SharedPreferences.Editor familyEditor = myFamilyFile.edit();
         try {
             familyEditor.putString("myFamily", ObjectSerializer.serialize(hmFamily));
@@ -650,9 +651,9 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
 
     @Override
     public void doAction(int req) {
-        // Called once permission for request 888 is granted. The camera result then returns under
-        // the same code 888.
-        if (req == 888) {
+        // Called once permission for the camera request is granted. The camera result then returns
+        // under the same code.
+        if (req == PermissionPresenter.PERMISSIONS_REQUEST_TAKE_PIC) {
             take_pic();
         }
     }

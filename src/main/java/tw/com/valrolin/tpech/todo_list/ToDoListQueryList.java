@@ -185,9 +185,9 @@ public class ToDoListQueryList extends CommonListActivity {
                             String hosp = t2item.getHospId();
                             Intent intent = M10_I02_ID_Enter.getPayInfoByClinicNoIntent(ToDoListQueryList.this, getString(R.string.PaymentPrefix, hosp), clinicNo, M10_I02_ID_Enter.Type_General);
                             if (intent != null) {
-                                // Request code 56 is the one onActivityResult handles to show the
+                                // This request code is the one onActivityResult handles to show the
                                 // returned error message.
-                                startActivityForResult(intent, 56);
+                                startActivityForResult(intent, M10_I02_ID_Enter.RESULT_WS_GET_PAY_INFO);
                             }
                         }
 
@@ -399,7 +399,7 @@ public class ToDoListQueryList extends CommonListActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 56:
+                case M10_I02_ID_Enter.RESULT_WS_GET_PAY_INFO:
                     Bundle bundle = data.getExtras();
                     // A successful return without extras shows no dialog.
                     if (bundle == null) return;

@@ -698,7 +698,7 @@ class AppHelper {
 
         fun getSPFamily(context: Context): ArrayList<CFamilyInfo>? {
             val listFileName = "myFamilyFile"
-            val prefs = context.getSharedPreferences(listFileName, 0)
+            val prefs = context.getSharedPreferences(listFileName, Context.MODE_PRIVATE)
             try {
                 val myFamilyList = HashMap<String, CFamilyInfo>()
                 val obtObject = ObjectSerializer.serialize(myFamilyList as Serializable?)

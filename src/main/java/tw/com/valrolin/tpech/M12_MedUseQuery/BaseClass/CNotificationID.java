@@ -13,7 +13,7 @@ public class CNotificationID {
     private static final AtomicInteger counter = new AtomicInteger(0);
 
     public static void Init(Context context){
-        SharedPreferences settings = context.getSharedPreferences("Notifiction", 0);
+        SharedPreferences settings = context.getSharedPreferences("Notifiction", Context.MODE_PRIVATE);
         // Defaults to 1, so the first id is 2.
         int t = settings.getInt("NotiID", 1);
         counter.set(t);
@@ -25,7 +25,7 @@ public class CNotificationID {
 
     public static void saveData(Context context){
 
-        SharedPreferences app_settings = context.getSharedPreferences("Notifiction", 0);
+        SharedPreferences app_settings = context.getSharedPreferences("Notifiction", Context.MODE_PRIVATE);
         SharedPreferences.Editor settingsEditor = app_settings.edit();
         // This consumes an id itself, so the saved value is never handed out.
         settingsEditor.putInt("NotiID", getID());
