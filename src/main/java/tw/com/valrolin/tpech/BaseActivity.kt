@@ -26,7 +26,7 @@ open class BaseActivity : PermissionActivity(), APIContract.IView,
     protected var mBirth: String? = null
     override fun onDialogFragmentClick(type: Int, which: Int, msg: String?) {
         when (type) {
-            1 -> {
+            AlertDialogFragment.TYPE_DATE_PICKER.toInt() -> {
                 msg?.let {
                     // Expects "year/month/day" with a zero-based month. Trailing empty parts are
                     // dropped, so fewer than three numbers throws on indexing, and non-numeric
@@ -126,7 +126,7 @@ open class BaseActivity : PermissionActivity(), APIContract.IView,
 
     protected fun showProgressBar() {
         ShowDialogFragment(
-            3, null,
+            AlertDialogFragment.TYPE_PROGRESS, null,
             getString(R.string.processing), null, 0, 0, 0
         )
     }
@@ -155,6 +155,6 @@ open class BaseActivity : PermissionActivity(), APIContract.IView,
 
     protected fun showMsg(title: String, msg: String) {
         // Type 0 with no negative button, shown under the tag "AlertDialogFragment0".
-        ShowDialogFragment(0, title, msg, "確定", 0, 0, 0)
+        ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, title, msg, "確定", 0, 0, 0)
     }
 }

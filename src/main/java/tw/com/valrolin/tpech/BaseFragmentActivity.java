@@ -246,7 +246,7 @@ public class BaseFragmentActivity extends MyFragmentActivity implements OnDialog
     @Override
     public void onDialogFragmentClick(int type, int which, final String val) {
         // 1: 日期的點選
-        if (type == 1) {
+        if (type == AlertDialogFragment.TYPE_DATE_PICKER) {
             // val must have at least three numeric parts with a zero-based month. For example,
             // "113/4/9" gives time "113/05/09", date "2024/05/09" (year plus 1911) and mBirth
             // "1130509".

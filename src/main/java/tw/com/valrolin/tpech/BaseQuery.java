@@ -19,6 +19,7 @@ import tw.com.valrolin.tpech.todo_list.model.CGetFormPRINTInfoRQ;
 import tw.com.valrolin.tpech.todo_list.model.CToDoInfoRQ;
 import tw.com.valrolin.tpech.utility.IdentificationCard;
 import tw.com.valrolin.tpech.utility.LogUtils;
+import tw.com.valrolin.tpech.view.AlertDialogFragment;
 import tw.com.valrolin.tpech.view.OnDialogFragmentListener;
 
 public class BaseQuery extends BaseActivity implements OnDialogFragmentListener {
@@ -160,7 +161,7 @@ public class BaseQuery extends BaseActivity implements OnDialogFragmentListener 
 
             // birthday select
             case R.id.txt_birthday:
-                ShowDialogFragment((byte) 1, null, null, null, mYear, mMonth, mDay);
+                ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER, null, null, null, mYear, mMonth, mDay);
                 break;
         }
     }
@@ -242,7 +243,7 @@ public class BaseQuery extends BaseActivity implements OnDialogFragmentListener 
     @Override
     public void onDialogFragmentClick(int type, int which, String val) {
         // 1: 生日的點選，將時間顯示出來
-        if (type == 1) {
+        if (type == AlertDialogFragment.TYPE_DATE_PICKER) {
             setBirthday(val, false);
         }
     }

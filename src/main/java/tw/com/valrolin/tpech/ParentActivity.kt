@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference
 import tw.com.valrolin.tpech.paymentActive.CCommon
 import tw.com.valrolin.tpech.utility.presenter.GeneralContract
 import tw.com.valrolin.tpech.utility.presenter.PermissionPresenter
+import tw.com.valrolin.tpech.view.AlertDialogFragment
 import tw.com.valrolin.tpech.view.OnDialogFragmentListener
 
 /**
@@ -144,9 +145,9 @@ open class ParentActivity : MyFragmentActivity(), GeneralContract.PermissionView
      */
     override fun onDialogFragmentClick(type: Int, which: Int, msg: String?) {
         when (type.toByte()) {
-            0.toByte() -> {
+            AlertDialogFragment.TYPE_MESSAGE -> {
             }
-            1.toByte() -> {
+            AlertDialogFragment.TYPE_DATE_PICKER -> {
                 // Requires exactly three parts, otherwise the click is ignored. Non-numeric parts
                 // still throw NumberFormatException. The month is zero-based.
                 msg?.split("/")?.let {

@@ -171,11 +171,11 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 			break;
 		case R.id.btn_m12i04_birthday:
 			iBirthorReg=1;
-			ShowDialogFragment((byte)1, mYear, mMonth, mDay);
+			ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER, mYear, mMonth, mDay);
 			break;
 		case R.id.txt_m12i01_regdate:
 			iBirthorReg=2;
-			ShowDialogFragment((byte)1, mRegYear, mRegMonth, mRegDay);
+			ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER, mRegYear, mRegMonth, mRegDay);
 			break;
 		case R.id.btn_m12i04_query:
 			gotoM12I05();		
@@ -327,9 +327,9 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 	 * onClick sets before opening the picker.
 	 */
 	@Override
-	public void onDialogFragmentClick(int mWhich, int cWhich, String dateNumber) {
-		switch (mWhich) {
-		case 1:
+	public void onDialogFragmentClick(int type, int which, String dateNumber) {
+		switch (type) {
+		case AlertDialogFragment.TYPE_DATE_PICKER:
 			setBirthday(dateNumber,false);
 			break;
 		}

@@ -330,7 +330,7 @@ public class M12_I10_NextSee_Remind_List extends MyFragmentActivity implements V
 		int iHach = Integer.valueOf(strDT.substring(8, 10));
 		int iMin = Integer.valueOf(strDT.substring(10, 12));
 
-		ShowDialogFragment((byte) 2, iYear, iMonth, iDay, iHach, iMin);
+		ShowDialogFragment(AlertDialogFragment.TYPE_DATE_TIME_PICKER, iYear, iMonth, iDay, iHach, iMin);
 	}
 
 	private void ShowDialogFragment(byte DialogType, int iDatePickerYear, int iDatePickerMonth, int iDatePickerDay,
@@ -364,7 +364,7 @@ public class M12_I10_NextSee_Remind_List extends MyFragmentActivity implements V
 	@Override
 	public void onDialogFragmentClick(int DialogType, int which, String strDateTime)
 	{
-		if (DialogType == 2  &&	which == DialogInterface.BUTTON_POSITIVE)
+		if (DialogType == AlertDialogFragment.TYPE_DATE_TIME_PICKER  &&	which == DialogInterface.BUTTON_POSITIVE)
 		{
 			//strDateTime format: year/month(zero-based)/day/hour/minute
 			Log.v("dateTime", strDateTime);

@@ -225,7 +225,7 @@ public class CM14I01_OP_Query extends MyFragmentActivity implements View.OnClick
             // The current picker values are passed in, so the dialog reopens on the last chosen
             // date.
             case R.id.edt_m14i01_birth://點擊日期欄位
-                ShowDialogFragment((byte) 1,mYear,mMonth,mDay);
+                ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER,mYear,mMonth,mDay);
                 break;
             default:
                break;
@@ -284,9 +284,9 @@ public class CM14I01_OP_Query extends MyFragmentActivity implements View.OnClick
 
     // ========================================================================
     @Override
-    public void onDialogFragmentClick(int dialogId, int resultCode,
+    public void onDialogFragmentClick(int dialogId, int which,
                                       String returnValue) {
-        if(dialogId == 1){//DIALOG_DATEPICKER_ID
+        if(dialogId == AlertDialogFragment.TYPE_DATE_PICKER){//DIALOG_DATEPICKER_ID
             // Expects "year/month/day" with a zero-based month and a ROC year that may be
             // negative. mBirth becomes a three-character year followed by MMDD. For example,
             // 50/5/15 gives "0500615", 5/0/3 gives "0050103", -3/0/1 gives "-030101" and 113/11/31

@@ -108,7 +108,7 @@ public class CM16I02_AskRefill extends CM16Base implements View.OnClickListener,
         super.onClick(v);
         switch (v.getId()) {
             case R.id.textView_birth:   //慢箋領藥者出生年月日
-                ShowDialogFragment((byte)1,mYear, mMonth, mDay);
+                ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER,mYear, mMonth, mDay);
                 break;
             case R.id.button_query:     //查詢
                 /*目的: 判斷慢箋領藥者身分添字資料*/
@@ -247,8 +247,8 @@ public class CM16I02_AskRefill extends CM16Base implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogFragmentClick(int postion, int which, String value) {
-        if(postion == 1)    // birth
+    public void onDialogFragmentClick(int type, int which, String value) {
+        if(type == AlertDialogFragment.TYPE_DATE_PICKER)    // birth
             setBirthday(value, false);
     }
 

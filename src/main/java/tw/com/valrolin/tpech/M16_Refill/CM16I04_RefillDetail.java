@@ -234,7 +234,7 @@ public class CM16I04_RefillDetail extends CM16Base implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.txt_m16i04_reg_take_date:
-			ShowDialogFragment((byte) 1, mYear, mMonth, mDay);
+			ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER, mYear, mMonth, mDay);
 			break;
 		case R.id.btn_m16i04_confirm:
 			doReg();
@@ -369,7 +369,7 @@ public class CM16I04_RefillDetail extends CM16Base implements View.OnClickListen
 	@Override
 	public void onDialogFragmentClick(int pDialogId, int pWhichButton, String pValue) {
 		switch (pDialogId) {
-		case 1:				 
+		case AlertDialogFragment.TYPE_DATE_PICKER:				 
 			// pValue must be "year/month/day" with a zero-based month, matching mMonth. Fewer than
 			// three parts or non-numeric parts throw.
 			String []values = pValue.split("/");

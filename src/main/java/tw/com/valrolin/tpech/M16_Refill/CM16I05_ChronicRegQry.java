@@ -118,7 +118,7 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
                 doScanBarcode();
                 break;
             case R.id.txt_m16i05_birthday:
-                ShowDialogFragment((byte) 1, mYear, mMonth, mDay);
+                ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER, mYear, mMonth, mDay);
                     break;
             default:
                 break;
@@ -342,7 +342,7 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
     public void onDialogFragmentClick(int dialogId, int whichButton, String result) {
         // Dialog 1 is the date picker. Its result is already split with a 0-based month, so isTw
         // is false.
-        if (dialogId == 1) {
+        if (dialogId == AlertDialogFragment.TYPE_DATE_PICKER) {
             setBirthday(result, false);
         }
     }

@@ -250,7 +250,7 @@ public class CM16I07_ChronicOrderDetail extends CM16Base implements View.OnClick
 
             case R.id.txt_m16i07_remind_time: {
                 // Kind 2 is the only kind ShowDialogFragment builds a dialog for.
-                ShowDialogFragment((byte) 2, mYear, mMonth, mDay, mHour, mMinute);
+                ShowDialogFragment(AlertDialogFragment.TYPE_DATE_TIME_PICKER, mYear, mMonth, mDay, mHour, mMinute);
                 break;
             }
 
@@ -311,7 +311,7 @@ public class CM16I07_ChronicOrderDetail extends CM16Base implements View.OnClick
 
         // Type 2 is the date-time picker, whose msg holds five '/'-separated numbers in the order
         // year, month, day, hour, minute.
-        if(type == 2) {
+        if(type == AlertDialogFragment.TYPE_DATE_TIME_PICKER) {
             Log.d("msg", msg);
             String[] dtString = msg.split("/");
             mYear = Integer.parseInt(dtString[0]);

@@ -239,8 +239,8 @@ public class CM16I08_ChronicRegFinish extends CM16Base implements View.OnClickLi
     }
 
     @Override
-    public void onDialogFragmentClick(int requestCode, int ResultCode, String ResultData) {
-        switch(requestCode) {
+    public void onDialogFragmentClick(int type, int which, String ResultData) {
+        switch(type) {
             case DateTimePicker: {
                 Log.d("msg",ResultData) ;
                 String Data[] = ResultData.split("/");

@@ -43,6 +43,7 @@ import tw.com.valrolin.tpech.M17_Escort_Remind.BaseClass.APIAddRS;
 import tw.com.valrolin.tpech.M17_Escort_Remind.BaseClass.CAddRS;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.utility.LogUtils;
+import tw.com.valrolin.tpech.view.AlertDialogFragment;
 import tw.com.valrolin.tpech.view.OnDialogFragmentListener;
 
 /**
@@ -658,12 +659,12 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 	 * 解析 "年/月/日" 字串，以民國年格式顯示於訪視時間
 	 */
 	@Override
-	public void onDialogFragmentClick(int requestCode, int whichButton, String adornList) {
+	public void onDialogFragmentClick(int type, int whichButton, String value) {
 		// Example: "110/3/5" gives mYear 110, mMonth 3 and mDay 5. The month is shifted by one, so
 		// mMM is "04", mDD is "05", mBirth is "1100405" and the label reads as the ROC prefix plus
 		// "110/04/05".
-		if (requestCode == 1 ) {
-			String[] date = adornList.split("/");
+		if (type == AlertDialogFragment.TYPE_DATE_PICKER ) {
+			String[] date = value.split("/");
 			mYear = Integer.parseInt(date[0]);
 			mMonth = Integer.parseInt(date[1]);
 			mDay = Integer.parseInt(date[2]);

@@ -232,7 +232,7 @@ public class CheckRegisterActivity extends MyFragmentActivity implements View.On
                 goRegList(mID, mCertificateType);
                 break;
             case R.id.textView_birth://出生日期
-                ShowDialogFragment((byte) 1, mYear, mMonth, mDay);
+                ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER, mYear, mMonth, mDay);
                 break;
         }
     }
@@ -488,10 +488,10 @@ public class CheckRegisterActivity extends MyFragmentActivity implements View.On
      * 實作 OnDialogFragmentListener
      * */
     @Override
-    public void onDialogFragmentClick(int id, int yearOfCentury, String month) {
+    public void onDialogFragmentClick(int id, int which, String date) {
         switch (id) {
-            case 1:
-                setBirthday(month, false);
+            case AlertDialogFragment.TYPE_DATE_PICKER:
+                setBirthday(date, false);
                 break;
         }
     }
@@ -518,14 +518,14 @@ public class CheckRegisterActivity extends MyFragmentActivity implements View.On
                     return;
                 }
                 if (!TextUtils.isEmpty(mMyResponse.errMsg)) {
-                    ShowDialogFragment2((byte) 0, null, mMyResponse.errMsg, getString(R.string.confirm));
+                    ShowDialogFragment2(AlertDialogFragment.TYPE_MESSAGE, null, mMyResponse.errMsg, getString(R.string.confirm));
                     return;
                 }
             }
 
             // A null response, or one with no message, falls through to the generic no-data
             // dialog.
-            ShowDialogFragment2((byte) 0, null, getString(R.string.no_data), getString(R.string.confirm));
+            ShowDialogFragment2(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
         }
     };
 

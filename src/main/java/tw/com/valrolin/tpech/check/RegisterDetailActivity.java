@@ -339,12 +339,12 @@ public class RegisterDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.textView_remindTime:
-			ShowDialogFragment((byte) 2, null, null,
+			ShowDialogFragment(AlertDialogFragment.TYPE_DATE_TIME_PICKER, null, null,
 					getString(R.string.confirm), getString(R.string.cancel),
 					mNewYear, mNewMonth, mNewDay, mNewHour, mNewMinute);
 			break;
 		case R.id.button_cancel:
-			ShowDialogFragment((byte) 0, null,
+			ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null,
 					getString(R.string.check_cancel),
 					getString(R.string.yes), getString(R.string.no), 0, 0, 0,
 					0, 0);
@@ -398,7 +398,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 	@Override
 	public void onDialogFragmentClick(int id, int which, String tag) {
 		switch (id) {
-		case 0:
+		case AlertDialogFragment.TYPE_MESSAGE:
 			// Dialog id 0 serves both the cancel question and the result message. Once a
 			// cancellation succeeded, closing the message returns result 1 with INDEX to the
 			// caller. Before that, only the positive button (-1) on the check_cancel dialog starts
@@ -413,7 +413,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 			}else{
 				if (tag.equals(getString(R.string.check_cancel)) && which == AlertDialogFragment.BUTTON_POSITIVE) {
 					if (SystemService.isNetworkEnable(this)) {
-						ShowDialogFragment((byte) 3, null,
+						ShowDialogFragment(AlertDialogFragment.TYPE_PROGRESS, null,
 								getString(R.string.processing), null, 0, 0, 0);
 						// The SOAP call in run() must stay off the UI thread, so it is posted to a
 						// dedicated HandlerThread.
@@ -423,14 +423,14 @@ public class RegisterDetailActivity extends BaseActivity implements
 						mThreadHandler = new Handler(mThread.getLooper());
 						mThreadHandler.post(this);
 					} else {
-						ShowDialogFragment((byte) 0, null,
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null,
 								getString(R.string.no_network),
 								getString(R.string.confirm), 0, 0, 0);
 					}
 				}
 			}
 			break;
-		case 2:
+		case AlertDialogFragment.TYPE_DATE_TIME_PICKER:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				// The tag carries year/month/day/hour/minute. The month is passed to Calendar.set
 				// unchanged, so it must already be zero-based.
@@ -593,7 +593,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 			// the mReconectMaxCount-th failed call. Earlier failures repost this runnable after
 			// the delay and return, leaving the thread running.
 			if (++mCurrentCount == mReconectMaxCount) {
-				ShowDialogFragment((byte) 0, null,
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null,
 						getString(R.string.net_error),
 						getString(R.string.confirm), null, 0, 0, 0, 0, 0);
 			} else {
@@ -603,7 +603,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				return;
 			}
 		} else if (response.length() == 0 || response.contains("anyType{}")) {
-			ShowDialogFragment((byte) 0, null,
+			ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null,
 					getString(R.string.no_data),
 					getString(R.string.confirm), null, 0, 0, 0, 0, 0);
 		} else {
@@ -618,7 +618,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				try {
 					json1 = new JSONObject(temp);
 				} catch (JSONException e1) {
-					ShowDialogFragment((byte) 0, null,
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null,
 							getString(R.string.data_error),
 							getString(R.string.confirm), null, 0, 0, 0, 0, 0);
 				}
@@ -640,7 +640,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 					mCancelDone = true;
 					updateAlarm(false);
 				}
-				runOnUiThread(() -> ShowDialogFragment((byte) 0, null, r_str,
+				runOnUiThread(() -> ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, r_str,
 						getString(R.string.end), null, 0, 0, 0, 0, 0));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -663,7 +663,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 	@Override
 	public void showProgress() {
 		// Dialog id 3 is the progress dialog, closed by its "AlertDialogFragment3" tag.
-		ShowDialogFragment((byte) 3, null, getString(R.string.processing), null, getMYear(), getMMonth(), getMDay());
+		ShowDialogFragment(AlertDialogFragment.TYPE_PROGRESS, null, getString(R.string.processing), null, getMYear(), getMMonth(), getMDay());
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					adapter.notifyDataSetChanged();
 
 					if (number == 0)
-						fragment.ShowDialogFragment((byte)0, null, getString(R.string.no_data), getString(R.string.confirm));
+						fragment.ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
 				}
 			} else if (resultCode == 2) {
 				RegisterListFragment fragment = mRegisterListFragment;
@@ -239,7 +239,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 				mThreadHandler = new Handler(mThread.getLooper());
 				mThreadHandler.post(this);
 			} else
-				ShowDialogFragment((byte)0, null, getString(R.string.no_network), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_network), getString(R.string.confirm));
 		}
 
 		@Override
@@ -374,7 +374,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 			if (result == null) {
 				mCurrentCount++;
 				if (mCurrentCount == mReconectMaxCount)
-					ShowDialogFragment((byte)0, null, getString(R.string.net_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
 				else {
 					if (mThread != null && mThreadHandler != null)
 						mThreadHandler.postDelayed(this, mNetDelayMilliseconds);
@@ -383,7 +383,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					return;
 				}
 			} else if (result.length() == 0 || result.contains("anyType{}"))
-				ShowDialogFragment((byte)0, null, getString(R.string.no_data), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
 			else {
 				// The payload is the text between the first '=' and the last ';' of the response's
 				// string form. This is parsed as JSON below.
@@ -395,7 +395,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					if (subJsonObject.getString("R_Code").equals("000")) {
 						jsonArray = jsonObject.getJSONArray("REG");
 					} else {
-						ShowDialogFragment((byte)0, null, subJsonObject.getString("R_Name"), getString(R.string.confirm));
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, subJsonObject.getString("R_Name"), getString(R.string.confirm));
 						jsonArray = null;
 						jsonObject = null;
 					}
@@ -405,7 +405,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					try {
 						jsonObject = jsonObject.getJSONObject("REG");
 					} catch (JSONException ee) {
-						ShowDialogFragment((byte)0, null, getString(R.string.data_error), getString(R.string.confirm));
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
 					}
 				}
 			}
@@ -487,7 +487,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					msg.obj = itemList;
 					mViewUpdate.sendMessage(msg);
 				} catch (JSONException e) {
-					ShowDialogFragment((byte)0, null, getString(R.string.data_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
 				}
 			}
 

@@ -192,7 +192,7 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 				mThreadHandler.post(this);
 			}
 			else
-				ShowDialogFragment((byte) 0, null, getString(R.string.no_network), getString(R.string.confirm)); 
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_network), getString(R.string.confirm)); 
 		}
 
 
@@ -375,14 +375,14 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 					return;
 				} 
 				
-				ShowDialogFragment((byte) 0, null, getString(R.string.net_error), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
 			}
 			else
 			{
 				// A zero-length body or ksoap2's "anyType{}" text for an empty element means the
 				// hospital has no departments.
 				if (responseString.length() == 0 || responseString.contains("anyType{}"))
-					ShowDialogFragment((byte) 0, null, getString(R.string.no_data), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
 				else // 有回傳值 
 				{
 					// Takes the text between the first '=' and the last ';' of the response's
@@ -403,7 +403,7 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 						}
 						catch (JSONException e1) 
 						{
-							ShowDialogFragment((byte) 0, null, getString(R.string.data_error), getString(R.string.confirm));
+							ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
 						}
 					} 
 				}
@@ -465,7 +465,7 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 				}
 				catch (JSONException e)
 				{
-					ShowDialogFragment((byte) 0, null, getString(R.string.data_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
 				}
 			}
 

@@ -301,7 +301,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
                 mThreadHandler.post(this);
             } else {
                 //show error message
-                ShowDialogFragment((byte) 0, null, getString(R.string.no_network), getString(R.string.confirm));
+                ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_network), getString(R.string.confirm));
             }
         }
 
@@ -375,7 +375,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
          * the message text.
          */
         @Override
-        public void onDialogFragmentClick(int requestCode, int resultCode, String extraMessage) {
+        public void onDialogFragmentClick(int type, int which, String extraMessage) {
 
             //show error message
             View nEmptyView = getListView().getEmptyView();
@@ -436,7 +436,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
                     return;
                 }
                 //show error message
-                ShowDialogFragment((byte) 0, null, getString(R.string.net_error), getString(R.string.confirm));
+                ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
             } else if (nResult.length() != 0 && (!nResult.contains("anyType{}"))) {
                 // Keeps the text between the first '=' and the last ';' of the SoapObject string.
                 // For example, "Result{R=[{...}]; }" becomes "[{...}]". The string must contain
@@ -454,13 +454,13 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
                     } catch (JSONException ex) {
                         // With both array and obj left null, the placeholder-row branch below
                         // still runs after the dialog.
-                        ShowDialogFragment((byte) 0, null, getString(R.string.data_error), getString(R.string.confirm));
+                        ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
                     }
 
                 }
             } else {
                 //show error message
-                ShowDialogFragment((byte) 0, null, getString(R.string.no_data), getString(R.string.confirm));
+                ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
             }
 
 
@@ -552,7 +552,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
                     mViewUpdate.sendMessage(message);
                 } catch (JSONException e) {
                     //show error message
-                    ShowDialogFragment((byte) 0, null, getString(R.string.data_error), getString(R.string.confirm));
+                    ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
                 }
 
             } else {

@@ -396,7 +396,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 mThreadHandler = new Handler( mThread.getLooper() );
                 mThreadHandler.post( this );
             } else {
-                ShowDialogFragment( ( byte ) 0, null, getString(R.string.no_network), getString(R.string.confirm) );
+                ShowDialogFragment( AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_network), getString(R.string.confirm) );
             }
         }
 
@@ -462,14 +462,14 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
          * Whichever dialog is closed, the empty view swaps its spinner for the message panel and
          * shows the tag text.
          */
-        public void onDialogFragmentClick( int buttonIndex, int extra, String tag ) {
+        public void onDialogFragmentClick( int type, int which, String message ) {
             View emptyView = getListView().getEmptyView();
             View progressBar = emptyView.findViewById(R.id.progressBar_loading);
             progressBar.setVisibility(View.GONE);
             View linearLayoutMessage = emptyView.findViewById(R.id.linearLayout_message);
             linearLayoutMessage.setVisibility(View.VISIBLE);
             TextView textViewMessage = emptyView.findViewById(R.id.textView_message);
-            textViewMessage.setText(tag);
+            textViewMessage.setText(message);
         }
 
         @Override
@@ -512,7 +512,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 // the retry button.
                 if (mCurrentCount == mReconectMaxCount) {
                     // 無法連線到醫院server，程式只能放棄拉~~
-                    ShowDialogFragment( ( byte ) 0, null, getString(R.string.net_error), getString(R.string.confirm) );
+                    ShowDialogFragment( AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm) );
                 } else {
                     // 還沒重試到目標次數，要再試看看!
                     if (mThread != null && mThreadHandler != null) {
@@ -526,7 +526,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 }
             } else if (result.length() == 0 || result.contains( "anyType{}" )) {
                 // 最後回傳時為{}有問題
-                ShowDialogFragment( ( byte ) 0, null, getString(R.string.no_data), getString(R.string.confirm) );
+                ShowDialogFragment( AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm) );
             } else {
                 // bodyIn's ksoap2 text has the form name{property=value; }. Keeping only what lies
                 // between the first '=' and the last ';' leaves the JSON text, e.g. "R{S=[{...}];
@@ -544,7 +544,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                     } catch (JSONException jsonException1) {
                         // When neither form parses, both JSON variables stay null, so the block
                         // below is skipped.
-                        ShowDialogFragment((byte) 0, null, getString(R.string.data_error), getString(R.string.confirm));
+                        ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
                     }
                 }
             }
@@ -604,7 +604,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                     message.obj = list;
                     mViewUpdate.sendMessage(message);
                 } catch (JSONException e) {
-                    ShowDialogFragment((byte) 0, null, getString(R.string.data_error), getString(R.string.confirm));
+                    ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
                 }
             }
 

@@ -164,7 +164,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 			else
 			{
 				// Without a network no worker thread is started; the retry button starts it later.
-				ShowDialogFragment((byte)0, null, getString(R.string.no_network), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_network), getString(R.string.confirm));
 			}
 		}
 
@@ -283,7 +283,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 				// delay.
 				if(mCurrentCount == mReconectMaxCount)
 				{
-					ShowDialogFragment((byte)0, null, getString(R.string.net_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
 				}
 				else
 				{
@@ -298,7 +298,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 			}
 			else if(_resultData.length() == 0 || _resultData.contains("anyType{}"))
 			{
-				ShowDialogFragment((byte)0, null, getString(R.string.no_data), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
 			}
 			else
 			{
@@ -308,7 +308,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 					mCurrentCount++;
 					if(mCurrentCount == mReconectMaxCount)
 					{
-						ShowDialogFragment((byte)0, null, getString(R.string.net_error), getString(R.string.confirm));
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
 					}
 					else
 					{

@@ -45,6 +45,7 @@ import tw.com.valrolin.tpech.check.RegisterDetailActivity;
 import tw.com.valrolin.tpech.utility.IdentificationCard;
 import tw.com.valrolin.tpech.utility.LogUtils;
 import tw.com.valrolin.tpech.utility.SystemService;
+import tw.com.valrolin.tpech.view.AlertDialogFragment;
 
 public class RegisterActionActivity extends BaseActivity implements Runnable,
 		View.OnClickListener, AdapterView.OnItemSelectedListener{	
@@ -300,7 +301,7 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 			startActivity(myIt);
 			break;
 		case R.id.textView_birth:
-			ShowDialogFragment((byte) 1, null, null, null, getMYear(),
+			ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER, null, null, null, getMYear(),
 					getMMonth(), getMDay());
 			break;
 		case R.id.button_register:
@@ -413,7 +414,7 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 			}
 
 			if (SystemService.isNetworkEnable(RegisterActionActivity.this)) {
-				ShowDialogFragment((byte) 3, null,
+				ShowDialogFragment(AlertDialogFragment.TYPE_PROGRESS, null,
 						getString(R.string.processing), null, getMYear(),
 						getMMonth(), getMDay());
 
@@ -425,7 +426,7 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 				mThreadHandler = new Handler(mThread.getLooper());
 				mThreadHandler.post(this);
 			} else {
-				ShowDialogFragment((byte) 0, null, getString(R.string.no_network),
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_network),
 						getString(R.string.confirm), getMYear(), getMMonth(),
 						getMDay());
 			}
@@ -581,13 +582,13 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 				}
 				return;
 			}  else {
-				ShowDialogFragment((byte) 0, null, getString(R.string.net_error),
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error),
 						getString(R.string.confirm), 0, 0, 0);
 			}
 		} else {
 			// ksoap2 renders an empty result as "anyType{}".
 			if (myResponseText.length() == 0 || myResponseText.contains("anyType{}")) {
-				ShowDialogFragment((byte) 0, null, getString(R.string.no_data),
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data),
 						getString(R.string.confirm), 0, 0, 0);
 			} else {
 				// The payload is taken from after the first '=' up to the last ';' of the body
@@ -606,7 +607,7 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 						myResponseArray = null;
 						myJSONObject = new JSONObject(myInfo);
 					} catch (JSONException je) {
-						ShowDialogFragment((byte) 0, null, getString(R.string.data_error),
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error),
 								getString(R.string.confirm), 0, 0, 0);
 						
 						myResponseArray = null;
@@ -648,18 +649,18 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 							}
 	
 							if (myStart == -1 || myEnd == -1) {
-								ShowDialogFragment((byte) 0, null, getString(R.string.data_error),
+								ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error),
 										getString(R.string.confirm), 0, 0, 0);
 							} else {
 								goRegComplete(myCode, myMessage.substring(myStart, myEnd));
 							}
 						} else {
-							ShowDialogFragment((byte) 0, null, myMessage,
+							ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, myMessage,
 									getString(R.string.confirm), 0, 0, 0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ShowDialogFragment((byte) 0, null, getString(R.string.data_error),
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error),
 								getString(R.string.confirm), 0, 0, 0);
 					}
 				}
@@ -717,7 +718,7 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 	@Override
 	public void onDialogFragmentClick(int no, int button, String info) {
 		switch (no) {
-		case 1:
+		case AlertDialogFragment.TYPE_DATE_PICKER:
 			// Dialog 1 is the birthday picker opened from textView_birth.
 			setBirthday(info, false);
 			break;

@@ -202,7 +202,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
                 this.mThreadHandler = new Handler(this.mThread.getLooper());
                 this.mThreadHandler.post(this);
             } else {
-                this.ShowDialogFragment((byte)0, null, this.getString(R.string.no_network), this.getString(R.string.confirm));
+                this.ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, this.getString(R.string.no_network), this.getString(R.string.confirm));
             }
         }
 
@@ -273,7 +273,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
          * panel with the dialog's text and a retry button.
          */
         @Override
-        public void onDialogFragmentClick(int i, int i1, String s) {
+        public void onDialogFragmentClick(int type, int which, String message) {
 
             View frameLayout_loading = this.getView().findViewById(R.id.frameLayout_loading);
             View progressBar_loading = frameLayout_loading.findViewById(R.id.progressBar_loading);
@@ -282,7 +282,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
             View linearLayout_message = frameLayout_loading.findViewById(R.id.linearLayout_message);
             linearLayout_message.setVisibility(View.VISIBLE);
             TextView textView_message = (TextView) frameLayout_loading.findViewById(R.id.textView_message);
-            textView_message.setText(s);
+            textView_message.setText(message);
         }
 
         /**
@@ -354,10 +354,10 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
                     return;
                 }
 
-                this.ShowDialogFragment((byte)0, null, this.getString(R.string.net_error), this.getString(R.string.confirm));
+                this.ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, this.getString(R.string.net_error), this.getString(R.string.confirm));
             }
             else if (response.length() == 0 || response.contains("anyType{}")) {
-                this.ShowDialogFragment((byte)0, null, this.getString(R.string.no_data), this.getString(R.string.confirm));
+                this.ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, this.getString(R.string.no_data), this.getString(R.string.confirm));
             }
             else {
                 // The body text is expected to carry the JSON between its first '=' and its last
@@ -374,7 +374,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
                         JSONObject jobject = new JSONObject(data);
                         jdata = jobject.getJSONArray("resultList").getJSONObject(0);
                     } catch (JSONException ex) {
-                        this.ShowDialogFragment((byte)0, null, this.getString(R.string.data_error), this.getString(R.string.confirm));
+                        this.ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, this.getString(R.string.data_error), this.getString(R.string.confirm));
                     }
                 }
             }
@@ -441,7 +441,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
 
                     String[] intervalContent;
                     if (this.mIntervalList.isEmpty()) {
-                        this.ShowDialogFragment((byte)0, null, this.getString(R.string.no_register_date), this.getString(R.string.confirm));
+                        this.ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, this.getString(R.string.no_register_date), this.getString(R.string.confirm));
                     } else {
                         intervalContent = new String[this.mIntervalList.size()];
                         for (int i = 0, s = this.mIntervalList.size(); i<s; ++i) {
@@ -479,7 +479,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
                     }
 
                 } catch (JSONException e) {
-                    this.ShowDialogFragment((byte)0, null, this.getString(R.string.data_error), this.getString(R.string.confirm));
+                    this.ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, this.getString(R.string.data_error), this.getString(R.string.confirm));
                 }
             }
 

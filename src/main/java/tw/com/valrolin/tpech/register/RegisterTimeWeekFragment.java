@@ -230,7 +230,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 			}
 			else {
 				//提示
-				ShowDialogFragment((byte)0, null, getString(R.string.no_network), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_network), getString(R.string.confirm));
 			}
 		}
 	}
@@ -307,7 +307,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 	}
 	//DialogFragment按下
 	@Override
-	public void onDialogFragmentClick(int which, int tag, String value) {
+	public void onDialogFragmentClick(int type, int which, String value) {
 
 		// Every dialog here reports an error. Confirming it turns the loading area into the
 		// message and retry panel, showing the dialog text.
@@ -621,7 +621,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 			//超過指定重試次數
 			if (++mCurrentCount == mReconectMaxCount) {
 				//顯示網路錯誤
-				ShowDialogFragment((byte)0, null, getString(R.string.net_error), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
 			}
 			//沒有超過指定重試次數
 			else {
@@ -638,7 +638,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 		//有回應但字串長度為0或無法取得資料
 		else if (response.length() == 0 || response.contains("anyType{}")) {
 			//提示無資料
-			ShowDialogFragment((byte)0, null, getString(R.string.no_data), getString(R.string.confirm));
+			ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
 		}
 		else {
 			//容器
@@ -658,7 +658,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 				//資料解析錯誤
 				catch(JSONException exception2) {
 					//顯示資料解析錯誤
-					ShowDialogFragment((byte)0, null, getString(R.string.data_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
 				}
 			}
 		}
@@ -851,7 +851,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 				//判斷資料是否有誤(判斷日期存不存在)
 				if (infoList.isEmpty()) {
 					//提示無日期掛號資訊
-					ShowDialogFragment((byte)0, null, getString(R.string.no_register_date), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_register_date), getString(R.string.confirm));
 				}
 				//資料OK，可放入
 				else {
@@ -866,7 +866,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 			//例外
 			catch(JSONException exception) {
 				//提示資料解析錯誤
-				ShowDialogFragment((byte)0, null, getString(R.string.data_error), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
 			}
 		}
 		//取消handler

@@ -319,10 +319,10 @@ public class RemindSettingActivity extends MyFragmentActivity implements View.On
         }
 
         @Override
-        public void onDialogFragmentClick(int requestCode, int which, String returnValue) {
-            switch (requestCode) {
+        public void onDialogFragmentClick(int type, int which, String returnValue) {
+            switch (type) {
                 //訊息對話盒
-                case 0: {
+                case AlertDialogFragment.TYPE_MESSAGE: {
                     //確認刪除
                     if (returnValue.equals(getString(R.string.delete_alert)) && which == AlertDialog.BUTTON_POSITIVE) {
                         ListItemAdapter listItemAdapter = (ListItemAdapter) getListAdapter();
@@ -362,7 +362,7 @@ public class RemindSettingActivity extends MyFragmentActivity implements View.On
                 }
                 break;
                 //日期時間選擇
-                case 2: {
+                case AlertDialogFragment.TYPE_DATE_TIME_PICKER: {
                     //確定
                     if (which == DatePickerDialog.BUTTON_POSITIVE) {
                         // returnValue must hold five slash-separated integers: year, month, day,
@@ -639,7 +639,7 @@ public class RemindSettingActivity extends MyFragmentActivity implements View.On
 
                         // The picker opens at the record's current reminder time, broken into its
                         // calendar fields.
-                        lFragment.ShowDialogFragment((byte) 2, null, null,
+                        lFragment.ShowDialogFragment(AlertDialogFragment.TYPE_DATE_TIME_PICKER, null, null,
                                 lFragment.getString(R.string.confirm),
                                 lFragment.getString(R.string.cancel),
                                 lCalendar.get(Calendar.YEAR),
@@ -651,7 +651,7 @@ public class RemindSettingActivity extends MyFragmentActivity implements View.On
                     break;
                     //刪除
                     case R.id.button_delete: {
-                        lFragment.ShowDialogFragment((byte) 0, null,
+                        lFragment.ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null,
                                 lFragment.getString(R.string.delete_alert),
                                 lFragment.getString(R.string.confirm),
                                 lFragment.getString(R.string.cancel),

@@ -21,6 +21,7 @@ import tw.com.valrolin.tpech.todo_list.model.CGetFormPRINTInfoRQ;
 import tw.com.valrolin.tpech.todo_list.model.CToDoInfoRQ;
 import tw.com.valrolin.tpech.utility.IdentificationCard;
 import tw.com.valrolin.tpech.utility.LogUtils;
+import tw.com.valrolin.tpech.view.AlertDialogFragment;
 import tw.com.valrolin.tpech.view.OnDialogFragmentListener;
 
 /**
@@ -161,7 +162,7 @@ public class ToDoListQuery extends BaseActivity implements  OnDialogFragmentList
                 break;
 
             case R.id.txt_birthday:	//日期選擇
-                ShowDialogFragment((byte)1, null, null, null, mYear, mMonth, mDay);
+                ShowDialogFragment(AlertDialogFragment.TYPE_DATE_PICKER, null, null, null, mYear, mMonth, mDay);
                 break;
             default:
                 break;
@@ -239,7 +240,7 @@ public class ToDoListQuery extends BaseActivity implements  OnDialogFragmentList
     @Override
     public void onDialogFragmentClick(int id, int num, String args) {
         switch (id) {
-            case 1:
+            case AlertDialogFragment.TYPE_DATE_PICKER:
                 setBirthday(args, false);
                 break;
             default:
