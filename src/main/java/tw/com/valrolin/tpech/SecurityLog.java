@@ -32,7 +32,7 @@ public class SecurityLog {
     };
 
     /** Adds the special-character filter to the field's existing filters, once. */
-    public static void setEditTextInhibitInputSpeChat(EditText editText) {
+    public static void setEditTextInhibitInputSpecialChar(EditText editText) {
         InputFilter[] filters = editText.getFilters();
         for (InputFilter filter : filters) {
             if (filter == SPECIAL_CHAR_FILTER) {

@@ -373,7 +373,7 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 		EditText edt =(EditText)findViewById(R.id.edt_m12i01_med_name);
 		
 		//無法輸入特定字
-		SecurityLog.setEditTextInhibitInputSpeChat(edt);
+		SecurityLog.setEditTextInhibitInputSpecialChar(edt);
 		
 		if (edt.getText().toString().trim().length() == 0) {
 			Toast.makeText(M12_I01_MedicineInfo_Qry.this, "請輸入藥品名稱", Toast.LENGTH_LONG).show();

@@ -618,7 +618,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 
 				CMedNotiH h = myMedNotiHList.get(i);
 
-				h.doDBInert(db, bagNumber, myMedicineInfo.MEDICINEID,
+				h.doDBInsert(db, bagNumber, myMedicineInfo.MEDICINEID,
 						myMedicineInfo.SCIENTIFICNAME,
 						myMedicineInfo.MEDICINENAME, h.ALERTTIME,
 						myMedicineInfo.DATESTART, myMedicineInfo.DATEEND,
@@ -687,7 +687,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 		// From here, every row the cursor returns for this bag gets a fresh ID through
 		// updateNotiID. This replaces the ID written during the insert loop, and setAlarm is
 		// called with it.
-		Cursor cursor = notiD.getAlertBigthenNow(db, bagNumber);
+		Cursor cursor = notiD.getAlertsFromNow(db, bagNumber);
 
 		if (cursor.moveToFirst()) {
 			do {

@@ -344,19 +344,19 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
                 minute = selectedMinute;
                 Log.v("Hour Select :", String.valueOf(hour));
                 Log.v("Minute Select :", String.valueOf(minute));
-                CMedNotiH ooo = myMedNotiHList_Display.get(iNotiEditPos);
+                CMedNotiH edited = myMedNotiHList_Display.get(iNotiEditPos);
                 CMedNotiH newBean = new CMedNotiH();
                 // Zero-padding keeps the HHmm form that the substring parsing expects: 7 and 5
                 // become "0705".
                 newBean.ALERTTIME = String.format("%02d",hour) +String.format("%02d",minute);
-                newBean.NO_BAG      = ooo.NO_BAG;
-                newBean.MEDICINEID  = ooo.MEDICINEID;
-                newBean.SCIENTIFICNAME  = ooo.SCIENTIFICNAME;
-                newBean.MEDICINENAME = ooo.MEDICINENAME;
-                newBean.DATESTART   = ooo.DATESTART;
-                newBean.DATEEND     = ooo.DATEEND;
-                newBean.DOSE        = ooo.DOSE;
-                newBean.FREQUENCY   = ooo.FREQUENCY;
+                newBean.NO_BAG      = edited.NO_BAG;
+                newBean.MEDICINEID  = edited.MEDICINEID;
+                newBean.SCIENTIFICNAME  = edited.SCIENTIFICNAME;
+                newBean.MEDICINENAME = edited.MEDICINENAME;
+                newBean.DATESTART   = edited.DATESTART;
+                newBean.DATEEND     = edited.DATEEND;
+                newBean.DOSE        = edited.DOSE;
+                newBean.FREQUENCY   = edited.FREQUENCY;
                 Log.v("NEW ALERTTIME", newBean.ALERTTIME);
                 myMedNotiHList_Display.set(iNotiEditPos, newBean);
                 reloadList();
@@ -571,7 +571,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
     /**
      * Replaces every stored reminder for the checked alert time with the current display list.
      * Each entry is then expanded into one detail row per day. Finally, every row returned by
-     * getAlertBigthenNow gets a fresh notification ID and an alarm.
+     * getAlertsFromNow gets a fresh notification ID and an alarm.
      */
     private void doFinishDBProcess(){
         int iPos = rgp.indexOfChild(findViewById(rgp.getCheckedRadioButtonId()));
@@ -589,7 +589,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
         for (i = 0; i < myMedNotiHList_Display.size(); i++) {
             //Store to database again
             CMedNotiH bean = myMedNotiHList_Display.get(i);
-            bean.doDBInert(db, bean.NO_BAG, bean.MEDICINEID, bean.SCIENTIFICNAME,
+            bean.doDBInsert(db, bean.NO_BAG, bean.MEDICINEID, bean.SCIENTIFICNAME,
                     bean.MEDICINENAME, bean.ALERTTIME, bean.DATESTART, bean.DATEEND,
                     bean.DOSE, bean.FREQUENCY, bean.dosList, bean.PRODUCTNAME,
                     bean.FREQUENCYNAME, bean.GRINDMARK, bean.GRINDQTY, bean.PERIODTIMES,
@@ -639,7 +639,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
         CNotificationID.Init(this);
         //更新 update
         Cursor c;
-        c = myPlans.getAlertBigthenNow(db,"");
+        c = myPlans.getAlertsFromNow(db,"");
         if (c.moveToFirst()){
             do{
                 String NO_BAG    =  c.getString(c.getColumnIndex("NO_BAG"));

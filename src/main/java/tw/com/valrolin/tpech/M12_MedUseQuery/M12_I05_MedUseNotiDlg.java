@@ -120,11 +120,11 @@ public class M12_I05_MedUseNotiDlg extends Activity implements View.OnClickListe
 			Calendar c1 = Calendar.getInstance();
 			c1.setTime(new Date());
 			c1.add(Calendar.MINUTE, 10);
-			String s1= dtfmt.format(c1.getTime());
+			String snoozeTime= dtfmt.format(c1.getTime());
 			CNotificationID.Init(M12_I05_MedUseNotiDlg.this);
-			// This local pid hides the field. It is a new id for the snoozed reminder, so the
-			// original notification's rows are left as they are.
-			String pid= String.valueOf(CNotificationID.getID());
+			// A new id for the snoozed reminder, so the original notification's rows are left as
+			// they are.
+			String snoozePid= String.valueOf(CNotificationID.getID());
 			String bag= c.getString(c.getColumnIndex("NO_BAG"));
 			String strDate=  c.getString(c.getColumnIndex("DATENOTI"));
  			// Every medicine with the same bag and DATENOTI is re-inserted under the new id. One
@@ -136,7 +136,7 @@ public class M12_I05_MedUseNotiDlg extends Activity implements View.OnClickListe
 				do
 				{
 					//1. 插入D的Table
-					myNotiD.insertDB(db, bag, c1Cursor.getString(c1Cursor.getColumnIndex("MEDICINEID")), c1Cursor.getString(c1Cursor.getColumnIndex("ALERTTIME")), pid, s1, c1Cursor.getString(c1Cursor.getColumnIndex("FREQUENCY")), c1Cursor.getString(c1Cursor.getColumnIndex("DOSE")));
+					myNotiD.insertDB(db, bag, c1Cursor.getString(c1Cursor.getColumnIndex("MEDICINEID")), c1Cursor.getString(c1Cursor.getColumnIndex("ALERTTIME")), snoozePid, snoozeTime, c1Cursor.getString(c1Cursor.getColumnIndex("FREQUENCY")), c1Cursor.getString(c1Cursor.getColumnIndex("DOSE")));
 					//2. 組合藥品名稱
 					if(!strMsg.equals(""))
 						strMsg+= "\n";
@@ -147,7 +147,7 @@ public class M12_I05_MedUseNotiDlg extends Activity implements View.OnClickListe
 			}
 			c1Cursor.close();
 			//3. 設定提醒  入pid & 藥品名稱
-			CMedNotiD.setAlarm(db, pid, s1, strMsg, getApplicationContext(), myMedicineInfo);
+			CMedNotiD.setAlarm(db, snoozePid, snoozeTime, strMsg, getApplicationContext(), myMedicineInfo);
 			CNotificationID.saveData(M12_I05_MedUseNotiDlg.this);
     	}
 		c.close();

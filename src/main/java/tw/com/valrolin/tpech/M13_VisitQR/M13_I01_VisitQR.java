@@ -283,7 +283,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
     }
 
     private void removeExpiredData(String type) {
-        removeQR();
+        removeExpiredSickPasses();
     }
 
     private void getData(String type) {
@@ -334,7 +334,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
                     // dated today then compares equal and is kept. Only earlier dates are removed.
                     Date todayDate = CCommon.stringToDate(CCommon.dateToString(Calendar.getInstance().getTime(), "yyyy/MM/dd"), "yyyy/MM/dd");
                     if (appDate.compareTo(todayDate) < 0) {
-                        // isRunOnUI is false because this runs on the main thread and the caller
+                        // rebindPages is false because this runs on the main thread and the caller
                         // rebuilds the pager afterwards. Each removal is written to storage right
                         // away.
                         removeQR(i, false);
@@ -474,7 +474,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
     /**
      * 移除已過期的探病訪客證
      */
-    private void removeQR() {
+    private void removeExpiredSickPasses() {
         try {
             SharedPreferences pref = getSharedPreferences("myVisitQRFile", MODE_PRIVATE);
             HashMap myVisitorSick = (HashMap) ObjectSerializer.deserialize(pref.getString("myVisitQRVisitSick", ObjectSerializer.serialize(new HashMap())));
@@ -510,7 +510,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
      * map entry and list entry are both removed, and then the whole map is saved under that
      * store's key.
      */
-    private void removeQR(int currentItem, boolean isRunOnUI) {
+    private void removeQR(int currentItem, boolean rebindPages) {
         if (visitQRList == null || hmyVisiter == null || currentItem >= visitQRList.size()) return;
         String key;
         if (visitQRList.get(currentItem) instanceof CVisitRQ) {
@@ -538,7 +538,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
         editor.apply();
 
         // true is used when the caller needs the pager rebuilt, which is posted to the UI thread.
-        if (isRunOnUI) {
+        if (rebindPages) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

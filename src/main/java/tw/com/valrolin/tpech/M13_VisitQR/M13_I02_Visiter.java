@@ -86,10 +86,10 @@ public class M13_I02_Visiter extends MyFragmentActivity implements View.OnClickL
         // the caller built its list the same way from the same stored map.
         visitQRList= new ArrayList(hmyVisiter.values());
         for(int i= 0;i<visitQRList.size();i++){
-            CVisitRQ pq = (CVisitRQ)visitQRList.get(i);
-            Log.d("id",pq.idNumber);
-            Log.d("name",pq.name);
-            Log.d("tel",pq.tel);
+            CVisitRQ visitRQ = (CVisitRQ)visitQRList.get(i);
+            Log.d("id",visitRQ.idNumber);
+            Log.d("name",visitRQ.name);
+            Log.d("tel",visitRQ.tel);
         }
 
         if(iEdit!=-1){
@@ -130,10 +130,10 @@ public class M13_I02_Visiter extends MyFragmentActivity implements View.OnClickL
             stMsg = stFailMsg + "以上資料未填，請填妥後再試。";
             Toast.makeText(this, stMsg, Toast.LENGTH_LONG).show();
         }else{
-            CVisitRQ pq = new CVisitRQ();
-            pq.idNumber = edtID.getText().toString().trim().toUpperCase();
-            pq.name = edtName.getText().toString().trim();
-            pq.tel = edtTel.getText().toString().trim();
+            CVisitRQ visitRQ = new CVisitRQ();
+            visitRQ.idNumber = edtID.getText().toString().trim().toUpperCase();
+            visitRQ.name = edtName.getText().toString().trim();
+            visitRQ.tel = edtTel.getText().toString().trim();
             if(hmyVisiter==null){
                 hmyVisiter = new HashMap<>();
             }
@@ -159,7 +159,7 @@ public class M13_I02_Visiter extends MyFragmentActivity implements View.OnClickL
             }
 
             // put replaces any entry with the same ID.
-            hmyVisiter.put(pq.idNumber,pq);
+            hmyVisiter.put(visitRQ.idNumber,visitRQ);
             SharedPreferences home = this.getSharedPreferences("myVisitQRFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor X = home.edit();
             try {

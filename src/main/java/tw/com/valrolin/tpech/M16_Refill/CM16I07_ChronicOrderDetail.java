@@ -352,7 +352,7 @@ public class CM16I07_ChronicOrderDetail extends CM16Base implements View.OnClick
             strSelTimestamp = strSelTimestamp.replace("/","");
             strSelTimestamp = strSelTimestamp.replace(":","");
 
-            CChronicInfoNoti.doDBInert(db, myChronicOrder.ChronicDetailList[position].SHEET_PRINT_NO, myChronicOrder.ChronicDetailList[position].SHEET_NO, strSelTimestamp);
+            CChronicInfoNoti.doDBInsert(db, myChronicOrder.ChronicDetailList[position].SHEET_PRINT_NO, myChronicOrder.ChronicDetailList[position].SHEET_NO, strSelTimestamp);
 
             Bundle bundle = new Bundle();
             bundle.putString("hospitalID",hospitalID);

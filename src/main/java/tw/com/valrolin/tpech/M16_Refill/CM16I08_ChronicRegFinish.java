@@ -182,7 +182,7 @@ public class CM16I08_ChronicRegFinish extends CM16Base implements View.OnClickLi
             // Strips "2021/05/15 08:00" down to "202105150800" for the DT_NOTI column.
             String strRemindDT = formatDT().replace(" ","")
                     .replace("/","").replace(":","");
-            CChronicInfoNoti.doDBInert(db, myChronicInfo.ChronicDetailList[position].SHEET_PRINT_NO,
+            CChronicInfoNoti.doDBInsert(db, myChronicInfo.ChronicDetailList[position].SHEET_PRINT_NO,
                     myChronicInfo.ChronicDetailList[position].SHEET_NO, strRemindDT);
 
             // 設定通知

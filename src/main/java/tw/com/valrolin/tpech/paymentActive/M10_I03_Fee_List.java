@@ -385,31 +385,31 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
 
 
     // 依繳款方式切換顯示欄位
-    private void setPayTypeView(String payType) {
-        // The parameter hides the payType field: here it is the display name chosen in the dialog,
-        // compared against the localized string resources.
+    private void setPayTypeView(String payTypeName) {
+        // payTypeName is the display name chosen in the dialog, compared against the localized
+        // string resources.
         final EditText phone = findViewById(R.id.txt_phone);
-        final String hint = getString(R.string.PayTwPay).equals(payType) ? "請輸入手機號碼" : getString(R.string.PaymentPhoneHint);
+        final String hint = getString(R.string.PayTwPay).equals(payTypeName) ? "請輸入手機號碼" : getString(R.string.PaymentPhoneHint);
         phone.setHint(hint);
-        if (getString(R.string.PayBank).equals(payType)) {
+        if (getString(R.string.PayBank).equals(payTypeName)) {
             findViewById(R.id.tr_m10i03_Bank).setVisibility(View.VISIBLE);
             findViewById(R.id.tr_account).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_privacy_policy).setVisibility(View.VISIBLE);
             findViewById(R.id.tr_id_number).setVisibility(View.GONE);
             findViewById(R.id.tr_phone).setVisibility(View.GONE);
-        } else if (getString(R.string.PayCredit).equals(payType)) {
+        } else if (getString(R.string.PayCredit).equals(payTypeName)) {
             findViewById(R.id.tr_id_number).setVisibility(View.VISIBLE);
             findViewById(R.id.tr_phone).setVisibility(View.VISIBLE);
             findViewById(R.id.tr_m10i03_Bank).setVisibility(View.GONE);
             findViewById(R.id.tr_account).setVisibility(View.GONE);
             findViewById(R.id.layout_privacy_policy).setVisibility(View.GONE);
-        } else if (getString(R.string.PaymentGooglePay).equals(payType)) {
+        } else if (getString(R.string.PaymentGooglePay).equals(payTypeName)) {
             findViewById(R.id.tr_id_number).setVisibility(View.GONE);
             findViewById(R.id.tr_phone).setVisibility(View.GONE);
             findViewById(R.id.tr_m10i03_Bank).setVisibility(View.GONE);
             findViewById(R.id.tr_account).setVisibility(View.GONE);
             findViewById(R.id.layout_privacy_policy).setVisibility(View.GONE);
-        } else if (getString(R.string.PayTwPay).equals(payType)) {
+        } else if (getString(R.string.PayTwPay).equals(payTypeName)) {
             findViewById(R.id.tr_id_number).setVisibility(View.GONE);
             findViewById(R.id.tr_m10i03_Bank).setVisibility(View.GONE);
             findViewById(R.id.tr_account).setVisibility(View.GONE);

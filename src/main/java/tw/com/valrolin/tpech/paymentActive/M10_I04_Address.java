@@ -87,7 +87,7 @@ public class M10_I04_Address extends MyFragmentActivity implements
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				// Each city change reloads the district list for that city.
-				binCityDivition();
+				bindCityDivision();
 			}
 
 			public void onNothingSelected(AdapterView<?> adapterView) {
@@ -258,7 +258,7 @@ public class M10_I04_Address extends MyFragmentActivity implements
 	// 初始化資料
 	private void initData() {
 		bindCitys();
-		binCityDivition();
+		bindCityDivision();
 	}
 
 	// 繫結縣市
@@ -307,7 +307,7 @@ public class M10_I04_Address extends MyFragmentActivity implements
 	}
 
 	// 繫結縣市區域
-	private void binCityDivition() {
+	private void bindCityDivision() {
 
 		SQLiteDatabase db = SQLiteDatabase
 				.openOrCreateDatabase(

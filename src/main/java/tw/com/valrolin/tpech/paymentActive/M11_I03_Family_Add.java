@@ -150,7 +150,7 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
         btnBank.setOnClickListener(this);
 
         edtName = (EditText) findViewById(R.id.edt_m11i03_name);
-        SecurityLog.setEditTextInhibitInputSpeChat(edtName);
+        SecurityLog.setEditTextInhibitInputSpecialChar(edtName);
         edtIDNumber = (EditText) findViewById(R.id.edt_m11i03_id_num);
         edtAccount = (EditText) findViewById(R.id.edt_m11i03_account);
         txtSetBank = (TextView) findViewById(R.id.txt_m11i03_Bank);

@@ -746,9 +746,9 @@ public class RegisterTimeWeekFragment extends Fragment implements
 					//轉換資訊
 					String subDrName = jsonObject.getString("DR_NAME");
 					//轉換資訊
-					String seubSudDrCode = jsonObject.getString("SUBDR_CODE");
+					String subSubDrCode = jsonObject.getString("SUBDR_CODE");
 					//轉換資訊
-					String seubSudDrName = jsonObject.getString("SUBDR_NAME");
+					String subSubDrName = jsonObject.getString("SUBDR_NAME");
 					//轉換資訊
 					String stopFlag = jsonObject.getString("STOP_FLAG");
 					//轉換資訊
@@ -764,8 +764,8 @@ public class RegisterTimeWeekFragment extends Fragment implements
 					dataArray[1] = noonCode;
 					dataArray[2] = subDrCode;
 					dataArray[3] = subDrName;
-					dataArray[4] = seubSudDrCode;
-					dataArray[5] = seubSudDrName;
+					dataArray[4] = subSubDrCode;
+					dataArray[5] = subSubDrName;
 					dataArray[6] = stopFlag;
 					dataArray[7] = full;
 					dataArray[8] = notice;

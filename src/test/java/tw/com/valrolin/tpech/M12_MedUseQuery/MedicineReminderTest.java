@@ -114,7 +114,7 @@ public class MedicineReminderTest {
         CMedNotiH.CreateAndAlterNotiHTable(db);
         String from = Screens.rocToday();
         for (String time : new String[] {"1200", "0730"}) {
-            new CMedNotiH().doDBInert(db, "0012345" + time, "AMLO05", "Amlodipine", "脈優錠5毫克", time, from, from,
+            new CMedNotiH().doDBInsert(db, "0012345" + time, "AMLO05", "Amlodipine", "脈優錠5毫克", time, from, from,
                     "1粒", "QD", "", "Amlodipine 5mg Tab", "每日一次", "N", "", "1", "", "1", "", "N", "", "");
         }
         M12_I04_Med_Remind_List today = Screens.fromRefillMenu("用藥提醒", M12_I04_Med_Remind_List.class);

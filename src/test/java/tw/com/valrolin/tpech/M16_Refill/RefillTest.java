@@ -187,7 +187,7 @@ public class RefillTest {
         assertEquals("2026/03/10 09:00", text(detail, R.id.txt_m16i07_remind_time));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_m16i07_dt_noti).getVisibility());
 
-        CChronicInfoNoti.doDBInert(db, "X1", "01", "202603091830");
+        CChronicInfoNoti.doDBInsert(db, "X1", "01", "202603091830");
         detail = open(CM16I07_ChronicOrderDetail.class, toDetail);
         assertEquals("2026/03/09 18:30", text(detail, R.id.txt_m16i07_remind_time));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_m16i07_dt_noti).getVisibility());

@@ -264,7 +264,7 @@ public class CMedNotiD {
      * @param db 查詢使用
      * @param bagNo 若有使用可加上 袋號
      */
-    public Cursor getAlertBigthenNow(SQLiteDatabase db,String bagNo){
+    public Cursor getAlertsFromNow(SQLiteDatabase db,String bagNo){
         Cursor myCursor = null;
         List<String> args = new ArrayList<>();
         Calendar cal = Calendar.getInstance();
@@ -278,7 +278,7 @@ public class CMedNotiD {
         }
         strSQL+="AND DATENOTI>=? ";
         args.add(nowStr);
-        Log.v("SQL","----- [CMedNotiD.getAlertBigthenNow] -----");
+        Log.v("SQL","----- [CMedNotiD.getAlertsFromNow] -----");
         Log.v("SQL",strSQL);
         myCursor = db.rawQuery(strSQL, args.toArray(new String[0]));
         Log.v("SQL","----- get "+String.valueOf( myCursor.getCount())+" -----");

@@ -287,7 +287,7 @@ public class CMedNotiH implements Serializable{
      * The 21 values must stay in the same order as the 21 columns. A row that repeats an existing
      * primary key is not inserted. The error is printed and the method returns normally.
      */
-    public void doDBInert(SQLiteDatabase pdb,String strBagNumber,String strMedicineID,
+    public void doDBInsert(SQLiteDatabase pdb,String strBagNumber,String strMedicineID,
                           String strScientificName,String strMedicineName,String strAlertTime,
                           String strBDate, String strEDate, String strMedDose, String strUseFreq,
                           String strDoseList, String strProductName,

@@ -34,9 +34,9 @@ public class CMyHttpPost {
 
         try{
             // Prepare URL
-            URL suomiURO = new URL(url);
+            URL urlObject = new URL(url);
             // Create a HttpURLConnection object
-            connection = (HttpURLConnection)suomiURO.openConnection();
+            connection = (HttpURLConnection)urlObject.openConnection();
             // Set header
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             connection.setRequestMethod("POST");

@@ -30,10 +30,10 @@ public class CPayDataByCreditCard {
     public String tid;
 
     /**
-     * Calls WS607. odrDataXML is sent under the name odrDataJson. On failure it returns an empty
+     * Calls WS607. On failure it returns an empty
      * array and sets the error fields on this object, after strWSErrMsg is cleared.
      */
-    public CPayDataByCreditCard[] WS607GetFmsCreditCardPaymentData(String hospitalID , String patID , String patNO ,String odrDataXML ,
+    public CPayDataByCreditCard[] WS607GetFmsCreditCardPaymentData(String hospitalID , String patID , String patNO ,String odrDataJson ,
                                                                    String totalAmt , String phoneNum , String creditCard_IdNumber) {
         strWSErrMsg = "";
 
@@ -44,11 +44,11 @@ public class CPayDataByCreditCard {
         String strPostData = "hospitalID=" + hospitalID +
                 "&patId=" + patID +
                 "&patNo=" + patNO +
-                "&odrDataJson=" + odrDataXML +
+                "&odrDataJson=" + odrDataJson +
                 "&totalAmt=" + totalAmt +
                 "&phoneNum=" + phoneNum +
                 "&creditCard_IdNumber=" + creditCard_IdNumber +
-                "&authKey=" + CMD5.getAuthKey2(hospitalID + patID + patNO+ odrDataXML+ totalAmt+ phoneNum+ creditCard_IdNumber);
+                "&authKey=" + CMD5.getAuthKey2(hospitalID + patID + patNO+ odrDataJson+ totalAmt+ phoneNum+ creditCard_IdNumber);
 
         Log.d("WS607" , strURL);
         // Post data

@@ -71,7 +71,7 @@ public class CChronicInfoNoti {
   }
 
   //寫入資料
-  public static void doDBInert(SQLiteDatabase db,String SHEET_PRINT_NO,String SHEET_NO,String  DT_NOTI) {
+  public static void doDBInsert(SQLiteDatabase db,String SHEET_PRINT_NO,String SHEET_NO,String  DT_NOTI) {
     String  iSql = "INSERT INTO " + strTableName + " ( SHEET_PRINT_NO,SHEET_NO,DT_NOTI) VALUES(";
     iSql += "?,";
     iSql += "?,";
