@@ -51,7 +51,7 @@ public abstract class BaseListActivity extends CM16Base implements View.OnClickL
     @Override
     protected void bindView() {
         super.bindView();
-        ListView m16i01_list_view_functions_list = (ListView) findViewById(R.id.lv_m16i01_func_list);
+        ListView m16i01_list_view_functions_list = findViewById(R.id.lv_m16i01_func_list);
 
         // reloadList assumes the list exists, so it is called only when the layout has one.
         if (m16i01_list_view_functions_list != null) {
@@ -100,7 +100,7 @@ public abstract class BaseListActivity extends CM16Base implements View.OnClickL
      */
     protected void reloadList() {
         MyAdapter adapter = new MyAdapter(this);
-        ListView list_m05i01_functions = (ListView) findViewById(R.id.lv_m16i01_func_list);
+        ListView list_m05i01_functions = findViewById(R.id.lv_m16i01_func_list);
         list_m05i01_functions.setAdapter(adapter);
     }
 

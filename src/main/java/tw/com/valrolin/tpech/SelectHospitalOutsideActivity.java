@@ -62,7 +62,7 @@ public class SelectHospitalOutsideActivity extends BaseActivity implements OnCli
 	}
 
 	private void initUI() {
-		GridView gridView = (GridView) findViewById(R.id.gridView);
+		GridView gridView = findViewById(R.id.gridView);
 
 		gridView.setAdapter(new MyAdapter(SelectHospitalOutsideActivity.this));
 

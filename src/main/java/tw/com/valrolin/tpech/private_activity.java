@@ -37,7 +37,7 @@ public class private_activity extends MyFragmentActivity {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						CheckBox cb = (CheckBox) findViewById(R.id.check);
+						CheckBox cb = findViewById(R.id.check);
 						// Consent is saved only when the checkbox is ticked.
 						if (cb.isChecked()) {
 							Handler handler = new Handler();

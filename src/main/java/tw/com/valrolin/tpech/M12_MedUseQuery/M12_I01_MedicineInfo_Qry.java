@@ -110,12 +110,12 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 	private void initUI() {
 		findViewById(R.id.btn_m12i04_birthday).setOnClickListener(this);
 		findViewById(R.id.txt_m12i01_regdate).setOnClickListener(this);
-		btnBack = (View) findViewById(R.id.button_back);
+		btnBack = findViewById(R.id.button_back);
 		btnBack.setOnClickListener(this);
-		btnQuery = (Button) findViewById(R.id.btn_m12i04_query);
+		btnQuery = findViewById(R.id.btn_m12i04_query);
 		btnQuery.setOnClickListener(this);
-		edtIDNumber = (EditText) findViewById(R.id.edt_m12i04_id_num);
-		btnMedQuery = (Button) findViewById(R.id.btn_m12i01_med_query);
+		edtIDNumber = findViewById(R.id.edt_m12i04_id_num);
+		btnMedQuery = findViewById(R.id.btn_m12i01_med_query);
 		btnMedQuery.setOnClickListener(this);
 		findViewById(R.id.btn_family).setOnClickListener(this);
 		SetDate();
@@ -214,10 +214,10 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 		login.setContentView(R.layout.m12_i08_med_por_logon);
 		login.setTitle("登入行動處方箋專業版");
 
-		Button btnLogin = (Button) login.findViewById(R.id.btnLogin);
-		Button btnCancel = (Button) login.findViewById(R.id.btnCancel);
-		final EditText txtUsername = (EditText) login.findViewById(R.id.txt_m12i08_username);
-		final EditText txtPassword = (EditText) login.findViewById(R.id.txt_m12i08_password);
+		Button btnLogin = login.findViewById(R.id.btnLogin);
+		Button btnCancel = login.findViewById(R.id.btnCancel);
+		final EditText txtUsername = login.findViewById(R.id.txt_m12i08_username);
+		final EditText txtPassword = login.findViewById(R.id.txt_m12i08_password);
 		
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -370,7 +370,7 @@ public class M12_I01_MedicineInfo_Qry extends MyFragmentActivity implements View
 	
 	/*** 判斷資料是否為正確 */
 	private boolean checkRedData() {
-		EditText edt =(EditText)findViewById(R.id.edt_m12i01_med_name);
+		EditText edt =findViewById(R.id.edt_m12i01_med_name);
 		
 		//無法輸入特定字
 		SecurityLog.setEditTextInhibitInputSpecialChar(edt);

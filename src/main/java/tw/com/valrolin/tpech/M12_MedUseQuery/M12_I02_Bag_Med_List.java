@@ -92,7 +92,7 @@ public class M12_I02_Bag_Med_List extends Activity {
 
     private void initUI() {
         findViewById(R.id.btn_m12i02_back).setOnClickListener(v -> finish());
-        myListView = (ListView) findViewById(R.id.elst_m12i02_beg_med_list);
+        myListView = findViewById(R.id.elst_m12i02_beg_med_list);
         myListView.setOnItemClickListener((a, v, i, l) -> goDetail(i));
 
         myDialog = new ProgressDialog(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
@@ -156,7 +156,7 @@ public class M12_I02_Bag_Med_List extends Activity {
                 ((TextView) convertView.findViewById(R.id.txt_m12i02_item_productName)).setText(aMedData.PRODUCTNAME);
 
                 // The small picture (type=s); a tap opens the full one.
-                ImageView imgMedPic = (ImageView) convertView.findViewById(R.id.img_m12i02_item_medpic);
+                ImageView imgMedPic = convertView.findViewById(R.id.img_m12i02_item_medpic);
                 M12_I04_Med_Remind_List.BitmapManager.INSTANCE.loadBitmap("https://websrv01.hospital.example/WebServiceTransform/ESMC/LoadImage?type=s" + "&odr_code=" + aMedData.MEDICINEID + "&sn_sort=1", imgMedPic, 0, 0);
                 imgMedPic.setOnClickListener(view -> loadPic(position));
                 convertView.findViewById(R.id.btn_m12i02_item_voice).setOnClickListener(view -> Speach(position));
@@ -197,7 +197,7 @@ public class M12_I02_Bag_Med_List extends Activity {
             return;
 
         View footerView = getLayoutInflater().inflate(R.layout.m12_i02_bag_med_nextsee_list, null);
-        lstNextSee = (ListView) footerView.findViewById(R.id.lst_m12i02_nextsee);
+        lstNextSee = footerView.findViewById(R.id.lst_m12i02_nextsee);
         nextSeeAdapter = new ArrayAdapter<CNextSeeNoti>(this, R.layout.m12_i02_bag_med_nextsee_item, myNextSeeList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -211,7 +211,7 @@ public class M12_I02_Bag_Med_List extends Activity {
                 if (bRemind)
                     ((TextView) convertView.findViewById(R.id.txt_m12i02_nextsee_item_alter_time)).setText(CCommon.addSperatorofTWDateTime(CCommon.DateTimeStr2TwDateTimeStr(item.ALERTTIME)));
 
-                ToggleButton tbRemind = (ToggleButton) convertView.findViewById(R.id.tb_m12i02_nextsee_item_isremind);
+                ToggleButton tbRemind = convertView.findViewById(R.id.tb_m12i02_nextsee_item_isremind);
                 tbRemind.setChecked(bRemind);
                 // Switching on sets the default alarm, 09:00 on the period's first day (ROC date
                 // to yyyyMMdd); switching off clears it.

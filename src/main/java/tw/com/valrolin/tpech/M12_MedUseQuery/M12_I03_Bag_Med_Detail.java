@@ -176,7 +176,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 
 		btnVoice.setOnClickListener(this);
 
-		TextView txtTitle = (TextView) findViewById(R.id.txt_m12i03_title);
+		TextView txtTitle = findViewById(R.id.txt_m12i03_title);
 
 		txtTitle.setText(myMedicineInfo.MEDICINENAME);
 
@@ -202,12 +202,12 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 				.findViewById(R.id.txt_m12i03_frequencyname);
 		txtFreQuencyname.setText(myMedicineInfo.FREQUENCYNAME);
 
-		TextView txtDose = (TextView) headerView.findViewById(R.id.txt_m12i03_Dose);
+		TextView txtDose = headerView.findViewById(R.id.txt_m12i03_Dose);
 		txtDose.setText(myMedicineInfo.DOSE);
 
 		// Most controls live in the list header and footer, so they scroll together with the
 		// reminder rows.
-		TextView txtMemo = (TextView) headerView.findViewById(R.id.txt_m12i03_MEMO);
+		TextView txtMemo = headerView.findViewById(R.id.txt_m12i03_MEMO);
 		txtMemo.setText(myMedicineInfo.MEMO);
 
 		TextView txtIsSelfBuy = (TextView) headerView
@@ -224,7 +224,7 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 		((Button) this.findViewById(R.id.btn_m12i03_back))
 				.setOnClickListener(this);
 
-		myListView = (ListView) findViewById(R.id.lst_m12_i03_medicine_alerttime);
+		myListView = findViewById(R.id.lst_m12_i03_medicine_alerttime);
 
 		ll_AlertTimePanel = (LinearLayout) headerView
 				.findViewById(R.id.ll_m12i03_new_remiind);
@@ -321,14 +321,14 @@ public class M12_I03_Bag_Med_Detail extends Activity implements View.OnClickList
 			btnNotify.setChecked(false);
 		}
 
-		btnFinish = (Button) footerView.findViewById(R.id.btn_m12i03_setting);
+		btnFinish = footerView.findViewById(R.id.btn_m12i03_setting);
 		btnFinish.setOnClickListener(this);
 
 		myDialog = new ProgressDialog(
 				new ContextThemeWrapper(this,
 						android.R.style.Theme_Holo_Light_Dialog));
 
-		btnAddRemind = (Button) headerView.findViewById(R.id.btn_m12i03_add_new);
+		btnAddRemind = headerView.findViewById(R.id.btn_m12i03_add_new);
 		btnAddRemind.setOnClickListener(this);
 
 		ll_isReminidMePanel = (LinearLayout) headerView

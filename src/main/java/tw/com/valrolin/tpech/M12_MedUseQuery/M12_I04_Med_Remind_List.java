@@ -317,13 +317,13 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
         btnBack = findViewById(R.id.button_back);
         btnBack.setOnClickListener(this);
 
-        TextView txtTitle = (TextView)findViewById(R.id.textView_title);
+        TextView txtTitle = findViewById(R.id.textView_title);
         txtTitle.setText(R.string.MedRemind);
 
-        btnDeleteAll = (Button)findViewById(R.id.btn_m12i04_delete_all);
+        btnDeleteAll = findViewById(R.id.btn_m12i04_delete_all);
         btnDeleteAll.setOnClickListener(this);
 
-        myListView = (ListView)findViewById(R.id.lst_m12i04_notices);
+        myListView = findViewById(R.id.lst_m12i04_notices);
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> a, View v, int i, long l) {
@@ -368,13 +368,13 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
 
 
         Log.v("Log", "Start RPG");
-        rgp = (RadioGroup) findViewById(R.id.rdg_m11i08_medUse);
+        rgp = findViewById(R.id.rdg_m11i08_medUse);
 
         Log.v("Log", "Start RPG OnCheckedChangeListener");
         rgp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rbnSelected = (RadioButton) group.findViewById(checkedId);
+                RadioButton rbnSelected = group.findViewById(checkedId);
                 // The child position, not the view id, is used as the index into aTime2MedUse.
                 // This holds because the buttons were added in array order.
                 int iPos = rgp.indexOfChild(findViewById(rgp.getCheckedRadioButtonId()));
@@ -400,7 +400,7 @@ public class M12_I04_Med_Remind_List extends Activity implements View.OnClickLis
 
             btnToNextSeeRemind = (Button) findViewById(R.id.btn_m12i04_to_nextsee_remind);
             btnToNextSeeRemind.setOnClickListener(this);
-            scv_buttons = (HorizontalScrollView) findViewById(R.id.hsv_m11i08_times);
+            scv_buttons = findViewById(R.id.hsv_m11i08_times);
     }
 
 

@@ -37,15 +37,15 @@ public class M12_I05_MedUseNotiDlg extends Activity implements View.OnClickListe
 		String fullmsg = myintent.getString("message");
 		// The notification id used to look up this reminder's rows in CMedNotiD.
 		pid = myintent.getString("pid");
-		TextView txtMsg =(TextView)findViewById(R.id.txt_m12i05_message);
+		TextView txtMsg =findViewById(R.id.txt_m12i05_message);
 
 		txtMsg.setText(fullmsg);
 
-		Button btn10 = (Button)findViewById(R.id.btn_m12i05_noti10);
+		Button btn10 = findViewById(R.id.btn_m12i05_noti10);
 		btn10.setOnClickListener(this);
-		Button btnCancel =(Button)findViewById(R.id.btn_m12i05_cancel);
+		Button btnCancel =findViewById(R.id.btn_m12i05_cancel);
 		btnCancel.setOnClickListener(this);
-		Button btnQuery = (Button)findViewById(R.id.btn_m12i05_query);
+		Button btnQuery = findViewById(R.id.btn_m12i05_query);
 		btnQuery.setOnClickListener(this);
 
 	}

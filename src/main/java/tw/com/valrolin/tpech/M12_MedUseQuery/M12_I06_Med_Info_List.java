@@ -51,7 +51,7 @@ public class M12_I06_Med_Info_List extends Activity implements View.OnClickListe
     }
     private void initUI()
     {
-		myListView = (ListView) findViewById(R.id.lv_m12i06_medlist);
+		myListView = findViewById(R.id.lv_m12i06_medlist);
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override

@@ -80,17 +80,17 @@ public class M12_I10_NextSee_Remind_List extends MyFragmentActivity implements V
 	
 	private void initUI()
 	{
-		btnToMedUseNoti = (Button)findViewById(R.id.btn_m12i10_to_med_remind);
+		btnToMedUseNoti = findViewById(R.id.btn_m12i10_to_med_remind);
 		btnToMedUseNoti.setOnClickListener(this);
-		btnBack = (Button)findViewById(R.id.btn_m12i10_back);
+		btnBack = findViewById(R.id.btn_m12i10_back);
 		btnBack.setOnClickListener(this);
-		btnEdit = (Button)findViewById(R.id.btn_m12i10_edit);
+		btnEdit = findViewById(R.id.btn_m12i10_edit);
 		btnEdit.setOnClickListener(this);
 
 		myListView = (ListView)findViewById(R.id.lst_m12i10_notices);
 		bEditMode = false;
 
-		Button button = (Button) findViewById(R.id.btn_m12i10_to_med_remind);
+		Button button = findViewById(R.id.btn_m12i10_to_med_remind);
 		button.setOnClickListener(this);
 	}
 

@@ -28,14 +28,14 @@ public class M12_I11_YouTube extends YouTubeFailureRecoveryActivity implements V
 		setContentView(R.layout.m12_i11_youtube);
 		
 		Bundle bundle = getIntent().getExtras();
-		txtTitle = (TextView)findViewById(R.id.txt_m12i11_title);
+		txtTitle = findViewById(R.id.txt_m12i11_title);
 		txtTitle.setText(bundle.getString("title"));
 		
 		Rect bounds = new Rect();
 		
 		// v_id must be set before initialize, because onInitializationSuccess reads it.
 		v_id = bundle.getString("vid");
-		YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.m12_i11_youtubeview);
+		YouTubePlayerView youTubeView = findViewById(R.id.m12_i11_youtubeview);
         youTubeView.initialize(CCommon.DEVELOPER_KEY, this);
 	}
 	

@@ -18,7 +18,7 @@ public class M12_I12_1st_Time_Run extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		this.setTitle("北市聯醫用藥查詢");
 		setContentView(R.layout.m12_i12_1st_time_run);
-        Button button = (Button) findViewById(R.id.btn_m12i12_ok);
+        Button button = findViewById(R.id.btn_m12i12_ok);
         button.setOnClickListener(this);
 	}
 

@@ -163,7 +163,7 @@ public class M13_I01_VisitQR extends BaseFragmentActivity implements View.OnClic
             View page = myViewPager.findViewWithTag("sick" + String.valueOf(position));
             if (page == null) return;
             if (("sick" + position).equals(page.getTag())) {
-                ImageView imageView = (ImageView) page.findViewById(R.id.img_p_m13i01_qr);
+                ImageView imageView = page.findViewById(R.id.img_p_m13i01_qr);
                 if (imageView == null) return;
                 // The old image is cleared first so a stale code is not shown while the server
                 // check runs.

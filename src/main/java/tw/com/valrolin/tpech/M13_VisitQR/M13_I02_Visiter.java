@@ -64,7 +64,7 @@ public class M13_I02_Visiter extends MyFragmentActivity implements View.OnClickL
     private void initUI() {
         ((Button) findViewById(R.id.btn_m13i02_Family)).setOnClickListener(this);
         ((Button) findViewById(R.id.btn_m13i02_add)).setOnClickListener(this);
-        edtID = (EditText) findViewById(R.id.edt_m13i02_id);
+        edtID = findViewById(R.id.edt_m13i02_id);
         edtName = (EditText) findViewById(R.id.edt_m13i02_name);
         InputFilterHelper.setupEditText(edtName,10);
         edtTel = (EditText) findViewById(R.id.edt_m13i02_tel);

@@ -111,7 +111,7 @@ public class CM14I01_OP_Query extends MyFragmentActivity implements View.OnClick
 
 
     private void doQuery(){
-        EditText oEdt_id = (EditText) findViewById(R.id.edt_m14i01_id);
+        EditText oEdt_id = findViewById(R.id.edt_m14i01_id);
         String strID = oEdt_id.getText().toString().trim();
         if(strID.length() == 0){
             Toast.makeText(CM14I01_OP_Query.this, "請輸入身份證號", Toast.LENGTH_SHORT).show();
@@ -186,8 +186,8 @@ public class CM14I01_OP_Query extends MyFragmentActivity implements View.OnClick
         dialog_check.setTitle("手術進度");
         dialog_check.setView(view);
 
-        TextView oEdtCum = (TextView) view.findViewById(R.id.txt_m14i02_Cum);
-        TextView oEdtPtflow = (TextView) view.findViewById(R.id.txt_m14i02_Ptflow);
+        TextView oEdtCum = view.findViewById(R.id.txt_m14i02_Cum);
+        TextView oEdtPtflow = view.findViewById(R.id.txt_m14i02_Ptflow);
 
 
         oEdtCum.setText(myOPResult.Cnm);

@@ -104,9 +104,9 @@ public class CM15I01_FoodInfo extends CM15Base{
         Birthday=bundle.getString("Birthday");
     }
     private void initUI(){
-        myListView =(ListView)this.findViewById(R.id.lst_m15i01_data);
+        myListView =this.findViewById(R.id.lst_m15i01_data);
 
-        Button btn_SendOrderStep1=(Button) findViewById(R.id.btn_m15i01_SendOrderStep1);
+        Button btn_SendOrderStep1=findViewById(R.id.btn_m15i01_SendOrderStep1);
         btn_SendOrderStep1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 doSendStep1();

@@ -77,7 +77,7 @@ public class CM15I03_Finish_Order extends CM15Base implements View.OnClickListen
     }
 
     private void initUI() {
-        myListView = (ListView) findViewById(R.id.lst_m15i03_data);
+        myListView = findViewById(R.id.lst_m15i03_data);
 
         View headerView = getLayoutInflater().inflate(
                 R.layout.m15i05_row_order_detail_header, null);
@@ -91,7 +91,7 @@ public class CM15I03_Finish_Order extends CM15Base implements View.OnClickListen
         ((TextView) findViewById(R.id.txt_m15i03_order_number)).setText(orderId);
 
         // 訂購日期以民國年顯示
-        TextView txtOrderday = (TextView) findViewById(R.id.txt_m15i03_order_date);
+        TextView txtOrderday = findViewById(R.id.txt_m15i03_order_date);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         // The date is shown in the Minguo (ROC) year, which is the Gregorian year minus 1911.

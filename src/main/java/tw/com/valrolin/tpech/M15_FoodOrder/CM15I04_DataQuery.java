@@ -64,7 +64,7 @@ public class CM15I04_DataQuery extends CM15Base implements View.OnClickListener 
 
     private void initUI() {
 
-        myListView = (ListView) findViewById(R.id.lst_m15i04_data);
+        myListView = findViewById(R.id.lst_m15i04_data);
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

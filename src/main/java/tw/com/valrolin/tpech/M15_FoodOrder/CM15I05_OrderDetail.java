@@ -57,7 +57,7 @@ public class CM15I05_OrderDetail extends CM15Base implements View.OnClickListene
     }
 
     private void initUI() {
-        myListView = (ListView) findViewById(R.id.lst_m15i05_data);
+        myListView = findViewById(R.id.lst_m15i05_data);
 
         ((TextView) findViewById(R.id.txt_m15i05_order_number)).setText(myOrderData.receiptNo);
         ((TextView) findViewById(R.id.txt_m15i05_order_date)).setText(TWDateDisplay(myOrderData.orderDate));

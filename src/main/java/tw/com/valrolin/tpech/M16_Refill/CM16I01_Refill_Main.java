@@ -76,7 +76,7 @@ public class CM16I01_Refill_Main extends CM16Base implements View.OnClickListene
         super.bindView();
 
         // 設定 ListView事件
-        ListView lvFunc = (ListView)findViewById(R.id.lv_m16i01_func_list);
+        ListView lvFunc = findViewById(R.id.lv_m16i01_func_list);
         lvFunc.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -107,7 +107,7 @@ public class CM16I01_Refill_Main extends CM16Base implements View.OnClickListene
 
     private void reloadList(){
         MyAdapter myAdapter = new MyAdapter(this);
-        ListView listViewFunc = (ListView)findViewById(R.id.lv_m16i01_func_list);
+        ListView listViewFunc = findViewById(R.id.lv_m16i01_func_list);
         listViewFunc.setAdapter(myAdapter);
     }
 

@@ -65,7 +65,7 @@ public class CM16I02_AskRefill extends CM16Base implements View.OnClickListener,
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_item_green, resources.getStringArray(R.array.certificate_array));
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-        Spinner spinner_certificate = (Spinner) findViewById(R.id.spinner_certificate);
+        Spinner spinner_certificate = findViewById(R.id.spinner_certificate);
         spinner_certificate.setAdapter(adapter);
         spinner_certificate.setOnItemSelectedListener(this);
 
@@ -265,16 +265,16 @@ public class CM16I02_AskRefill extends CM16Base implements View.OnClickListener,
         /*目的:隱藏輸入資料*/
         switch (mCertificateType) {
             case 0:
-                editText = (EditText) findViewById(R.id.editText_certificate_0);
+                editText = findViewById(R.id.editText_certificate_0);
                 break;
             case 1:
-                editText = (EditText) findViewById(R.id.editText_certificate_1);
+                editText = findViewById(R.id.editText_certificate_1);
                 break;
             case 2:
-                editText = (EditText) findViewById(R.id.editText_certificate_2);
+                editText = findViewById(R.id.editText_certificate_2);
                 break;
             case 3:
-                editText = (EditText) findViewById(R.id.editText_certificate_3);
+                editText = findViewById(R.id.editText_certificate_3);
                 break;
         }
         editText.setText("");
@@ -286,16 +286,16 @@ public class CM16I02_AskRefill extends CM16Base implements View.OnClickListener,
         /*目的:輸入資料*/
         switch (position) {
             case 0:
-                editText = (EditText) findViewById(R.id.editText_certificate_0);
+                editText = findViewById(R.id.editText_certificate_0);
                 break;
             case 1:
-                editText = (EditText) findViewById(R.id.editText_certificate_1);
+                editText = findViewById(R.id.editText_certificate_1);
                 break;
             case 2:
-                editText = (EditText) findViewById(R.id.editText_certificate_2);
+                editText = findViewById(R.id.editText_certificate_2);
                 break;
             case 3:
-                editText = (EditText) findViewById(R.id.editText_certificate_3);
+                editText = findViewById(R.id.editText_certificate_3);
                 break;
         }
         editText.setVisibility(View.VISIBLE);

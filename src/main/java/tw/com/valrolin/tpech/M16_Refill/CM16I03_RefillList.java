@@ -39,7 +39,7 @@ public class CM16I03_RefillList extends CM16Base implements View.OnClickListener
 		
 	}
     private void initUI(){
-		myListView = (ListView) findViewById(R.id.lv_m16i03_chronic);
+		myListView = findViewById(R.id.lv_m16i03_chronic);
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				Log.v("onclick", "click");

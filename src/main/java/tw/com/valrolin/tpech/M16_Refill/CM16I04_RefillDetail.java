@@ -69,27 +69,27 @@ public class CM16I04_RefillDetail extends CM16Base implements View.OnClickListen
     }
     private void initUI(){
 		 // 醫院名稱
-	     TextView txtHospName = (TextView)findViewById(R.id.txt_m16i04_hosp_name);
+	     TextView txtHospName = findViewById(R.id.txt_m16i04_hosp_name);
 	     txtHospName.setText(myChronicInfo.HOSP_NAME);
 	       	
 	     // 領藥日期
-	     TextView txtHospDate = (TextView)findViewById(R.id.txt_m16i04_reg_date);
+	     TextView txtHospDate = findViewById(R.id.txt_m16i04_reg_date);
 	     txtHospDate.setText(TWDateStrDisplay(myChronicInfo.ChronicDetailList[position].REG_DATE));
 	     
 	     // 科別
-	     TextView txtDeptId = (TextView)findViewById(R.id.txt_m16i04_hdept_name);
+	     TextView txtDeptId = findViewById(R.id.txt_m16i04_hdept_name);
 	     txtDeptId.setText(myChronicInfo.ChronicDetailList[position].HDEPT_NAME);
 	     
 	     // 醫生
-	     TextView txtDrName = (TextView)findViewById(R.id.txt_m16i04_dr_name);
+	     TextView txtDrName = findViewById(R.id.txt_m16i04_dr_name);
 	     txtDrName.setText(myChronicInfo.ChronicDetailList[position].DR_NAME);
 		
 	     // 醫囑單號
-	     TextView txtSheetNo = (TextView)findViewById(R.id.txt_m16i04_sheet_no);
+	     TextView txtSheetNo = findViewById(R.id.txt_m16i04_sheet_no);
 	     txtSheetNo.setText(myChronicInfo.ChronicDetailList[position].SHEET_NO);
 	
 	     // 建議領藥日期
-	     TextView txtSuggestTakeDate = (TextView)findViewById(R.id.txt_m16i04_suggest_take_date);
+	     TextView txtSuggestTakeDate = findViewById(R.id.txt_m16i04_suggest_take_date);
 	     txtSuggestTakeDate.setText(TWDateStrDisplay(myChronicInfo.ChronicDetailList[position].TAKE_SDATE)
 	    				 +" ~ "+TWDateStrDisplay(myChronicInfo.ChronicDetailList[position].TAKE_EDATE));
 	     
@@ -161,7 +161,7 @@ public class CM16I04_RefillDetail extends CM16Base implements View.OnClickListen
     	// 領藥日期 Spinner
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item_green, this.theBookDate.get(1));
         adapter.setDropDownViewResource( R.layout.spinner_dropdown_item);
-	    Spinner sp = (Spinner)findViewById(R.id.sp_m16i04_reg_take_date);
+	    Spinner sp = findViewById(R.id.sp_m16i04_reg_take_date);
 	    sp.setAdapter(adapter);
     }
 
@@ -226,7 +226,7 @@ public class CM16I04_RefillDetail extends CM16Base implements View.OnClickListen
     	// 領藥日期 Spinner
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item_green, this.theBookDate.get(1));
         adapter.setDropDownViewResource( R.layout.spinner_dropdown_item);
-	    Spinner sp = (Spinner)findViewById(R.id.sp_m16i04_reg_take_date);
+	    Spinner sp = findViewById(R.id.sp_m16i04_reg_take_date);
 	    sp.setAdapter(adapter);
     }
   
@@ -357,7 +357,7 @@ public class CM16I04_RefillDetail extends CM16Base implements View.OnClickListen
 		}
 		mChornicRegDate = mChornicRegDate + month + day;
 		
-		TextView txtDate = (TextView)findViewById(R.id.txt_m16i04_reg_take_date);
+		TextView txtDate = findViewById(R.id.txt_m16i04_reg_take_date);
 	    txtDate.setText((mYear < 0) ? getString(R.string.before_roc) + Math.abs(mYear) + "/" + month + "/" + day : getString(R.string.roc) + mYear + "/" + month + "/" + day);
 
 	    findViewById(android.R.id.content).requestFocus();
@@ -397,7 +397,7 @@ public class CM16I04_RefillDetail extends CM16Base implements View.OnClickListen
 			
 			
 			
-			TextView txtDate = (TextView)findViewById(R.id.txt_m16i04_reg_take_date);
+			TextView txtDate = findViewById(R.id.txt_m16i04_reg_take_date);
 		    txtDate.setText((mYear < 0) ? getString(R.string.before_roc) + Math.abs(mYear) + "/" + month + "/" + day : getString(R.string.roc) + mYear + "/" + month + "/" + day);
 
 		    findViewById(android.R.id.content).requestFocus();

@@ -87,7 +87,7 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
         String[] certificate = res.getStringArray(R.array.certificate_array);
         ArrayAdapter<String> adapterC = new ArrayAdapter<>(this, R.layout.spinner_item_green, certificate);
         adapterC.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        Spinner spinner5 = (Spinner) findViewById(R.id.spinner_m16i05_certificate);
+        Spinner spinner5 = findViewById(R.id.spinner_m16i05_certificate);
         spinner5.setAdapter(adapterC);
         spinner5.setOnItemSelectedListener(this);
 
@@ -106,7 +106,7 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
                 finish();
                 break;
             case R.id.btn_m16i05_qry:
-                EditText myEditText = (EditText)findViewById(R.id.edt_m16i05_certificate_0);
+                EditText myEditText = findViewById(R.id.edt_m16i05_certificate_0);
                 // chkInputData also fills mID from the field of the current type, which the query
                 // then sends.
                 if(chkInputData(myEditText)) {
@@ -199,7 +199,7 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
 
     private boolean chkInputData(EditText myEditText){
         EditText myEdt1,myEdt2,myEdt3,myEdt4;
-        myEdt1 = (EditText)findViewById(R.id.edt_m16i05_certificate_0);
+        myEdt1 = findViewById(R.id.edt_m16i05_certificate_0);
         // Rules per type. 0 must pass verifyTaiwainID. 1 must not be empty. 2 needs
         // at least 9 characters. 3 needs at least 10 characters in letter-plus-digit form. Every
         // type also needs a birthday.
@@ -285,16 +285,16 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
         // field is cleared and hidden so a stale ID is not sent under the new type.
         switch (mCertificateType) {
             case 0:
-                editText  = (EditText)findViewById(R.id.edt_m16i05_certificate_0);
+                editText  = findViewById(R.id.edt_m16i05_certificate_0);
                 break;
             case 1:
-                editText  = (EditText)findViewById(R.id.edt_m16i05_certificate_1);
+                editText  = findViewById(R.id.edt_m16i05_certificate_1);
                 break;
             case 2:
-                editText  = (EditText)findViewById(R.id.edt_m16i05_certificate_2);
+                editText  = findViewById(R.id.edt_m16i05_certificate_2);
                 break;
             case 3:
-                editText  = (EditText)findViewById(R.id.edt_m16i05_certificate_3);
+                editText  = findViewById(R.id.edt_m16i05_certificate_3);
                 break;
             default:
                 break;
@@ -311,16 +311,16 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
         // Positions must stay within 0..3, matching the four certificate fields.
         switch (pos) {
             case 0:
-                editText  = (EditText)findViewById(R.id.edt_m16i05_certificate_0);
+                editText  = findViewById(R.id.edt_m16i05_certificate_0);
                 break;
             case 1:
-                editText  = (EditText)findViewById(R.id.edt_m16i05_certificate_1);
+                editText  = findViewById(R.id.edt_m16i05_certificate_1);
                 break;
             case 2:
-                editText  = (EditText)findViewById(R.id.edt_m16i05_certificate_2);
+                editText  = findViewById(R.id.edt_m16i05_certificate_2);
                 break;
             case 3:
-                editText  = (EditText)findViewById(R.id.edt_m16i05_certificate_3);
+                editText  = findViewById(R.id.edt_m16i05_certificate_3);
                 break;
             default:
                 break;
@@ -464,7 +464,7 @@ public class CM16I05_ChronicRegQry extends CM16Base implements View.OnClickListe
             mBirth = "0" + mBirth;
         }
         mBirth += month + day;
-        TextView textView4 = (TextView) findViewById(R.id.txt_m16i05_birthday);
+        TextView textView4 = findViewById(R.id.txt_m16i05_birthday);
         textView4.setText(((mYear < 0) ?  getString(R.string.before_roc) + Math.abs(mYear) :
                 getString(R.string.roc) + mYear) + "/" +
                 month + "/" + day);

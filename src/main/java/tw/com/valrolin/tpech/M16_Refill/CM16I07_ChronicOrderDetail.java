@@ -327,7 +327,7 @@ public class CM16I07_ChronicOrderDetail extends CM16Base implements View.OnClick
             String mModstrMinute = (mMinute < 10 ? "0" : "") + mMinute;
             strRemindDate = String.valueOf(mYear);
             strRemindDate += mModstrMonth + mModstrDay;
-            TextView mDateTimeLabel = (TextView) findViewById(R.id.txt_m16i07_remind_time);
+            TextView mDateTimeLabel = findViewById(R.id.txt_m16i07_remind_time);
             mDateTimeLabel.setText(mYear + "/" + mModstrMonth + "/" + mModstrDay + " " + mModstrHour + ":" + mModstrMinute);
             findViewById(android.R.id.content).requestFocus();
         }

@@ -83,7 +83,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 		asyncLayoutInflater.inflate(R.layout.m17_activity_ask_content,  null, new AsyncLayoutInflater.OnInflateFinishedListener() {
 			@Override
 			public void onInflateFinished(View view, int resId, ViewGroup parent) {
-				ViewStub viewStub = (ViewStub) findViewById(R.id.vs_ask);
+				ViewStub viewStub = findViewById(R.id.vs_ask);
 				viewStub.setLayoutResource(resId);
 				View inflaterView = viewStub.inflate();
 				View buttonBottom = inflaterView.findViewById(R.id.button_ask);
@@ -160,13 +160,13 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 		findViewById(R.id.tv_visitor_position).setOnClickListener(this);
 		findViewById(R.id.tv_visitor_country).setOnClickListener(this);
 		findViewById(R.id.tv_visitor_tocc2_1_1).setOnClickListener(this);
-		TextView tv_visitor_tocc2_1_1 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_1);
+		TextView tv_visitor_tocc2_1_1 = findViewById(R.id.tv_visitor_tocc2_1_1);
 		tv_visitor_tocc2_1_1.addTextChangedListener(this);
 		findViewById(R.id.tv_visitor_tocc2_1_2).setOnClickListener(this);
-		TextView tv_visitor_tocc2_1_2 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_2);
+		TextView tv_visitor_tocc2_1_2 = findViewById(R.id.tv_visitor_tocc2_1_2);
 		tv_visitor_tocc2_1_2.addTextChangedListener(this);
 		findViewById(R.id.tv_visitor_tocc2_1_3).setOnClickListener(this);
-		TextView tv_visitor_tocc2_1_3 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_3);
+		TextView tv_visitor_tocc2_1_3 = findViewById(R.id.tv_visitor_tocc2_1_3);
 		tv_visitor_tocc2_1_3.addTextChangedListener(this);
 		findViewById(R.id.tv_pcr_report_date).setOnClickListener(this);
 
@@ -195,7 +195,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 		asyncLayoutInflater.inflate(LayoutID,  null, new AsyncLayoutInflater.OnInflateFinishedListener() {
 			@Override
 			public void onInflateFinished(View view, int resId, ViewGroup parent) {
-				ViewStub viewStub = (ViewStub) findViewById(viewStubId);
+				ViewStub viewStub = findViewById(viewStubId);
 				viewStub.setLayoutResource(resId);
 				View inflaterView = viewStub.inflate();
 				if (inflaterView instanceof RadioGroup) {
@@ -209,11 +209,11 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 					LinearLayout linearLayout = (LinearLayout) inflaterView;
 					View tv_vaccine_date1 = linearLayout.findViewById(R.id.tv_vaccine_date1);
 					tv_vaccine_date1.setOnClickListener(M17_Ask.this);
-					TextView tv_timestamp2 = (TextView) linearLayout.findViewById(R.id.tv_vaccine_date1);
+					TextView tv_timestamp2 = linearLayout.findViewById(R.id.tv_vaccine_date1);
 					tv_timestamp2.addTextChangedListener(M17_Ask.this);
 					View tv_vaccine_date2 = linearLayout.findViewById(R.id.tv_vaccine_date2);
 					tv_vaccine_date2.setOnClickListener(M17_Ask.this);
-					TextView tv_timestamp3 = (TextView) linearLayout.findViewById(R.id.tv_vaccine_date2);
+					TextView tv_timestamp3 = linearLayout.findViewById(R.id.tv_vaccine_date2);
 					tv_timestamp3.addTextChangedListener(M17_Ask.this);
 				}
 			}
@@ -243,7 +243,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 					valueTocc2_2 = "";
 					String valueTocc2_2Check = (!TextUtils.isEmpty(valueTocc2_2))?valueTocc2_2:"empty";
 					LogUtils.d("after valueTocc2_2", valueTocc2_2Check);
-					EditText et_visitor_tocc2_2_6 = (EditText) findViewById(R.id.et_visitor_tocc2_2_6);
+					EditText et_visitor_tocc2_2_6 = findViewById(R.id.et_visitor_tocc2_2_6);
 					et_visitor_tocc2_2_6.setText("");
 					findViewById(R.id.et_visitor_tocc2_2_6).setVisibility(View.GONE);
 					break;
@@ -251,7 +251,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 					valueTocc2_3 = "";
 					String valueTocc2_3Check = (!TextUtils.isEmpty(valueTocc2_3))?valueTocc2_3:"empty";
 					LogUtils.d("valueTocc2_3", valueTocc2_3Check);
-					EditText et_visitor_tocc2_3_6 = (EditText) findViewById(R.id.et_visitor_tocc2_3_6);
+					EditText et_visitor_tocc2_3_6 = findViewById(R.id.et_visitor_tocc2_3_6);
 					et_visitor_tocc2_3_6.setText("");
 					findViewById(R.id.et_visitor_tocc2_3_6).setVisibility(View.GONE);
 					break;
@@ -285,7 +285,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 				case R.id.rdg_tocc2_2:
 					valueTocc2_2 = check;
 					LogUtils.d("valueTocc2_2", String.valueOf(check));
-					EditText et_visitor_tocc2_2_6 = (EditText) findViewById(R.id.et_visitor_tocc2_2_6);
+					EditText et_visitor_tocc2_2_6 = findViewById(R.id.et_visitor_tocc2_2_6);
 					et_visitor_tocc2_2_6.setText("");
 					// Tag "6" reveals the free-text field. The text is cleared on every change so
 					// that input typed for an earlier choice is not sent.
@@ -294,14 +294,14 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 				case R.id.rdg_tocc2_3:
 					valueTocc2_3 = check;
 					LogUtils.d("valueTocc2_3", String.valueOf(check));
-					EditText et_visitor_tocc2_3_6 = (EditText) findViewById(R.id.et_visitor_tocc2_3_6);
+					EditText et_visitor_tocc2_3_6 = findViewById(R.id.et_visitor_tocc2_3_6);
 					et_visitor_tocc2_3_6.setText("");
 					findViewById(R.id.et_visitor_tocc2_3_6).setVisibility(check.equals("6") ? View.VISIBLE : View.GONE);
 					break;
 				case R.id.rdg_tocc2_4:
 					valueTocc2_4 = check;
 					LogUtils.d("valueTocc2_4", String.valueOf(check));
-					TextView tv_visitor_tocc2_4_3_edate = (TextView) findViewById(R.id.tv_visitor_tocc2_4_3_edate);
+					TextView tv_visitor_tocc2_4_3_edate = findViewById(R.id.tv_visitor_tocc2_4_3_edate);
 					tv_visitor_tocc2_4_3_edate.setText("");
 					// Tag "3" reveals the end-date picker. Its click listener is attached here
 					// because the view is only used once this choice is made.
@@ -399,13 +399,13 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 					}
 					switch (elementId) {
 						case R.id.tv_visitor_position:
-							TextView tv_visitor_position = (TextView) findViewById(R.id.tv_visitor_position);
+							TextView tv_visitor_position = findViewById(R.id.tv_visitor_position);
 							tv_visitor_position.setText(names[options1]);
 							// rel_sw is the relation's 1-based position in visitor_position_array.
 							mRel_sw = String.valueOf(options1 + 1);
 							break;
 						case R.id.tv_visitor_country:
-							TextView tv_visitor_country = (TextView) findViewById(R.id.tv_visitor_country);
+							TextView tv_visitor_country = findViewById(R.id.tv_visitor_country);
 							tv_visitor_country.setText(names[options1]);
 							if (nameStrings != null) {
 								mVisitor_country = nameStrings[options1] ;
@@ -413,7 +413,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 							}
 							break;
 						case R.id.tv_visitor_tocc2_1_1:
-							TextView tv_visitor_tocc2_1_1 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_1);
+							TextView tv_visitor_tocc2_1_1 = findViewById(R.id.tv_visitor_tocc2_1_1);
 							tv_visitor_tocc2_1_1.setText(names[options1]);
 							if (nameStrings != null) {
 								mTocc2_1_1 = nameStrings[options1] ;
@@ -421,7 +421,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 							}
 							break;
 						case R.id.tv_visitor_tocc2_1_2:
-							TextView tv_visitor_tocc2_1_2 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_2);
+							TextView tv_visitor_tocc2_1_2 = findViewById(R.id.tv_visitor_tocc2_1_2);
 							tv_visitor_tocc2_1_2.setText(names[options1]);
 							if (nameStrings != null) {
 								mTocc2_1_2 = nameStrings[options1] ;
@@ -429,7 +429,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 							}
 							break;
 						case R.id.tv_visitor_tocc2_1_3:
-							TextView tv_visitor_tocc2_1_3 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_3);
+							TextView tv_visitor_tocc2_1_3 = findViewById(R.id.tv_visitor_tocc2_1_3);
 							tv_visitor_tocc2_1_3.setText(names[options1]);
 							if (nameStrings != null) {
 								mTocc2_1_3 = nameStrings[options1] ;
@@ -472,7 +472,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 				// Only the date parts are shown, and the date is always written as a Gregorian
 				// yyyy-MM-dd.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN);
-				TextView tv_visit_time = (TextView) findViewById(elementId);
+				TextView tv_visit_time = findViewById(elementId);
 				tv_visit_time.setText(sdf.format(date));
 			}
 		})
@@ -538,7 +538,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 					// give the code and the label for one sub-area. Any lookup failure leaves
 					// mAreaCode and the label as they were.
 					mAreaCode = cityIdLists.get(cityPosition).get(areaPosition);
-					TextView tv_visitor_area = (TextView) findViewById(R.id.tv_visitor_area);
+					TextView tv_visitor_area = findViewById(R.id.tv_visitor_area);
 					tv_visitor_area.setText(areaNameList.get(options1) + cityNameLists.get(options1).get(options2));
 					LogUtils.d("dddddd", areaNameList.get(options1) + cityNameLists.get(options1).get(options2) + "(" + mAreaCode + ")");
 				} catch (Exception exception) {
@@ -577,11 +577,11 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 	@Override
 	public void afterTextChanged(Editable s) {
 		//帶清除按鈕的TextView
-		final TextView vaccine_date1 = (TextView) findViewById(R.id.tv_vaccine_date1);
-		final TextView vaccine_date2 = (TextView) findViewById(R.id.tv_vaccine_date2);
-		final TextView tv_visitor_tocc2_1_1 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_1);
-		final TextView tv_visitor_tocc2_1_2 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_2);
-		final TextView tv_visitor_tocc2_1_3 = (TextView) findViewById(R.id.tv_visitor_tocc2_1_3);
+		final TextView vaccine_date1 = findViewById(R.id.tv_vaccine_date1);
+		final TextView vaccine_date2 = findViewById(R.id.tv_vaccine_date2);
+		final TextView tv_visitor_tocc2_1_1 = findViewById(R.id.tv_visitor_tocc2_1_1);
+		final TextView tv_visitor_tocc2_1_2 = findViewById(R.id.tv_visitor_tocc2_1_2);
+		final TextView tv_visitor_tocc2_1_3 = findViewById(R.id.tv_visitor_tocc2_1_3);
 		//item[1]  日期1
 		if (vaccine_date1.getText() == s) {
 			if (TextUtils.isEmpty(s.toString())) {
@@ -680,7 +680,7 @@ public class M17_Ask extends CM16Base implements View.OnClickListener,
 			else if (mYear > -1 && mYear < 100) mBirth = "0" + mBirth;     //年-十位數
 			mBirth += mMM+mDD;
 
-			TextView tv_visit_time = (TextView) findViewById(R.id.tv_visit_time);
+			TextView tv_visit_time = findViewById(R.id.tv_visit_time);
 			// This writes to the same view as showTimePicker, so whichever ran last decides the
 			// expdate value and its format.
 			tv_visit_time.setText(

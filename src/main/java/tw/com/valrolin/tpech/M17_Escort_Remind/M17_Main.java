@@ -54,7 +54,7 @@ public class M17_Main extends CM16Base {
 	}
 
 	private void initUI() {
-		ListView listView = (ListView)this.findViewById(R.id.lv_func_list);
+		ListView listView = this.findViewById(R.id.lv_func_list);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -76,7 +76,7 @@ public class M17_Main extends CM16Base {
 
 	private void reloadList() {
 		MyAdapter mAdapter = new MyAdapter(this);
-		ListView listView = (ListView)this.findViewById(R.id.lv_func_list);
+		ListView listView = this.findViewById(R.id.lv_func_list);
 		listView.setAdapter(mAdapter);
 	}
 

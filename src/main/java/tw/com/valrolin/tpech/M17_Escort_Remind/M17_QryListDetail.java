@@ -92,7 +92,7 @@ public class M17_QryListDetail extends CM16Base implements View.OnClickListener 
         mAsyncInflater.inflate(rs, null, new AsyncLayoutInflater.OnInflateFinishedListener() {
             @Override
             public void onInflateFinished(View view, int resid, ViewGroup parent) {
-                ViewStub vs = (ViewStub) findViewById(vsId);
+                ViewStub vs = findViewById(vsId);
                 vs.setLayoutResource(resid);
                 View inflate = vs.inflate();
                 // RadioGroup children are disabled so the stored answers are display-only. A

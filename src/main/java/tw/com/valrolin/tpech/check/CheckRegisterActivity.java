@@ -109,7 +109,7 @@ public class CheckRegisterActivity extends MyFragmentActivity implements View.On
 
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-        Spinner type = (Spinner) findViewById(R.id.spinner_certificate);
+        Spinner type = findViewById(R.id.spinner_certificate);
         type.setAdapter(adapter);
         type.setOnItemSelectedListener(this);
 
@@ -546,16 +546,16 @@ public class CheckRegisterActivity extends MyFragmentActivity implements View.On
         EditText oldEditText = null, newEditText = null;
         switch (mCertificateType) {
             case 0:
-                oldEditText = (EditText) findViewById(R.id.editText_certificate_0);
+                oldEditText = findViewById(R.id.editText_certificate_0);
                 break;
             case 1:
-                oldEditText = (EditText) findViewById(R.id.editText_certificate_1);
+                oldEditText = findViewById(R.id.editText_certificate_1);
                 break;
             case 2:
-                oldEditText = (EditText) findViewById(R.id.editText_certificate_2);
+                oldEditText = findViewById(R.id.editText_certificate_2);
                 break;
             case 3:
-                oldEditText = (EditText) findViewById(R.id.editText_certificate_3);
+                oldEditText = findViewById(R.id.editText_certificate_3);
                 break;
         }
 

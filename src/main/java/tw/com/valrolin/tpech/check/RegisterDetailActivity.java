@@ -233,7 +233,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				.format(calendar.getTime()));
 		ToggleButton toggleButton = ((ToggleButton) findViewById(R.id.toggleButton_remind));
 		toggleButton.setOnCheckedChangeListener(this);
-		Button button = (Button) findViewById(R.id.button_confirm);
+		Button button = findViewById(R.id.button_confirm);
 		button.setOnClickListener(this);
 
 		// The toggle listener is already attached, so setChecked(true) here fires
@@ -380,7 +380,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 					updateAlarm(((ToggleButton) findViewById(R.id.toggleButton_remind))
 							.isChecked());
 				}
-				ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButton_remind);
+				ToggleButton toggleButton = findViewById(R.id.toggleButton_remind);
 				Bundle bundle = new Bundle();
 				bundle.putInt("INDEX", mIndex);
 				bundle.putBoolean("REMIND", toggleButton.isChecked());
@@ -465,7 +465,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 									+ mNoonCode + mRegisterDate
 									+ mRegisterNumber, saveTime);
 				} else {
-					Button button = (Button) findViewById(R.id.button_confirm);
+					Button button = findViewById(R.id.button_confirm);
 					// Enabled when the reminder is on in either state, unless it is on in both
 					// with the same time. Both off leaves it disabled; switching on to off enables
 					// it.
@@ -497,7 +497,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 		if (mFrom == 1) {
 			updateAlarm(isChecked);
 		} else {
-			Button button = (Button) findViewById(R.id.button_confirm);
+			Button button = findViewById(R.id.button_confirm);
 			if ((mChecked || mNewChecked)
 					&& !(mChecked
 							&& mNewChecked
@@ -514,7 +514,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				button.setEnabled(false);
 			}
 		}
-		TextView textView = (TextView) findViewById(R.id.textView_remindTime);
+		TextView textView = findViewById(R.id.textView_remindTime);
 		if (mNewChecked) {
 			textView.setTextColor(getResources().getColor(R.color.blue));
 			textView.setOnClickListener(this);
@@ -529,7 +529,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 		if (mFrom == 1) {
 			updateAlarm(isChecked);
 		} else {
-			Button button = (Button) findViewById(R.id.button_confirm);
+			Button button = findViewById(R.id.button_confirm);
 			if ((mChecked || mNewChecked)
 					&& !(mChecked
 							&& mNewChecked
@@ -546,7 +546,7 @@ public class RegisterDetailActivity extends BaseActivity implements
 				button.setEnabled(false);
 			}
 		}
-		TextView textView = (TextView) findViewById(R.id.textView_remindTime);
+		TextView textView = findViewById(R.id.textView_remindTime);
 		if (mNewChecked) {
 			textView.setTextColor(getResources().getColor(R.color.blue));
 			textView.setOnClickListener(this);

@@ -79,8 +79,8 @@ public class Consent_Adapter extends BaseAdapter {
         if (jobsignhists != null) {
             for (CJobSignHists subItem : jobsignhists) {
                 View subView = LayoutInflater.from(mContext).inflate(R.layout.list_item_02, null);
-                TextView tvUser = (TextView) subView.findViewById(R.id.tv_consent_user);
-                TextView tvSign = (TextView) subView.findViewById(R.id.tv_consent_user_signature);
+                TextView tvUser = subView.findViewById(R.id.tv_consent_user);
+                TextView tvSign = subView.findViewById(R.id.tv_consent_user_signature);
                 tvUser.setText(subItem.getSIGNER_NAME());
 
                 Spanned signMessage;

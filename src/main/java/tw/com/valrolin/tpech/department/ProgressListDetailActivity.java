@@ -105,7 +105,7 @@ public class ProgressListDetailActivity extends ProgressListActivity  {
 
         }
 
-        ListView l = (ListView) findViewById(R.id.lv_m16i01_func_list);
+        ListView l = findViewById(R.id.lv_m16i01_func_list);
         // The adapter never calls notifyDataSetChanged, so the list is refreshed by detaching and
         // reattaching it.
         l.setAdapter(null);

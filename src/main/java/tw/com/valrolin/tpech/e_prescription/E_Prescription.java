@@ -36,7 +36,7 @@ public class E_Prescription extends BaseQuery {
         findViewById(R.id.layout_id_type).setVisibility(View.VISIBLE);
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_green, getResources().getStringArray(R.array.certificate_array));
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        Spinner spinner = (Spinner) findViewById(R.id.spinner_certificate);
+        Spinner spinner = findViewById(R.id.spinner_certificate);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(getMItemSelectedListener());
     }

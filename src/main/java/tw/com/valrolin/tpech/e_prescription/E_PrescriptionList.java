@@ -113,7 +113,7 @@ public class E_PrescriptionList extends CommonListActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+                                RecyclerView recyclerView = findViewById(R.id.list);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(E_PrescriptionList.this));
                                 NRXAdapter adapter = new NRXAdapter(E_PrescriptionList.this, mHospName, result.getResultList());
                                 recyclerView.setAdapter(adapter);

@@ -52,13 +52,13 @@ public class M10_I01_Payment_Main extends MyFragmentActivity implements View.OnC
 		// starts.
 		hospitalID = b.getString("hospital");
 
-		txtPayment = (TextView) findViewById(R.id.txtPaymentTitle);
+		txtPayment = findViewById(R.id.txtPaymentTitle);
 
-		btnHospitalBack = (Button) findViewById(R.id.btnHospitalBack);
+		btnHospitalBack = findViewById(R.id.btnHospitalBack);
 		btnHospitalBack.setOnClickListener(this);
 		btnInfo = (Button) findViewById(R.id.btn_m10i01_info);
 		btnInfo.setOnClickListener(this);
-		btnIDEnter = (Button) findViewById(R.id.btnEnterID);
+		btnIDEnter = findViewById(R.id.btnEnterID);
 		btnIDEnter.setOnClickListener(this);
 		btnScan = (Button) findViewById(R.id.btnScanCode);
 		btnScan.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class M10_I01_Payment_Main extends MyFragmentActivity implements View.OnC
 						AlertDialog alert = messageDialog.show();
 						// The message view exists only after show(), so centering has to happen
 						// afterwards.
-						TextView message = (TextView) alert.findViewById(android.R.id.message);
+						TextView message = alert.findViewById(android.R.id.message);
 						message.setGravity(Gravity.CENTER);
 						alert.show();
 

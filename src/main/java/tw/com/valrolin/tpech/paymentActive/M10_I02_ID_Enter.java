@@ -108,8 +108,8 @@ public class M10_I02_ID_Enter extends ParentActivity implements
 
         // Button
         btnBack = findViewById(R.id.button_back);
-        btnDate = (TextView) findViewById(R.id.btn_m10i02_Birthday);
-        btnQuery = (Button) findViewById(R.id.btn_m10i02_query);
+        btnDate = findViewById(R.id.btn_m10i02_Birthday);
+        btnQuery = findViewById(R.id.btn_m10i02_query);
         btnIDEnter = (Button) findViewById(R.id.btnEnterID);
         btnScan = (Button) findViewById(R.id.btnScanCode);
 
@@ -137,7 +137,7 @@ public class M10_I02_ID_Enter extends ParentActivity implements
 
         edtIDNumber.setOnKeyListener(new KeyBoradOnKeyListener());
 
-        lv_Familylist = (ListView) findViewById(R.id.lv_m10i02_familylist);
+        lv_Familylist = findViewById(R.id.lv_m10i02_familylist);
         // 取得家屬清單
         GetFaliylistData();
         // 點選
@@ -550,7 +550,7 @@ public class M10_I02_ID_Enter extends ParentActivity implements
                 convertView = View.inflate(parent.getContext(),
                         R.layout.listview_style_01, null);
 
-            TextView tv = (TextView) convertView.findViewById(R.id.et_01);
+            TextView tv = convertView.findViewById(R.id.et_01);
             // Each row's text view handles its own click and passes the row position to
             // selectedFamily.
             tv.setText(getItem(position));
@@ -584,8 +584,8 @@ public class M10_I02_ID_Enter extends ParentActivity implements
         // set.
         handler.post(new Runnable() {
             public void run() {
-                ScrollView svMain = (ScrollView) findViewById(R.id.scrollView);
-                LinearLayout lin_m10i02_reminder = (LinearLayout) findViewById(R.id.lin_m10i02_reminder);
+                ScrollView svMain = findViewById(R.id.scrollView);
+                LinearLayout lin_m10i02_reminder = findViewById(R.id.lin_m10i02_reminder);
                 svMain.smoothScrollTo(0, lin_m10i02_reminder.getTop());
             }
         });
@@ -629,7 +629,7 @@ public class M10_I02_ID_Enter extends ParentActivity implements
         Handler handler = new Handler();
         handler.post(new Runnable() {
             public void run() {
-                LinearLayout REScrollView = (LinearLayout) findViewById(R.id.ll_m10i02);
+                LinearLayout REScrollView = findViewById(R.id.ll_m10i02);
                 // Posted so the reset runs after the views have been laid out.
                 REScrollView.scrollTo(0, 0);
             }

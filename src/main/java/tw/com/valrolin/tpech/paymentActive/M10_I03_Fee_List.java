@@ -214,8 +214,8 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
                             ((TextView) custom_dlg.findViewById(R.id.dialog_header)).setVisibility(View.GONE);
                             custom_dlg.findViewById(R.id.header_line).setVisibility(View.GONE);
 
-                            TextView dialog_title = (TextView) custom_dlg.findViewById(R.id.dialog_title);
-                            Button finish = (Button) custom_dlg.findViewById(R.id.confirm);
+                            TextView dialog_title = custom_dlg.findViewById(R.id.dialog_title);
+                            Button finish = custom_dlg.findViewById(R.id.confirm);
 
                             dialog_title.setText(title + "\n" + content);
                             // Saving family data and opening the payment record run on dismiss, so
@@ -320,7 +320,7 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
         // Type "S" marks a screen opened from a scan; it shows the button for scanning another
         // code.
         if (strType != null && strType.equalsIgnoreCase("S")) {
-            Button btnNext = (Button) findViewById(R.id.button_right_2);
+            Button btnNext = findViewById(R.id.button_right_2);
             btnNext.setVisibility(View.VISIBLE);
             btnNext.setText(R.string.scanNext);
             btnNext.setOnClickListener(this);
@@ -341,14 +341,14 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
         strBankName = bundle.getString("BankName");
         payType = bundle.getString("payType");
         alreadyHas = bundle.getBoolean("alreadyHas");
-        txtBank = (AutoResizeTextView) findViewById(R.id.txt_m10i03_Bank);
+        txtBank = findViewById(R.id.txt_m10i03_Bank);
         ((AutoResizeTextView) findViewById(R.id.txt_pay_type)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPayTypeDialog(v);
             }
         });
-        editBankAccount = (EditText) findViewById(R.id.edt_m10i03_account_id);
+        editBankAccount = findViewById(R.id.edt_m10i03_account_id);
         editBankAccount.setOnKeyListener(new KeyBoardOnKeyListener());// 設定KEY的監聽事件
         if (strBankName != null) {
             txtBank.setText(strBankName);
@@ -360,17 +360,17 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
         (findViewById(R.id.tr_m10i03_Bank)).setOnClickListener(this);
 
 
-        txtCountInfo = (TextView) findViewById(R.id.textView1);
+        txtCountInfo = findViewById(R.id.textView1);
 
-        txtBankFee = (TextView) findViewById(R.id.txt_m10i03_bank_fee);
-        txtTotal = (AutoResizeTextView) findViewById(R.id.txt_m10i03_total_fee);
-        txtTotalDes = (TextView) findViewById(R.id.txt_total);
+        txtBankFee = findViewById(R.id.txt_m10i03_bank_fee);
+        txtTotal = findViewById(R.id.txt_m10i03_total_fee);
+        txtTotalDes = findViewById(R.id.txt_total);
         (findViewById(R.id.txt_m10i03_precautions)).setOnClickListener(this);//繳款注意事項
 
         ck_precautions = (CheckBox) findViewById(R.id.ck_m10i03_precautions);//繳款注意事項按鈕同意
         ck_precautions.setOnClickListener(this);
 
-        myListView = (ListView) findViewById(R.id.lst_m10i03_feelist);
+        myListView = findViewById(R.id.lst_m10i03_feelist);
         myBank = new CBank();
 
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
@@ -832,8 +832,8 @@ public class M10_I03_Fee_List extends BaseGooglePayActivity implements View.OnCl
                 DialogHelper helper = new DialogHelper(this);
                 helper.create(getString(R.string.PaymentIdNumberHint), "", null, getString(R.string.sure), (DialogInterface.OnClickListener) null, getString(R.string.cancel), listener, R.string.PaymentIdNumberHint, 1, 125);
             } else if (getString(R.string.PayCredit).equals(payTypeSelectedStr)) {
-                final EditText id_number = (EditText) findViewById(R.id.txt_id_number);
-                final EditText phone = (EditText) findViewById(R.id.txt_phone);
+                final EditText id_number = findViewById(R.id.txt_id_number);
+                final EditText phone = findViewById(R.id.txt_phone);
                 String id_number_str = id_number.getText().toString().trim();
                 String phone_str = phone.getText().toString().trim();
                 // Card payment needs both the entered ID number and the phone number.

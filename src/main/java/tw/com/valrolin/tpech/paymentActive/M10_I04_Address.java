@@ -72,15 +72,15 @@ public class M10_I04_Address extends MyFragmentActivity implements
 		// 宣告介面物件的名稱
 		edtAddress = (EditText) findViewById(R.id.edt_m10i04_address);
 
-		txtMailNotice = (TextView) findViewById(R.id.tv_m10i04_mailNotice);
-		btnBack = (Button) findViewById(R.id.btn_m10i04_back);
+		txtMailNotice = findViewById(R.id.tv_m10i04_mailNotice);
+		btnBack = findViewById(R.id.btn_m10i04_back);
 		btnBack.setOnClickListener(this);
-		btnSave = (Button) findViewById(R.id.btn_m10i04_save);
+		btnSave = findViewById(R.id.btn_m10i04_save);
 		btnSave.setOnClickListener(this);
 
-		cmbCitys = (Spinner) findViewById(R.id.cmb_m10i04_city);
-		cmbCityDivitions = (Spinner) findViewById(R.id.cmb_m10i04_citydivition);
-		ll1 = (LinearLayout) findViewById(R.id.ll_m10i04_LL1);
+		cmbCitys = findViewById(R.id.cmb_m10i04_city);
+		cmbCityDivitions = findViewById(R.id.cmb_m10i04_citydivition);
+		ll1 = findViewById(R.id.ll_m10i04_LL1);
 		btnMail = (ToggleButton) (Button) findViewById(R.id.tb_m10i04_mail);
 		btnMail.setOnClickListener(this);
 		cmbCitys.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {

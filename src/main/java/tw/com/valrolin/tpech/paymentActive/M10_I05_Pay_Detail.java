@@ -63,7 +63,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 			tr2 = (TableRow) findViewById(R.id.tableRow2);
 			tr3 = (TableRow) findViewById(R.id.tableRow3);
 			tr4 = (TableRow) findViewById(R.id.tableRow4);
-			tr1v = (View) findViewById(R.id.tableRow1View);
+			tr1v = findViewById(R.id.tableRow1View);
 			tr2v = (View) findViewById(R.id.tableRow2View);
 			tr3v = (View) findViewById(R.id.tableRow3View);
 			
@@ -75,7 +75,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 			tr2v.setVisibility(View.VISIBLE);
 			tr3v.setVisibility(View.VISIBLE);		
 			
-			txttransNo = (TextView)findViewById(R.id.txt_m10i05_trans_no1);
+			txttransNo = findViewById(R.id.txt_m10i05_trans_no1);
 			txttransInfo = (TextView)findViewById(R.id.txt_m10i05_trans_message1);
 			txttransTime = (TextView)findViewById(R.id.txt_m10i05_trans_time1);
 			txtreceiptNo = (TextView)findViewById(R.id.txt_m10i05_receiptNo1);
@@ -139,7 +139,7 @@ public class M10_I05_Pay_Detail extends MyFragmentActivity implements
 						+ String.valueOf(i + 1) + String.valueOf(j));
 			}
 		}
-		TableLayout stk = (TableLayout) findViewById(R.id.TableLayout1);
+		TableLayout stk = findViewById(R.id.TableLayout1);
 		TableRow[] tbrow = new TableRow[a_count]; // 表格每一列
 		View a_View;
 		for (int i = 0; i < a_count; i++) {

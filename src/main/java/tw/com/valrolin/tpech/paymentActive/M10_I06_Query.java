@@ -90,15 +90,15 @@ public class M10_I06_Query extends MyFragmentActivity implements
         	strClinicNoList = bundle.getString("clinicNoList");
         }
         
-		txtView1 = (TextView) this.findViewById(R.id.textView1);
+		txtView1 = this.findViewById(R.id.textView1);
 		txtView1.setText(payMsg);
 
-		txtQueryUserName = (TextView)findViewById(R.id.txtQueryUserName);
-		myListView = (ListView) this.findViewById(R.id.lst_m10i06_feelist);
+		txtQueryUserName = findViewById(R.id.txtQueryUserName);
+		myListView = this.findViewById(R.id.lst_m10i06_feelist);
 
 		hospitalTitle = this.hospitalName + "院區";
 
-		btnBack2 = (Button) findViewById(R.id.button_right_2);
+		btnBack2 = findViewById(R.id.button_right_2);
 		btnBack2.setOnClickListener(this);
 		btnBack2.setText(R.string.finish);
 
@@ -290,9 +290,9 @@ public class M10_I06_Query extends MyFragmentActivity implements
 
 				bundle.putInt("a_count", myReceiptList[0].account.length);
         
-				bundle.putString("account00", (String) getResources().getString(R.string.category));
-				bundle.putString("account01", (String) getResources().getString(R.string.NHPay));
-				bundle.putString("account02", (String) getResources().getString(R.string.PPay));
+				bundle.putString("account00", getResources().getString(R.string.category));
+				bundle.putString("account01", getResources().getString(R.string.NHPay));
+				bundle.putString("account02", getResources().getString(R.string.PPay));
 				for (int i=1;i<myReceiptList[0].account.length+1;i++)
 				{
 					bundle.putString("account"+String.valueOf(i)+"0", myReceiptList[0].account[i-1].Category.replace("(","\n("));

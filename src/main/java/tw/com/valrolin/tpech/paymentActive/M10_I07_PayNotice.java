@@ -43,13 +43,13 @@ public class M10_I07_PayNotice extends MyFragmentActivity implements
         
         mListViews.add(focusView);
         myAdapter = new MyPagerAdapter();
-        myPager = (ViewPager)this.findViewById(R.id.p_m10i07_guidepage);
+        myPager = this.findViewById(R.id.p_m10i07_guidepage);
         myPager.setAdapter(myAdapter);
         myPager.setOnPageChangeListener(this);
 
 		btnBack = focusView.findViewById(R.id.button_back);
 		btnBack.setOnClickListener(this);
-		TextView txtTitle = (TextView) focusView.findViewById(R.id.textView_title);
+		TextView txtTitle = focusView.findViewById(R.id.textView_title);
 		txtTitle.setText(R.string.PayNotice);
 	}
 	

@@ -56,7 +56,7 @@ public class M10_I08_Certification extends MyFragmentActivity implements View.On
         payAmt = extras.getString("payAmt");
         receiveMedicineNo = extras.getString("receiveMedicineNo");
 
-        txtName = (TextView) findViewById(R.id.txt_m10i08_Name);
+        txtName = findViewById(R.id.txt_m10i08_Name);
         txtDate = (TextView) findViewById(R.id.txt_m10i08_item_date);
         txtNoon = (TextView) findViewById(R.id.txt_m10i08_item_noonType);
         txtDiv = (TextView) findViewById(R.id.txt_m10i08_item_div);
@@ -76,7 +76,7 @@ public class M10_I08_Certification extends MyFragmentActivity implements View.On
         btnBack = findViewById(R.id.button_back);
         btnBack.setOnClickListener(this);
 
-        imageBarCode = (ImageView) findViewById(R.id.imageBarCode);
+        imageBarCode = findViewById(R.id.imageBarCode);
 
         getData();
     }

@@ -65,7 +65,7 @@ public class  M11_I01_My_Setting extends PermissionActivity implements View.OnCl
 
         btnBack = findViewById(R.id.button_back);
         btnBack.setOnClickListener(this);
-        btnFamily = (Button) findViewById(R.id.btn_MySetting_edit);
+        btnFamily = findViewById(R.id.btn_MySetting_edit);
         btnFamily.setOnClickListener(this);
         layout_certify = findViewById(R.id.ll_mySetting_certify);
         layout_certify.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class  M11_I01_My_Setting extends PermissionActivity implements View.OnCl
         findViewById(R.id.btn_visit).setOnClickListener(this);
         findViewById(R.id.btn_manual).setOnClickListener(this);
 
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        TextView tvVersion = findViewById(R.id.tv_version);
         tvVersion.setText(AppHelper.Companion.getAppVersionName(this));
 
 
@@ -100,7 +100,7 @@ public class  M11_I01_My_Setting extends PermissionActivity implements View.OnCl
      * 設定螢幕截圖開關Toggle
      */
     private void  setToggle() {
-        ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButton_screenshot);
+        ToggleButton toggleButton = findViewById(R.id.toggleButton_screenshot);
         // Stored as 1 or 0. Only a stored 1 shows the toggle as on.
         toggleButton.setChecked(Constant.Companion.getScreenShotSetting(this) == 1);
         toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class  M11_I01_My_Setting extends PermissionActivity implements View.OnCl
      * certify row can be clicked, since onClick reads isAuth.
      */
     public void getAuth() {
-        TextView btnCertify = (TextView) findViewById(R.id.btn_mySetting_cer);
+        TextView btnCertify = findViewById(R.id.btn_mySetting_cer);
         isAuth = sp.isAuth();
         if (isAuth) {
             btnCertify.setText(getString(R.string.certified));
@@ -197,10 +197,10 @@ public class  M11_I01_My_Setting extends PermissionActivity implements View.OnCl
         login.setTitle(getResources().getText(R.string.EmpLogon));
 
         //----- Dialog Page - Set page view -----
-        Button loginButton = (Button) login.findViewById(R.id.btnLogin);
-        Button cancelButton = (Button) login.findViewById(R.id.btnCancel);
-        final EditText txtUsername = (EditText) login.findViewById(R.id.txt_m12i08_username);
-        final EditText txtPassword = (EditText) login.findViewById(R.id.txt_m12i08_password);
+        Button loginButton = login.findViewById(R.id.btnLogin);
+        Button cancelButton = login.findViewById(R.id.btnCancel);
+        final EditText txtUsername = login.findViewById(R.id.txt_m12i08_username);
+        final EditText txtPassword = login.findViewById(R.id.txt_m12i08_password);
 
         txtUsername.setTransformationMethod(new CCommon.MyPasswordTransformationMethod(0));
         txtPassword.setTransformationMethod(new CCommon.MyPasswordTransformationMethod(4));

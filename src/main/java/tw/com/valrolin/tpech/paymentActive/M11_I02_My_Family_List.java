@@ -89,7 +89,7 @@ public class M11_I02_My_Family_List extends MyFragmentActivity implements View.O
 		setContentView(R.layout.m10_i10_family_pay);
 		
 		Bundle bl = getIntent().getExtras();
-		cbPayReg = (CheckBox) findViewById(R.id.cb_pay_reg);
+		cbPayReg = findViewById(R.id.cb_pay_reg);
 		cbPayReg.setOnClickListener(this);
 		cbPayHospitalized = (CheckBox) findViewById(R.id.cb_pay_hospitalized);
 		cbPayHospitalized.setOnClickListener(this);
@@ -97,9 +97,9 @@ public class M11_I02_My_Family_List extends MyFragmentActivity implements View.O
 		cbPayHospitalFood.setOnClickListener(this);
 		cbPayReg.setChecked(isPayReg);
 		cbPayHospitalized.setChecked(isPayHospitalized);		
-		checkbox_list_title = (LinearLayout)findViewById(R.id.checkbox_list_title);
+		checkbox_list_title = findViewById(R.id.checkbox_list_title);
 		
-		btnBack = (View) findViewById(R.id.btn_m10i10_back);
+		btnBack = findViewById(R.id.btn_m10i10_back);
 		btnBack.setOnClickListener(this);
 		btnAdd = (View) findViewById(R.id.btn_m10i10_add);
 		btnAdd.setOnClickListener(this);
@@ -107,14 +107,14 @@ public class M11_I02_My_Family_List extends MyFragmentActivity implements View.O
 		btnEdit = (View) findViewById(R.id.btn_m10i10_edit);
 		btnEdit.setOnClickListener(this);
 		
-		btnToFamily = (Button) findViewById(R.id.btn_m10i10_family);
+		btnToFamily = findViewById(R.id.btn_m10i10_family);
 		btnToFamily.setOnClickListener(this);
 		
-		btnToDept = (Button) findViewById(R.id.btn_m10i10_user_select_dept);
+		btnToDept = findViewById(R.id.btn_m10i10_user_select_dept);
 		btnToDept.setOnClickListener(this);
 		
-		rlBottom = (RelativeLayout) findViewById(R.id.r_m10i10_user_buttom);
-		txtHit = (TextView) findViewById(R.id.txt_m10i10_textView1);
+		rlBottom = findViewById(R.id.r_m10i10_user_buttom);
+		txtHit = findViewById(R.id.txt_m10i10_textView1);
 
 		txtTitle = (TextView) findViewById(R.id.txtFloorInfoTitle);
 		txtTitle.setText(R.string.FamilyList);
@@ -150,7 +150,7 @@ public class M11_I02_My_Family_List extends MyFragmentActivity implements View.O
 			txtHit.setVisibility(View.GONE);
 		}
 		
-		myListView = (ListView) findViewById(R.id.lst_m10i10_familylist);
+		myListView = findViewById(R.id.lst_m10i10_familylist);
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View item, int position, long id) {

@@ -142,20 +142,20 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
             ((Button) btnSave).setText(R.string.Save);
 
 
-        btnBank = (Button) findViewById(R.id.btn_m11i03_Arrow1);
+        btnBank = findViewById(R.id.btn_m11i03_Arrow1);
 
         btnBack.setOnClickListener(this);
         btnDate.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         btnBank.setOnClickListener(this);
 
-        edtName = (EditText) findViewById(R.id.edt_m11i03_name);
+        edtName = findViewById(R.id.edt_m11i03_name);
         SecurityLog.setEditTextInhibitInputSpecialChar(edtName);
-        edtIDNumber = (EditText) findViewById(R.id.edt_m11i03_id_num);
-        edtAccount = (EditText) findViewById(R.id.edt_m11i03_account);
-        txtSetBank = (TextView) findViewById(R.id.txt_m11i03_Bank);
-        txtTitle = (TextView) findViewById(R.id.textView_title);
-        image1 = (ImageView) findViewById(R.id.imageFamily);
+        edtIDNumber = findViewById(R.id.edt_m11i03_id_num);
+        edtAccount = findViewById(R.id.edt_m11i03_account);
+        txtSetBank = findViewById(R.id.txt_m11i03_Bank);
+        txtTitle = findViewById(R.id.textView_title);
+        image1 = findViewById(R.id.imageFamily);
         image1.setImageResource(R.drawable.payment_user);
         llsetAccount = findViewById(R.id.ll_SetBank);
         llsetAccount.setOnClickListener(this);

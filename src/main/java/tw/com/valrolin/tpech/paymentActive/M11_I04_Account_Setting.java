@@ -47,30 +47,30 @@ public class M11_I04_Account_Setting extends MyFragmentActivity implements View.
 		// shown unmasked. The caller must still pass extras; BankNo, BankName and BankAccount may
 		// be absent and stay null.
 		IDNumber = (bundle.getString("IDNumber")==null) ? "NA" : bundle.getString("IDNumber");
-		trID = (TableRow)findViewById(R.id.tableRow1);
+		trID = findViewById(R.id.tableRow1);
 		if( IDNumber.equalsIgnoreCase("NA"))
 			trID.setVisibility(View.GONE);
-		btnBack=(Button)findViewById(R.id.btn_m11i04_Back);
-		btnBank=(Button)findViewById(R.id.btn_m11i04_Arrow1);
-		btnSave=(Button)findViewById(R.id.btn_m11i04_save);
+		btnBack=findViewById(R.id.btn_m11i04_Back);
+		btnBank=findViewById(R.id.btn_m11i04_Arrow1);
+		btnSave=findViewById(R.id.btn_m11i04_save);
 		btnBack.setOnClickListener(this);
 		btnBank.setOnClickListener(this);
 		btnSave.setOnClickListener(this);
-		edtBankAccount=(EditText)findViewById(R.id.edt_m11i04_account_id);
+		edtBankAccount=findViewById(R.id.edt_m11i04_account_id);
 		edtBankAccount.setText(strBankAccount);
-		txtIDNumber = (TextView) findViewById(R.id.txt_m11i04_id_num);
+		txtIDNumber = findViewById(R.id.txt_m11i04_id_num);
 		// Masks characters 4 to 6 of IDs longer than 7 characters, so "A123456789" is shown as
 		// "A123***789". The length check keeps substring(7) in range.
 		if (!IDNumber.equalsIgnoreCase("NA") && IDNumber.length() > 7)
 			txtIDNumber.setText(IDNumber.substring(0, 4)+"***"+IDNumber.substring(7, IDNumber.length()));
 		else
 			txtIDNumber.setText(IDNumber);
-		txtBank = (TextView) findViewById(R.id.txt_m11i04_bank);
+		txtBank = findViewById(R.id.txt_m11i04_bank);
 		if(strBankNo != null && strBankName != null)
 			txtBank.setText(strBankNo+strBankName);
 		else if(strBankNo != null)
 			txtBank.setText(strBankNo);
-		trBank = (TableRow) findViewById(R.id.tableRow2);
+		trBank = findViewById(R.id.tableRow2);
 
 		trBank.setOnClickListener(this);
 	}

@@ -53,8 +53,8 @@ public class M11_I05_Bank extends MyFragmentActivity implements View.OnClickList
 		dialogHelper = new DialogHelper(this);
 		btnBack = findViewById(R.id.button_back);
 		btnBack.setOnClickListener(this);
-		lv = (ListView) findViewById(R.id.list_view);
-		inputSearch = (EditText) findViewById(R.id.inputSearch);
+		lv = findViewById(R.id.list_view);
+		inputSearch = findViewById(R.id.inputSearch);
 
 		inputSearch.addTextChangedListener(new TextWatcher() {
 

@@ -53,10 +53,10 @@ public class M11_I07_Certify extends MyFragmentActivity implements
 		hospitalID = bundle.getString("hospital");
 		hospitalName = bundle.getString("hospitalName");
 
-		btnCertify = (Button) findViewById(R.id.btn_m11i07_certify);
+		btnCertify = findViewById(R.id.btn_m11i07_certify);
 		btnCertify.setOnClickListener(this);
 
-		edtCellPhone = (EditText) findViewById(R.id.edt_m11i07_cell_phone);
+		edtCellPhone = findViewById(R.id.edt_m11i07_cell_phone);
 	}
 
 	@Override

@@ -53,10 +53,10 @@ public class M11_I08_Certify_Confirm extends MyFragmentActivity implements	View.
 		strmemberID = bundle.getString("memberID");
 		
 		btnBack = findViewById(R.id.button_back);
-		btnConfirm = (Button)findViewById(R.id.btn_m11i08_sure);
+		btnConfirm = findViewById(R.id.btn_m11i08_sure);
 		btnBack.setOnClickListener(this);
 		btnConfirm.setOnClickListener(this);
-		edtAuthCode = (EditText)findViewById(R.id.edt_m11i08_auth_code);
+		edtAuthCode = findViewById(R.id.edt_m11i08_auth_code);
 		
 	}
 	

@@ -72,7 +72,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
 
         ((TextView) findViewById(R.id.textView_title)).setText(departmentName);
         findViewById(R.id.button_back).setOnClickListener(this);
-        Button nRightBtn = (Button) findViewById(R.id.button_right_2);
+        Button nRightBtn = findViewById(R.id.button_right_2);
         nRightBtn.setText(R.string.refresh);
         nRightBtn.setVisibility(View.VISIBLE);
         nRightBtn.setOnClickListener(this);
@@ -137,10 +137,10 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
 
                             Calendar calendar = Calendar.getInstance();
 
-                            TextView nTextView = (TextView) fragment.mListHeaderView.findViewById(R.id.textView_refresh);
+                            TextView nTextView = fragment.mListHeaderView.findViewById(R.id.textView_refresh);
                             nTextView.setText(mDateFormat.format(calendar.getTime()));
 
-                            nTextView = (TextView) fragment.mListHeaderView.findViewById(R.id.textView_waitNumber);
+                            nTextView = fragment.mListHeaderView.findViewById(R.id.textView_waitNumber);
                             // The waiting number shown comes from arg2 as set by run.
                             nTextView.setText(String.valueOf(msg.arg2));
 
@@ -273,7 +273,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
 
             ((TextView) mListHeaderView.findViewById(R.id.tv_date)).setText(regDate);
 
-            ListView nListView = (ListView) nView.findViewById(android.R.id.list);
+            ListView nListView = nView.findViewById(android.R.id.list);
             // The header is added here, before onActivityCreated sets the list adapter.
             nListView.addHeaderView(mListHeaderView);
             nListView.setSelector(android.R.color.transparent);
@@ -674,7 +674,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
                     }
                 }
                 Item = lItemList.get(position);
-                textView = (TextView) convertView.findViewById(R.id.textView_status_1);
+                textView = convertView.findViewById(R.id.textView_status_1);
                 // A null cell is hidden with INVISIBLE rather than GONE, so the first cell of an
                 // odd last row keeps its place.
                 if (Item[0] == null) {   //off the text display
@@ -691,7 +691,7 @@ public class ProgressDetailActivity extends MyFragmentActivity implements View.O
                     }
                 }
 
-                textView = (TextView) convertView.findViewById(R.id.textView_status_2);
+                textView = convertView.findViewById(R.id.textView_status_2);
                 if (Item[1] == null) {    //off the text display
 
                     textView.setVisibility(View.INVISIBLE);

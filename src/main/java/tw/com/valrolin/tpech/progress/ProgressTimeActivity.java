@@ -148,9 +148,9 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 String[] morningData = oneLineData[0];
                 if (morningData == null) {
                     morningFrame.setEnabled(false);
-                    TextView morningDoctor = (TextView) view.findViewById(R.id.textView_morning);
+                    TextView morningDoctor = view.findViewById(R.id.textView_morning);
                     morningDoctor.setVisibility( View.GONE );
-                    TextView morningNote = (TextView) view.findViewById(R.id.textView_morningNote);
+                    TextView morningNote = view.findViewById(R.id.textView_morningNote);
                     morningNote.setVisibility( View.GONE );
                     view.findViewById(R.id.textView_morningSubstitute).setVisibility(View.GONE);
                     // The section label is the SECT_NO of the last non-null slot. All slots in a
@@ -159,10 +159,10 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 } else {
                     name = morningData[1];
                     morningFrame.setTag(morningData);
-                    TextView morningDoctor = (TextView) view.findViewById(R.id.textView_morning);
+                    TextView morningDoctor = view.findViewById(R.id.textView_morning);
                     morningDoctor.setVisibility( View.VISIBLE );
                     morningDoctor.setText(oneLineData[0][2]);
-                    TextView morningSubstitute = (TextView) view.findViewById(R.id.textView_morningSubstitute);
+                    TextView morningSubstitute = view.findViewById(R.id.textView_morningSubstitute);
                     if (oneLineData[0][3] == null || oneLineData[0][3].length() == 0) {
                         morningSubstitute.setVisibility( View.GONE );
                     } else {
@@ -170,7 +170,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                         morningSubstitute.setText(oneLineData[0][3] + lFragment.getString(R.string.substitute));
                     }
                     // 顯示備註部分.
-                    TextView morningNote = (TextView) view.findViewById(R.id.textView_morningNote);
+                    TextView morningNote = view.findViewById(R.id.textView_morningNote);
                     // Only STOP_FLAG "N" counts as open. With FULL not "N", the session shows the
                     // "full" note but can still be clicked.
                     if (oneLineData[0][4].equals("N")) {
@@ -200,18 +200,18 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 String[] afternoonData = oneLineData[1];
                 if (afternoonData == null) {
                     afternoonFrame.setEnabled(false);
-                    TextView afternoonDoctor = (TextView) view.findViewById(R.id.textView_afternoon);
+                    TextView afternoonDoctor = view.findViewById(R.id.textView_afternoon);
                     afternoonDoctor.setVisibility( View.GONE );
-                    TextView afternoonNote = (TextView) view.findViewById(R.id.textView_afternoonNote);
+                    TextView afternoonNote = view.findViewById(R.id.textView_afternoonNote);
                     afternoonNote.setVisibility( View.GONE );
                     view.findViewById(R.id.textView_afternoonSubstitute).setVisibility(View.GONE);
                 } else {
                     name = afternoonData[1];
                     afternoonFrame.setTag(afternoonData);
-                    TextView afternoonDoctor = (TextView) view.findViewById(R.id.textView_afternoon);
+                    TextView afternoonDoctor = view.findViewById(R.id.textView_afternoon);
                     afternoonDoctor.setVisibility( View.VISIBLE );
                     afternoonDoctor.setText(oneLineData[1][2]);
-                    TextView afternoonSubstitute = (TextView) view.findViewById(R.id.textView_afternoonSubstitute);
+                    TextView afternoonSubstitute = view.findViewById(R.id.textView_afternoonSubstitute);
                     if (oneLineData[1][3] == null || oneLineData[1][3].length() == 0) {
                         afternoonSubstitute.setVisibility( View.GONE );
                     } else {
@@ -219,7 +219,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                         afternoonSubstitute.setText(oneLineData[1][3] + lFragment.getString(R.string.substitute));
                     }
                     // 顯示備註部分.
-                    TextView afternoonNote = (TextView) view.findViewById(R.id.textView_afternoonNote);
+                    TextView afternoonNote = view.findViewById(R.id.textView_afternoonNote);
                     if (oneLineData[1][4].equals("N")) {
                         if (oneLineData[1][5].equals("N")) {
                             afternoonNote.setVisibility(View.GONE);
@@ -244,18 +244,18 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 String[] nightData = oneLineData[2];
                 if (nightData == null) {
                     nightFrame.setEnabled(false);
-                    TextView nightDoctor = (TextView) view.findViewById(R.id.textView_night);
+                    TextView nightDoctor = view.findViewById(R.id.textView_night);
                     nightDoctor.setVisibility( View.GONE );
-                    TextView nightNote = (TextView) view.findViewById(R.id.textView_nightNote);
+                    TextView nightNote = view.findViewById(R.id.textView_nightNote);
                     nightNote.setVisibility( View.GONE );
                     view.findViewById(R.id.textView_nightSubstitute).setVisibility(View.GONE);
                 } else {
                     name = nightData[1];
                     nightFrame.setTag(nightData);
-                    TextView nightDoctor = (TextView) view.findViewById(R.id.textView_night);
+                    TextView nightDoctor = view.findViewById(R.id.textView_night);
                     nightDoctor.setVisibility( View.VISIBLE );
                     nightDoctor.setText(oneLineData[2][2]);
-                    TextView nightSubstitute = (TextView) view.findViewById(R.id.textView_nightSubstitute);
+                    TextView nightSubstitute = view.findViewById(R.id.textView_nightSubstitute);
                     if (oneLineData[2][3] == null || oneLineData[2][3].length() == 0) {
                         nightSubstitute.setVisibility( View.GONE );
                     } else {
@@ -263,7 +263,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                         nightSubstitute.setText(oneLineData[2][3] + lFragment.getString(R.string.substitute));
                     }
                     // 顯示備註部分.
-                    TextView nightNote = (TextView) view.findViewById(R.id.textView_nightNote);
+                    TextView nightNote = view.findViewById(R.id.textView_nightNote);
                     if (oneLineData[2][4].equals("N")) {
                         if (oneLineData[2][5].equals("N")) {
                             nightNote.setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
         String departmentID = bundle.getString( "HDEPT_CODE" );
         String departmentName = bundle.getString( "HDEPT_NAME" );
 
-        TextView textViewTitle = (TextView) findViewById( R.id.textView_title );
+        TextView textViewTitle = findViewById( R.id.textView_title );
         textViewTitle.setText( departmentName );
         findViewById( R.id.button_back ).setOnClickListener( this );
 

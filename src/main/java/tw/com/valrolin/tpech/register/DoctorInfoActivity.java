@@ -95,7 +95,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 					{
 						case 0:// success
 							_view.findViewById(R.id.frameLayout_loading).setVisibility(View.GONE);
-							WebView _WebView = (WebView)_view.findViewById(R.id.webView_info);
+							WebView _WebView = _view.findViewById(R.id.webView_info);
 							_WebView.setVisibility(View.VISIBLE);
 							_WebView.loadUrl((String)msg.obj);
 						break;
@@ -143,7 +143,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 
 			_view.findViewById(R.id.button_retry).setOnClickListener(this);
 
-			WebView _webView = (WebView)_view.findViewById(R.id.webView_info);
+			WebView _webView = _view.findViewById(R.id.webView_info);
 			// 啟用javascript
 			WebSettings _websettings = _webView.getSettings();
 			_websettings.setJavaScriptEnabled(true);

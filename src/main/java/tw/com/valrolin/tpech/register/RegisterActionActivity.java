@@ -178,7 +178,7 @@ public class RegisterActionActivity extends BaseActivity implements Runnable,
 				.getStringArray(R.array.certificate_array));
 		myAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-		Spinner mySpinner = (Spinner) findViewById(R.id.spinner_certificate);
+		Spinner mySpinner = findViewById(R.id.spinner_certificate);
 		mySpinner.setAdapter(myAdapter);
 		mySpinner.setOnItemSelectedListener(this);
 		

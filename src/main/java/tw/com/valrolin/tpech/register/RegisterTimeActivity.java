@@ -68,7 +68,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
         String department_id = bun.getString("HDEPT_CODE");
         String department_name = bun.getString("HDEPT_NAME");
 
-        TextView textView_title = (TextView) this.findViewById(R.id.textView_title);
+        TextView textView_title = this.findViewById(R.id.textView_title);
         textView_title.setText(department_name);
         this.findViewById(R.id.button_back).setOnClickListener(this);
 
@@ -190,7 +190,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
             this.mViewUpdate = new ViewUpdateHandler(this);
             this.mIntervalList = new ArrayList<String[]>();
 
-            Spinner spinner = (Spinner) this.getView().findViewById(R.id.spinner_interval);
+            Spinner spinner = this.getView().findViewById(R.id.spinner_interval);
             spinner.setOnItemSelectedListener(this);
             this.getView().findViewById(R.id.button_retry).setOnClickListener(this);
 
@@ -281,7 +281,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
 
             View linearLayout_message = frameLayout_loading.findViewById(R.id.linearLayout_message);
             linearLayout_message.setVisibility(View.VISIBLE);
-            TextView textView_message = (TextView) frameLayout_loading.findViewById(R.id.textView_message);
+            TextView textView_message = frameLayout_loading.findViewById(R.id.textView_message);
             textView_message.setText(message);
         }
 
@@ -549,7 +549,7 @@ public class RegisterTimeActivity extends MyFragmentActivity implements View.OnC
                         MyAdapter intervalSpinnerAdapter = new MyAdapter(fragment.getActivity(), R.layout.spinner_item, intervalList);
                         intervalSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-                        Spinner spinner = (Spinner) fragment.getView().findViewById(R.id.spinner_interval);
+                        Spinner spinner = fragment.getView().findViewById(R.id.spinner_interval);
                         spinner.setAdapter(intervalSpinnerAdapter);
 
                         View frameLayout_loading = view.findViewById(R.id.frameLayout_loading);

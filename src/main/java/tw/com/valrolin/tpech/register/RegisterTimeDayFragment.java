@@ -171,11 +171,11 @@ public class RegisterTimeDayFragment extends ListFragment {
                 // whose fields are read there.
                 frame.setTag(shift[0]);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.textView_morning);
+                TextView textView = convertView.findViewById(R.id.textView_morning);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(shift[0][3]);
 
-                TextView substituteTextView = (TextView) convertView.findViewById(R.id.textView_morningSubstitute);
+                TextView substituteTextView = convertView.findViewById(R.id.textView_morningSubstitute);
                 substituteTextView.setTextColor(lTextColorBlue);
                 //代班醫師
                 String substitute = shift[0][5];
@@ -189,7 +189,7 @@ public class RegisterTimeDayFragment extends ListFragment {
                     substituteTextView.setText(shift[0][5] + lSubstituteText);
                 }
                 //停診
-                TextView stopTextView = (TextView) convertView.findViewById(R.id.textView_morningNote);
+                TextView stopTextView = convertView.findViewById(R.id.textView_morningNote);
                 // When a slot is present, indexes 6, 7 and 10 must be non-null. The equals calls
                 // on them throw otherwise.
                 if (!shift[0][6].equals("N")) {
@@ -260,11 +260,11 @@ public class RegisterTimeDayFragment extends ListFragment {
                 deptName = shift[1][1];
                 frame.setTag(shift[1]);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.textView_afternoon);
+                TextView textView = convertView.findViewById(R.id.textView_afternoon);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(shift[1][3]);
 
-                TextView substituteTextView = (TextView) convertView.findViewById(R.id.textView_afternoonSubstitute);
+                TextView substituteTextView = convertView.findViewById(R.id.textView_afternoonSubstitute);
                 substituteTextView.setTextColor(lTextColorBlue);
 
                 String substitute = shift[1][5];
@@ -276,7 +276,7 @@ public class RegisterTimeDayFragment extends ListFragment {
                     substituteTextView.setText(shift[1][5] + lSubstituteText);
                 }
 
-                TextView stopTextView = (TextView) convertView.findViewById(R.id.textView_afternoonNote);
+                TextView stopTextView = convertView.findViewById(R.id.textView_afternoonNote);
                 if (!shift[1][6].equals("N")) {
                     stopTextView.setVisibility(View.VISIBLE);
                     stopTextView.setText(R.string.holiday);
@@ -344,11 +344,11 @@ public class RegisterTimeDayFragment extends ListFragment {
                 deptName = shift[2][1];
                 frame.setTag(shift[2]);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.textView_night);
+                TextView textView = convertView.findViewById(R.id.textView_night);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(shift[2][3]);
 
-                TextView substituteTextView = (TextView) convertView.findViewById(R.id.textView_nightSubstitute);
+                TextView substituteTextView = convertView.findViewById(R.id.textView_nightSubstitute);
                 substituteTextView.setTextColor(lTextColorBlue);
 
                 String substitute = shift[2][5];
@@ -360,7 +360,7 @@ public class RegisterTimeDayFragment extends ListFragment {
                     substituteTextView.setText(shift[2][5]  + lSubstituteText);
                 }
 
-                TextView stopTextView = (TextView) convertView.findViewById(R.id.textView_nightNote);
+                TextView stopTextView = convertView.findViewById(R.id.textView_nightNote);
                 if (!shift[2][6].equals("N")) {
                     stopTextView.setVisibility(View.VISIBLE);
                     stopTextView.setText(R.string.holiday);

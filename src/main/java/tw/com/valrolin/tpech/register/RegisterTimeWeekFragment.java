@@ -156,7 +156,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 			datePagerAdapter.setItemList(mDateList);
 		}
 		//設定DatePager
-		final ViewPager dateViewPager = (ViewPager)view.findViewById(R.id.viewPager_date);
+		final ViewPager dateViewPager = view.findViewById(R.id.viewPager_date);
 		//取消水平邊框效果
 		dateViewPager.setHorizontalFadingEdgeEnabled(false);
 		// This keeps up to seven date pages on each side attached, so the strip need not
@@ -204,7 +204,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 			dayPagerAdapter.setItemList(mDayList);
 		}
 		//設定DayPager
-		final ViewPager dayViewPager = (ViewPager)view.findViewById(R.id.viewPager_day);
+		final ViewPager dayViewPager = view.findViewById(R.id.viewPager_day);
 		dayViewPager.setAdapter(dayPagerAdapter);
 		//設定頁面更換事件
 		dayViewPager.setOnPageChangeListener(this);
@@ -267,7 +267,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 		switch (view.getId()) {
 			case R.id.button_prev: {
 				//取得ViewPager
-				ViewPager viewPager = (ViewPager)getView().findViewById(R.id.viewPager_date);
+				ViewPager viewPager = getView().findViewById(R.id.viewPager_date);
 				//索引不小於0
 				if ((viewPager.getCurrentItem() - 1) > -1) {
 					//更換頁面
@@ -277,7 +277,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 			}
 			case R.id.button_next: {
 				//取得ViewPager
-				ViewPager viewPager = (ViewPager)getView().findViewById(R.id.viewPager_date);
+				ViewPager viewPager = getView().findViewById(R.id.viewPager_date);
 				//取得Adapter
 				DatePagerAdapter adapter = (DatePagerAdapter)viewPager.getAdapter();
 				int index = viewPager.getCurrentItem() + 1;
@@ -337,7 +337,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 		//使用者有拉視窗
 		if (mUserScroll) {
 			//取得ViewPager
-			ViewPager viewPager = (ViewPager)getView().findViewById(R.id.viewPager_date);
+			ViewPager viewPager = getView().findViewById(R.id.viewPager_date);
 			//取得Adapter
 			DatePagerAdapter adapter = (DatePagerAdapter)viewPager.getAdapter();
 			// This keeps the selected day inside the three visible date cells, current to current
@@ -481,7 +481,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 		@Override
 		public void onClick(View view) {
 			//取得ViewPager
-			ViewPager viewPager = (ViewPager)getView().findViewById(R.id.viewPager_day);
+			ViewPager viewPager = getView().findViewById(R.id.viewPager_day);
 			//設定顯示
 			viewPager.setCurrentItem((Integer)view.getTag());
 			//呼叫變更選取

@@ -364,7 +364,7 @@ public class FormSettingActivity extends CommonListActivity {
     }
 
     private void setToggle(int id,boolean b){
-        final ToggleButton tb = (ToggleButton)findViewById(id);
+        final ToggleButton tb = findViewById(id);
         tb.setChecked(b);
     }
 

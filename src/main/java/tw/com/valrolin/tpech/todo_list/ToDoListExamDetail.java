@@ -120,7 +120,7 @@ public class ToDoListExamDetail extends BaseListActivity {
                             holder.setText(R.id.tv_exam_eng, dataBean.getItemNameE());
                         }
                     };
-                    ListView listView = (ListView) findViewById(R.id.list);
+                    ListView listView = findViewById(R.id.list);
                     listView.setAdapter(commonAdapter);
 
                 } else {

@@ -112,7 +112,7 @@ public class ToDoListQuery extends BaseActivity implements  OnDialogFragmentList
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item_green, array);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-        Spinner mSpinner = (Spinner) findViewById(R.id.spinner_certificate);
+        Spinner mSpinner = findViewById(R.id.spinner_certificate);
         mSpinner.setAdapter(adapter);
 
         // 證件字號 SPINNER event
@@ -125,7 +125,7 @@ public class ToDoListQuery extends BaseActivity implements  OnDialogFragmentList
         findViewById(R.id.btn_qry).setOnClickListener(this);
         findViewById(R.id.btn_family).setOnClickListener(this);
 
-        CheckBox check = (CheckBox) findViewById(R.id.check);
+        CheckBox check = findViewById(R.id.check);
         final View checkMsg = findViewById(R.id.check_msg);
 
         // The checkbox only appears on the to-do path, and goNext reads it only there.
@@ -324,7 +324,7 @@ public class ToDoListQuery extends BaseActivity implements  OnDialogFragmentList
         bun.putString("hospitalName", hospitalName);
 
         CToDoInfoRQ info = new CToDoInfoRQ();
-        CheckBox check = (CheckBox) findViewById(R.id.check);
+        CheckBox check = findViewById(R.id.check);
         // On the to-do path a checked box sends HOSP_ID "A" instead of the hospital ID.
         info.setHOSP_ID(IsFromToDoList ==  isFrom ? (check.isChecked() ? "A" : hospitalID) : hospitalID);
         // Service ID types are 1-based (spinner position + 1), while the "idType" extra keeps the

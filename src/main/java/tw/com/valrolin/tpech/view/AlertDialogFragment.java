@@ -189,7 +189,7 @@ public class AlertDialogFragment extends DialogFragment
 					Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated with no parent because AlertDialog supplies the container through setView.
 			View dateAndTime = factory.inflate(R.layout.dialog_datetime, null);
-			mDatePicker = (DatePicker)dateAndTime.findViewById(R.id.datePicker);
+			mDatePicker = dateAndTime.findViewById(R.id.datePicker);
 			mDatePicker.init
 					( bundle.getInt(KEY_YEAR)
 					, bundle.getInt(KEY_MONTH)
@@ -197,7 +197,7 @@ public class AlertDialogFragment extends DialogFragment
 					, null);
 			// Shows only the spinners so date and time fit in one dialog.
 			mDatePicker.setCalendarViewShown(false);
-			mTimePicker = (TimePicker)dateAndTime.findViewById(R.id.timePicker);
+			mTimePicker = dateAndTime.findViewById(R.id.timePicker);
 			mTimePicker.setCurrentHour(bundle.getInt(KEY_HOUR));
 			mTimePicker.setCurrentMinute(bundle.getInt(KEY_MINUTE));
 			dialog = new AlertDialog.Builder(getActivity())

@@ -26,8 +26,8 @@ public class MyRadioGroup extends RadioGroup {
 	 */
 	public void check(int checkId) {
 		super.check(checkId);
-		RadioButton rbnYes = (RadioButton)findViewById(R.id.rb_yes);
-		RadioButton rbnNo = (RadioButton)findViewById(R.id.rb_no);
+		RadioButton rbnYes = findViewById(R.id.rb_yes);
+		RadioButton rbnNo = findViewById(R.id.rb_no);
 
 		if (checkId == R.id.rb_yes) {
 			rbnYes.setText("是");

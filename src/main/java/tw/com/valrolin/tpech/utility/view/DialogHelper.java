@@ -137,7 +137,7 @@ public class DialogHelper {
      */
     public void creat(String header, String title, final View.OnClickListener sure) {
         dialog.setContentView(R.layout.dialog_confirm);
-        TextView dialog_header = (TextView) dialog.findViewById(R.id.dialog_header);
+        TextView dialog_header = dialog.findViewById(R.id.dialog_header);
         View headerLine = dialog.findViewById(R.id.header_line);
         if (header.equalsIgnoreCase("")) {
             dialog_header.setVisibility(View.GONE);
@@ -147,8 +147,8 @@ public class DialogHelper {
             headerLine.setVisibility(View.VISIBLE);
             dialog_header.setText(header);
         }
-        TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
-        final Button dialog_check = (Button) dialog.findViewById(R.id.confirm);
+        TextView dialog_title = dialog.findViewById(R.id.dialog_title);
+        final Button dialog_check = dialog.findViewById(R.id.confirm);
 
         // Text longer than 15 lines scrolls inside the title view through the movement method
         // below, instead of growing the dialog.
@@ -175,7 +175,7 @@ public class DialogHelper {
     // DoFuncName names a public no-argument method of the context, invoked when the dialog is dismissed
     public void creatAndDo(String title, String header, String DoFuncName) {
         dialog.setContentView(R.layout.dialog_confirm);
-        TextView dialog_header = (TextView) dialog.findViewById(R.id.dialog_header);
+        TextView dialog_header = dialog.findViewById(R.id.dialog_header);
         if (!header.equalsIgnoreCase("")) {
             dialog_header.setText(header);
         } else {
@@ -183,8 +183,8 @@ public class DialogHelper {
             dialog_header.setVisibility(View.GONE);
             headerLine.setVisibility(View.GONE);
         }
-        TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
-        final Button dialog_check = (Button) dialog.findViewById(R.id.confirm);
+        TextView dialog_title = dialog.findViewById(R.id.dialog_title);
+        final Button dialog_check = dialog.findViewById(R.id.confirm);
 
         dialog_title.setText(title);
         Method m = null;
