@@ -178,10 +178,7 @@ public class BaseFragmentActivity extends MyFragmentActivity implements OnDialog
             String sDay = mDay < 10 ? "0" + mDay : "" + mDay;
 
             // 2 set the string to return
-            String birth_day = (mYear < 0 ? getString(R.string.before_roc) + Math.abs(mYear) : (getString(R.string.roc) + mYear)) + "/" + sMonth + "/" + sDay;
-
-
-            return birth_day;
+            return (mYear < 0 ? getString(R.string.before_roc) + Math.abs(mYear) : (getString(R.string.roc) + mYear)) + "/" + sMonth + "/" + sDay;
         } else
             return yyyMMdd;
     }

@@ -56,7 +56,6 @@ public class BaseQuery extends BaseActivity implements OnDialogFragmentListener 
 
     @Override
     protected String getViewTitle() {
-        Bundle bundle = getIntent().getExtras();
         return "";
     }
 

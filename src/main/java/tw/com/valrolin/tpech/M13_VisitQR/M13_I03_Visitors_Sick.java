@@ -51,8 +51,6 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 import tw.com.valrolin.tpech.BaseFragmentActivity;
-import tw.com.valrolin.tpech.Constant;
-import tw.com.valrolin.tpech.M12_MedUseQuery.BaseClass.CCommon;
 import tw.com.valrolin.tpech.M13_VisitQR.dataclass.CAppointmentDate;
 import tw.com.valrolin.tpech.M13_VisitQR.dataclass.CButtonNation;
 import tw.com.valrolin.tpech.M13_VisitQR.dataclass.CCheckAppointment;
@@ -862,14 +860,6 @@ public class M13_I03_Visitors_Sick extends BaseFragmentActivity {
      * @param cad 拜訪時段值
      */
     private void setVisitDateSpinner(CAppointmentDate cad) {
-        String today = Constant.Companion.getTodayToString("yyyyMMdd");
-
-        Date d = new Date();
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(d);
-        cal.add(Calendar.DATE, -311);
-        String tempDate = CCommon.dateToString(cal.getTime(), "yyyyMMdd");
-
         // Labels and period codes share indices, as in setSpinner.
         String[] periods = new String[cad.getResultList().size()];
         final String[] timeSWAry = new String[cad.getResultList().size()];

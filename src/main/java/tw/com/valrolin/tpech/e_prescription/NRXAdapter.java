@@ -2,7 +2,6 @@ package tw.com.valrolin.tpech.e_prescription;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,10 +77,6 @@ public class NRXAdapter extends RecyclerView.Adapter<NRXAdapter.ViewHolder> {
         }
 
         holder.itemView.setOnClickListener(v -> {
-            boolean isDispensed = TextUtils.isEmpty(item.getDrugNo());
-            List<AppNRXClass> selectedList = item.getDrugInfoList();
-            boolean hasDrugs = selectedList != null && !selectedList.isEmpty();
-
             Intent intent = new Intent(context, NRXDetailActivity.class);
             // The list is copied into an ArrayList so putExtra takes it as a Serializable, so
             // AppNRXClass must be serializable.

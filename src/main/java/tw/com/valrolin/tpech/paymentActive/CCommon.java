@@ -117,8 +117,6 @@ public class CCommon {
 		// ROC year is the Gregorian year minus 1911, for example 2015 becomes 104. Years before
 		// 1912 go negative: 1900 becomes -11, which type 1 prints as 民國前11年.
 		Integer years = Integer.valueOf(yyyy)-1911;
-		DecimalFormat fourFormat = new DecimalFormat("0000");
-		String fourYear=fourFormat.format(years);
 		switch (type){
 			case 0 :
 				// getMonth() counts from 0, hence the +1. Month and day are not zero padded, so

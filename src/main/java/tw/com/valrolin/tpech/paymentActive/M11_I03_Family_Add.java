@@ -505,8 +505,7 @@ public class M11_I03_Family_Add extends ParentActivity implements View.OnClickLi
         // 6), 40 years before the current year.
         mm = 6;
         dd = 15;
-        DatePickerDialog dp = new DatePickerDialog(this, mDateSetListener, yy, mm, dd);
-        return dp;
+        return new DatePickerDialog(this, mDateSetListener, yy, mm, dd);
     }
 
     public void addFamily() {

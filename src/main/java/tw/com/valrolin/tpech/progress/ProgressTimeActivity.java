@@ -372,8 +372,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
 
         @Override
         public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-            View view = inflater.inflate( R.layout.listview, container, false );
-            return view;
+            return inflater.inflate( R.layout.listview, container, false );
         }
 
         @Override

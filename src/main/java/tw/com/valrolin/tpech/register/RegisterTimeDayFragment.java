@@ -69,8 +69,7 @@ public class RegisterTimeDayFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.registertime_day, container, false);
-        return view;
+        return inflater.inflate(R.layout.registertime_day, container, false);
     }
 
     @Override

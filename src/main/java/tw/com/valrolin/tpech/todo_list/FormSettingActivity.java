@@ -243,7 +243,6 @@ public class FormSettingActivity extends CommonListActivity {
             }
             private boolean isShowRegFormHint(String ts,boolean b){
                 if(ts.contains("掛號單") ){
-                    String tsrf = getString(R.string.regForm);
                     if(b){
                         return true;
                     }

@@ -487,9 +487,7 @@ public class TWPay {
             }
         }
 
-        String resultQ = encodedResultQ.toString();
-
-        return resultQ;
+        return encodedResultQ.toString();
     }
 
     public static void setTransResUrl(Context context, String val) {

@@ -49,8 +49,7 @@ public class CCommon {
         // Non-numeric input throws NumberFormatException.
         int iDay = Integer.valueOf(day);
         iDay = iDay - 19110000;
-        String strDate = String.valueOf(iDay);
-        return strDate;
+        return String.valueOf(iDay);
     }
 
     /**

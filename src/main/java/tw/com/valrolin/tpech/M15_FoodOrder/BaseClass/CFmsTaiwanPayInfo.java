@@ -46,8 +46,7 @@ public class CFmsTaiwanPayInfo {
             }.getType();
             // The body is returned as parsed, with no success flag checked here. Gson gives null
             // for an empty body without setting the error fields.
-            CGetTaiwanPayInfo getTaiwanPayInfo = gson.fromJson(PostData, type);
-            return getTaiwanPayInfo;
+            return gson.fromJson(PostData, type);
         } catch (Exception e) {
             strWSErrTitle = "系統錯誤\n請恰系統管理員後稍後再試";
             strWSErrMsg = "系統錯誤\n請恰系統管理員後稍後再試\n\n" + e.getMessage();

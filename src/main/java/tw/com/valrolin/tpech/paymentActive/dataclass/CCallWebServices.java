@@ -63,8 +63,7 @@ public class CCallWebServices {
     // The same service URL is used for every hospital
     private static String getWebServicesURL(String hospitalID)
     {
-        String url="https://webservice.example/services/bank2.asmx";
-        return url;
+        return "https://webservice.example/services/bank2.asmx";
     }
 
     /**

@@ -37,8 +37,7 @@ public class SSLBind {
 			throws CertificateException {
 		CertificateFactory certificateFactory = CertificateFactory
 				.getInstance("X.509");
-		Certificate certificate = certificateFactory.generateCertificate(in);
-		return certificate;
+		return certificateFactory.generateCertificate(in);
 	}
 
 	private static KeyStore createKeyStore(Certificate certificate)
