@@ -1,4 +1,4 @@
-// Stand-in server: the indoor map page of the com.alveno.websdk map (J42, notes B §2.4).
+// Stand-in server: the indoor map page of the com.alveno.websdk map.
 // AlveNoWebMapActivity loads https://maps.example/?forapp=1 with the openMap extras (id = the
 // map, e.g. "tpech-g"; appKey, userId, poi, Fullscreen, debug) as query parameters. The page is
 // built from the seed's "maps": map id -> {name, beacons: {"major_minor": place}}; it calls

@@ -1,4 +1,4 @@
-// Stand-in server: the endpoints of medicine, surgery and escort (J25-J30, notes E), answered from
+// Stand-in server: the endpoints of medicine, surgery and escort, answered from
 // the seed's "medBags", "medCatalogue" and "surgeries", the patient registry (Patients) and the
 // stored "escortReservations":
 // - WS13_PHA_Auth (SOAP 1.1): a medicine bag by ID + birthday + visit date or by its QR content,

@@ -1,4 +1,4 @@
-// Stand-in server: the endpoints of payment and settings (J15-J24, notes D), written from the
+// Stand-in server: the endpoints of payment and settings, written from the
 // app's callers (paymentActive.dataclass.CCallWebServices, M12 CMedWebService.doMedProLogin):
 // - https://webservice.example/services/bank2.asmx/<Method>: banks, fees (GetPayInfo2), receipts,
 //   bank / credit card / Google Pay / Taiwan Pay payments and the SMS certification. A bank debit
@@ -9,7 +9,7 @@
 // - the pages it hands out: the credit card page (/pay/card), which ends on a return address
 //   carrying isSuccess and msg; it answers unpaid unless a test set the flag "creditCardPaid" to Y.
 //   The Taiwan Pay result page (/pay/twpay/result). The app manual (app.hospital.example).
-// - ADLogin of the employee login on services.medcenter.example (also used by area E).
+// - ADLogin of the employee login on services.medcenter.example (also used by the medicine screens).
 // State: seed key "payment" (banks, fees, twpay, appManual) and "employees", and the patient
 // registry (Patients) for the patient of a fee (its idNum); orders and SMS members
 // ("payment"."orders" / "members") are added at run time. A payment marks the fees paid, so they

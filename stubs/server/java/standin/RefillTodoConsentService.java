@@ -1,4 +1,4 @@
-// Stand-in server: the endpoints of refill, to-do, e-prescription and consent (J36-J41, notes G).
+// Stand-in server: the endpoints of refill, to-do, e-prescription and consent.
 // Written from the app's callers; answers are computed from the patient registry (Patients), the
 // seed's "chronic", "todo", "nrx" and "consent" keys, the payment fees a bill names, and from what
 // earlier requests changed (bookings, print settings, tokens, signatures). Dates in the seed are

@@ -1,4 +1,4 @@
-// Stand-in server: the endpoints of registration (J06-J14, notes C), answered from the seed key
+// Stand-in server: the endpoints of registration, answered from the seed key
 // "registration". The timetable is the weekly template of "sessions" laid on the calendar from
 // today, with the day "changes" (stop, substitute); a session is full when its registrations reach
 // its QUOTA and past once its day or its hours are over. Registrations made with WS20 "E" are kept

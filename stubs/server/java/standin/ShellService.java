@@ -1,4 +1,4 @@
-// Stand-in server: the app shell's calls to the registration service (notes A §2) - WS02 the
+// Stand-in server: the app shell's calls to the registration service - WS02 the
 // hospital list, WS23 the version check, WS24 the hospital notice. Answers are JSON text in
 // <Method>Result, computed from the seed's "hospitals", "versions" and "notices".
 package standin;

@@ -1,4 +1,4 @@
-// Stand-in server: the endpoints of visitor passes and meals (J31-J35, notes F).
+// Stand-in server: the endpoints of visitor passes and meals.
 // - Sick visits, SOAP on reg.hospital.example + STATION_FILE: AppointmentDate, ButtonNation,
 //   CheckFreeTime, TryAppointment (stores the visit, questionnaire included, and gives its
 //   QR_CODE), CheckAppointment, DelVisit (removes it). JSON text {"IsSuccess","Message",

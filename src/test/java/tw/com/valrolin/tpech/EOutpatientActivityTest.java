@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
-/** J04: the e-outpatient timetable lists the campuses and opens a campus's timetable PDF. */
+/** The e-outpatient timetable lists the campuses and opens a campus's timetable PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class EOutpatientActivityTest {
 

@@ -38,7 +38,7 @@ import tw.com.valrolin.tpech.utility.AppHelper;
 import tw.com.valrolin.tpech.utility.model.CWS02;
 import tw.com.valrolin.tpech.utility.model.HospitalData;
 
-/** J01: privacy consent, then the hospital choice (campus, sub-campus, outside clinics, remembered) to the main menu. */
+/** Privacy consent, then the hospital choice (campus, sub-campus, outside clinics, remembered) to the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalChoiceTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.utility.AppHelper;
 
-/** J42: the traffic guide's 室內導航 row opens the indoor map, which ranges beacons while in front. */
+/** The traffic guide's 室內導航 row opens the indoor map, which ranges beacons while in front. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorMapTest {
 

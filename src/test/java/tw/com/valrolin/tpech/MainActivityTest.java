@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J01's first step: the splash shows its picture, then hands over to the privacy screen. */
+/** The app's first step: the splash shows its picture, then hands over to the privacy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

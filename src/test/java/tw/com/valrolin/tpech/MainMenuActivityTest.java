@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
-/** J02: the main menu fills its hospital pager from WS02, switches hospitals and shows the tiles of each kind. */
+/** The main menu fills its hospital pager from WS02, switches hospitals and shows the tiles of each kind. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
-/** J03: the main-menu tiles open their screens and menu lists with the extras the code sends. */
+/** The main-menu tiles open their screens and menu lists with the extras the code sends. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuListTest {
 

@@ -26,7 +26,7 @@ import tw.com.valrolin.tpech.paymentActive.PayViewer;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.utility.TWPay;
 
-/** J05: links into the app; a Taiwan Pay return goes to its result page, other links reopen the app. */
+/** Links into the app; a Taiwan Pay return goes to its result page, other links reopen the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeActivityTest {
 

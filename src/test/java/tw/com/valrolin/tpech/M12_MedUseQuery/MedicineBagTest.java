@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J25: the medicine bag, found by ID, birthday and visit date or by the bag's QR code (WS13). */
+/** The medicine bag, found by ID, birthday and visit date or by the bag's QR code (WS13). */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineBagTest {
 

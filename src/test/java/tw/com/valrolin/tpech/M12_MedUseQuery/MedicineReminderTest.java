@@ -33,7 +33,7 @@ import tw.com.valrolin.tpech.M12_MedUseQuery.BaseClass.CMedNotiReceiver;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J26: reminder times set in M12_I03 become alarms, notifications, a snooze and today's list in M12_I04. */
+/** Reminder times set in M12_I03 become alarms, notifications, a snooze and today's list in M12_I04. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineReminderTest {
 

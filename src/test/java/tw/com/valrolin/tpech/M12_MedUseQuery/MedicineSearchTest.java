@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J28: medicine search (PageList) -> detail (Detail, LoadImage) -> the leaflet in M12_I09, a web page or a PDF, and the video in M12_I11. */
+/** Medicine search (PageList) -> detail (Detail, LoadImage) -> the leaflet in M12_I09, a web page or a PDF, and the video in M12_I11. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineSearchTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J27: a next-visit period of the bag gets a reminder, listed and re-timed in M12_I10. */
+/** A next-visit period of the bag gets a reminder, listed and re-timed in M12_I10. */
 @RunWith(RobolectricTestRunner.class)
 public class NextVisitReminderTest {
 

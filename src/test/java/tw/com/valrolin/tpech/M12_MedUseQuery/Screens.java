@@ -1,4 +1,4 @@
-// Test support for the medicine, surgery and escort tests (area E): the host's set-up, the menus
+// Test support for the medicine, surgery and escort tests: the host's set-up, the menus
 // that start these screens, and the step from a screen to the one it started.
 package tw.com.valrolin.tpech.M12_MedUseQuery;
 

@@ -43,7 +43,7 @@ import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
 /**
- * J32: a sick visit registered through its questionnaire, shown as a pass with the server's QR
+ * A sick visit registered through its questionnaire, shown as a pass with the server's QR
  * and removed on the server; then the questionnaire answers TryAppointment sends and the removal
  * of expired passes.
  */

@@ -35,7 +35,7 @@ import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.paymentActive.ObjectSerializer;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J31: the general visitor pass, kept on the device: add, edit and remove a visitor. */
+/** The general visitor pass, kept on the device: add, edit and remove a visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitPassTest {
 

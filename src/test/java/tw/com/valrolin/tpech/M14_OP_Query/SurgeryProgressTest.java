@@ -18,7 +18,7 @@ import tw.com.valrolin.tpech.M12_MedUseQuery.Screens;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J29: surgery progress by ID and birthday (WS14, SOAP 1.2). */
+/** Surgery progress by ID and birthday (WS14, SOAP 1.2). */
 @RunWith(RobolectricTestRunner.class)
 public class SurgeryProgressTest {
 

@@ -21,7 +21,7 @@ import tw.com.valrolin.tpech.paymentActive.M11_I02_My_Family_List;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
-/** J35: the paid meal orders of a family member, and an order's detail. */
+/** The paid meal orders of a family member, and an order's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MealHistoryTest {
 

@@ -22,7 +22,7 @@ import tw.com.valrolin.tpech.M15_FoodOrder.BaseClass.CFmsPayInfoData;
 import tw.com.valrolin.tpech.M15_FoodOrder.BaseClass.COdrData;
 import tw.com.valrolin.tpech.R;
 
-/** J33: ordering meals with take dates and amounts; the quantity limits; the FMS authKey. */
+/** Ordering meals with take dates and amounts; the quantity limits; the FMS authKey. */
 @RunWith(RobolectricTestRunner.class)
 public class MealOrderTest {
 

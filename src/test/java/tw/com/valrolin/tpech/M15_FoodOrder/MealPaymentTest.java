@@ -44,7 +44,7 @@ import tw.com.valrolin.tpech.paymentActive.PayViewer;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
-/** J34: paying a meal order by bank transfer, card (PayViewer), Google Pay or the Taiwan Pay hand-off. */
+/** Paying a meal order by bank transfer, card (PayViewer), Google Pay or the Taiwan Pay hand-off. */
 @RunWith(RobolectricTestRunner.class)
 public class MealPaymentTest {
 

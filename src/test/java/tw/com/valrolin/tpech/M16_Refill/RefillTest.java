@@ -46,7 +46,7 @@ import tw.com.valrolin.tpech.testing.StandIn;
 import tw.com.valrolin.tpech.todo_list.Screens;
 import tw.com.valrolin.tpech.utility.notify.AlarmReceiver;
 
-/** J36 refill booking with its reminder, J37 booking query and cancel, and the rules they rest on. */
+/** Refill booking with its reminder, booking query and cancel, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RefillTest {
 

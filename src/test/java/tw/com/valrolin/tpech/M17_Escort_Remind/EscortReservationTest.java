@@ -33,7 +33,7 @@ import tw.com.valrolin.tpech.M12_MedUseQuery.Screens;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J30: an escort reservation (addRS), found again by visitor ID and phone (getRS), listed and shown. */
+/** An escort reservation (addRS), found again by visitor ID and phone (getRS), listed and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class EscortReservationTest {
 

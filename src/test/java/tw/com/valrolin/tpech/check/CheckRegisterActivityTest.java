@@ -24,7 +24,7 @@ import tw.com.valrolin.tpech.register.Screens;
 import tw.com.valrolin.tpech.testing.Host;
 
 /**
- * J10: query registrations by certificate and birthday (WS06) → list → detail; the W campus first
+ * Query registrations by certificate and birthday (WS06) → list → detail; the W campus first
  * finds the chart number by ID and birthday (WS22) and lists by chart number.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import tw.com.valrolin.tpech.utility.database.Database;
 import tw.com.valrolin.tpech.utility.database.Table;
 
 /**
- * J11 (with J12's reminder from the list): a listed registration gets a reminder (local row and
+ * A listed registration (with the reminder from the list) gets a reminder (local row and
  * alarm under its category), then is cancelled with WS20 "G", which drops the row, the alarm and
  * the list entry.
  */

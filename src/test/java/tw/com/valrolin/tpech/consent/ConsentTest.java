@@ -42,7 +42,7 @@ import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.todo_list.Screens;
 import tw.com.valrolin.tpech.utility.AppHelper;
 
-/** J41: consent forms from the privacy note to the sign link and back, the signed query, signer status. */
+/** Consent forms from the privacy note to the sign link and back, the signed query, signer status. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

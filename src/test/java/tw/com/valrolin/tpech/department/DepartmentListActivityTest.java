@@ -17,7 +17,7 @@ import tw.com.valrolin.tpech.register.RegisterTimeActivity;
 import tw.com.valrolin.tpech.register.Screens;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J06: the main menu's register button opens the campus's departments (WS11), grouped; a department opens its timetable. */
+/** The main menu's register button opens the campus's departments (WS11), grouped; a department opens its timetable. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentListActivityTest {
 

@@ -15,7 +15,7 @@ import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.register.Screens;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J14: the progress menu's counter row shows each counter's number (WS25); 更新 asks again. */
+/** The progress menu's counter row shows each counter's number (WS25); 更新 asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressListDetailActivityTest {
 

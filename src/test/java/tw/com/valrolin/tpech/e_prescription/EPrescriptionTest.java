@@ -25,7 +25,7 @@ import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.todo_list.Screens;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J40: e-prescriptions of a patient, a visit's prescriptions and the QR code to show at a pharmacy. */
+/** E-prescriptions of a patient, a visit's prescriptions and the QR code to show at a pharmacy. */
 @RunWith(RobolectricTestRunner.class)
 public class EPrescriptionTest {
 

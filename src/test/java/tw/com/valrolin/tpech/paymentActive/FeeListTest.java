@@ -1,4 +1,4 @@
-// J15 fee query and J16 scan, and the fee list's rules: the scan-code split, the same-chart and
+// The fee query and the scan, and the fee list's rules: the scan-code split, the same-chart and
 // already-scanned checks, the sum of the ticked fees.
 package tw.com.valrolin.tpech.paymentActive;
 

@@ -1,4 +1,4 @@
-// J17-J20: paying the fee list by bank transfer, credit card, Google Pay and Taiwan Pay.
+// Paying the fee list by bank transfer, credit card, Google Pay and Taiwan Pay.
 package tw.com.valrolin.tpech.paymentActive;
 
 import static org.junit.Assert.assertEquals;

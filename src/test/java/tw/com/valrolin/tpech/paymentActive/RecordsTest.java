@@ -1,4 +1,4 @@
-// J21: the paid records of a family member and the receipt of one of them.
+// The paid records of a family member and the receipt of one of them.
 package tw.com.valrolin.tpech.paymentActive;
 
 import static org.junit.Assert.assertEquals;

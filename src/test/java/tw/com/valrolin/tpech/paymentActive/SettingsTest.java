@@ -1,4 +1,4 @@
-// J22 my settings with the employee login, J23 family members, J24 phone certification and the
+// My settings with the employee login, family members, phone certification and the
 // phone format it accepts.
 package tw.com.valrolin.tpech.paymentActive;
 

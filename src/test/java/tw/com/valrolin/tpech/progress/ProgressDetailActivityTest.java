@@ -18,7 +18,7 @@ import tw.com.valrolin.tpech.register.Screens;
 import tw.com.valrolin.tpech.testing.Host;
 
 /**
- * J13: the progress menu's first row lists today's departments (WS12), a department today's
+ * The progress menu's first row lists today's departments (WS12), a department today's
  * sessions (WS05), a session its numbers (WS08) and the number being seen (WS17).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.testing.Host;
 
-/** J08: the form's doctor link asks WS09 for the doctor's page and shows it. */
+/** The form's doctor link asks WS09 for the doctor's page and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorInfoActivityTest {
 

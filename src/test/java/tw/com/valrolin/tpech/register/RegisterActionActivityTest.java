@@ -36,7 +36,7 @@ import tw.com.valrolin.tpech.utility.database.Database;
 import tw.com.valrolin.tpech.utility.database.Table;
 
 /**
- * J09: the registration form. WS20 "E" gives the number; the detail then keeps the reminder (local
+ * The registration form. WS20 "E" gives the number; the detail then keeps the reminder (local
  * database and alarm); a first visit is asked for a phone (WS15). Then the form's rules: the ID
  * checks per certificate type and the ROC birthday sent to WS20.
  */

@@ -27,7 +27,7 @@ import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
 /**
- * J07: the department's timetable. WS10 gives the bookable weeks (Retry after a closed answer),
+ * The department's timetable. WS10 gives the bookable weeks (Retry after a closed answer),
  * WS05 the sessions of the chosen week; a date shows its page and an open session opens the form.
  */
 @RunWith(RobolectricTestRunner.class)

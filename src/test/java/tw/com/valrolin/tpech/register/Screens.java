@@ -1,4 +1,4 @@
-// Test support for the registration screens (area C): the install and the stand-in server, the
+// Test support for the registration screens: the install and the stand-in server, the
 // screenshot question answered, the next screen built from the Intent the last one fired, ROC dates.
 package tw.com.valrolin.tpech.register;
 

@@ -37,7 +37,7 @@ import tw.com.valrolin.tpech.utility.notify.AlarmController;
 import tw.com.valrolin.tpech.utility.notify.AlarmReceiver;
 
 /**
- * J12: a reminder kept in the local database fires as a notification whose tap opens the detail;
+ * A reminder kept in the local database fires as a notification whose tap opens the detail;
  * the reminder settings edit and delete reminders; after a reboot future reminders are set again.
  * Each alarm's category is hospital + department + section + session + date + number.
  */

@@ -22,7 +22,7 @@ import tw.com.valrolin.tpech.Constant;
 import tw.com.valrolin.tpech.testing.Host;
 import tw.com.valrolin.tpech.testing.StandIn;
 
-/** Steps the area G tests take through the app's screens, as a user and the system would. */
+/** Steps these tests take through the app's screens, as a user and the system would. */
 public final class Screens {
 
     private Screens() {

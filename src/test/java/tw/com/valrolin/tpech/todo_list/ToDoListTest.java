@@ -44,7 +44,7 @@ import tw.com.valrolin.tpech.todo_list.model.Type2Result;
 import tw.com.valrolin.tpech.todo_list.model.Type3Result;
 import tw.com.valrolin.tpech.todo_list.model.Type4Result;
 
-/** J38 the to-do list with its details, barcode and payment, J39 form print settings, the item types. */
+/** The to-do list with its details, barcode and payment, form print settings, the item types. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoListTest {
 
