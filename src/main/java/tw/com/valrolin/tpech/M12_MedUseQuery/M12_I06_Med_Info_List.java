@@ -34,7 +34,6 @@ public class M12_I06_Med_Info_List extends Activity implements View.OnClickListe
 
 	private ListView myListView;
 	private ProgressDialog myDialog;
-	private boolean destroyed;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,7 +44,6 @@ public class M12_I06_Med_Info_List extends Activity implements View.OnClickListe
     }
     @Override
     protected void onDestroy() {
-        destroyed = true;
         myDialog.dismiss();
         super.onDestroy();
     }
@@ -100,7 +98,7 @@ public class M12_I06_Med_Info_List extends Activity implements View.OnClickListe
     	final Handler handler = new Handler() {
     		@Override
     		public void handleMessage(Message msg) {
-    			if (destroyed) {
+    			if (isDestroyed()) {
     				return;
     			}
     			// Depends on getMedInfoList returning an array, not null. An empty result shows a
