@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -164,6 +165,10 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 
 		private HandlerThread mThread;
 		private Handler mThreadHandler;
+		/** Set when onPause cancels a query that had not finished, so that onResume starts it again. */
+		private boolean mQueryCancelled;
+		/** The worker reads its strings here: the fragment's own getString fails once it is detached. */
+		private Resources mResources;
 
 		public RegisterListFragment() {
 		}
@@ -196,6 +201,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 			super.onCreate(savedInstanceState);
 
 			Resources res = getResources();
+			mResources = res;
 			mServiceNameSpace = res.getString(R.string.service_name_space);
 			mServiceDomain = res.getString(R.string.service_domain);
 			mServiceFile = res.getString(R.string.service_file);
@@ -245,13 +251,19 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 		@Override
 		public void onResume() {
 			super.onResume();
+			if (mQueryCancelled) {
+				mQueryCancelled = false;
+				onClick(getListView().getEmptyView().findViewById(R.id.button_retry));
+			}
 		}
 
 		@Override
 		public void onPause() {
 			super.onPause();
 
-			// Leaving the screen cancels any pending or delayed query and stops the worker thread.
+			// Leaving the screen cancels any pending or delayed query and stops the worker thread;
+			// onResume starts an unfinished query again.
+			mQueryCancelled = mThread != null;
 			if (mThreadHandler != null) {
 				mThreadHandler.removeCallbacks(this);
 				mThreadHandler = null;
@@ -374,7 +386,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 			if (result == null) {
 				mCurrentCount++;
 				if (mCurrentCount == mReconectMaxCount)
-					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.net_error), mResources.getString(R.string.confirm));
 				else {
 					if (mThread != null && mThreadHandler != null)
 						mThreadHandler.postDelayed(this, mNetDelayMilliseconds);
@@ -383,7 +395,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					return;
 				}
 			} else if (result.length() == 0 || result.contains("anyType{}"))
-				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.no_data), mResources.getString(R.string.confirm));
 			else {
 				// The payload is the text between the first '=' and the last ';' of the response's
 				// string form. This is parsed as JSON below.
@@ -395,7 +407,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					if (subJsonObject.getString("R_Code").equals("000")) {
 						jsonArray = jsonObject.getJSONArray("REG");
 					} else {
-						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, subJsonObject.getString("R_Name"), getString(R.string.confirm));
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, subJsonObject.getString("R_Name"), mResources.getString(R.string.confirm));
 						jsonArray = null;
 						jsonObject = null;
 					}
@@ -403,9 +415,11 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					// REG may hold a single object instead of an array
 					jsonArray = null;
 					try {
+						// A payload that is not JSON at all leaves jsonObject null.
+						if (jsonObject == null) throw e;
 						jsonObject = jsonObject.getJSONObject("REG");
 					} catch (JSONException ee) {
-						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.data_error), mResources.getString(R.string.confirm));
 					}
 				}
 			}
@@ -438,7 +452,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 							if (drName == null || drName.length() == 0)
 								drName = subJsonObject.getString("DR_NAME");
 							else
-								drName = getString(R.string.substitute) + drName;
+								drName = mResources.getString(R.string.substitute) + drName;
 							String notice = subJsonObject.has("NOTICE") ? subJsonObject.getString("NOTICE") : "";
 							// A literal "null" string from the service is treated as no notice.
 							if (notice.equals("null"))
@@ -468,7 +482,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 						if (drName == null || drName.length() == 0)
 							drName = jsonObject.getString("DR_NAME");
 						else
-							drName = getString(R.string.substitute) + drName;
+							drName = mResources.getString(R.string.substitute) + drName;
 
 						String[] inputs = {hospitalId, deptNo, sectNo, noonCode, regDate, regSeq};
 						String[][] select = mDatabase.search("register", Table.QUERY_COLUMNS, inputs);
@@ -487,7 +501,7 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 					msg.obj = itemList;
 					mViewUpdate.sendMessage(msg);
 				} catch (JSONException e) {
-					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.data_error), mResources.getString(R.string.confirm));
 				}
 			}
 
@@ -504,6 +518,18 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 		}
 
 		private void ShowDialogFragment(byte dialogType, String title, String message, String positiveText) {
+			// run() calls this on its worker thread: the dialog is shown on the main thread, and
+			// only while the fragment can still take it.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(dialogType, title, message, positiveText));
+				return;
+			}
+			if (!isAdded()) return;
+			// Once stopped it can take no dialog: the message and Retry show in its place.
+			if (isStateSaved()) {
+				onDialogFragmentClick(dialogType, AlertDialogFragment.BUTTON_POSITIVE, message);
+				return;
+			}
 			// At most one alert dialog is shown at a time. While one with the tag exists, further
 			// messages are dropped.
 			if (CheckDialogIsDismiss("AlertDialogFragment")) {

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,6 +108,8 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 		private        HandlerThread mThread;
 		private        Handler   	 mThreadHandler;
 		private        ViewUpdateHandler mViewUpdate;
+		/** The worker reads its strings here: the fragment's own getString fails once it is detached. */
+		private Resources mResources;
 		
 		/**
 		 * Consecutive failed attempts in the current fetch.
@@ -135,6 +138,7 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 			super.onCreate(savedInstanceState);
 			
 			Resources rs = getResources();
+			mResources = rs;
 			mServiceNameSpace 		   = rs.getString(R.string.service_name_space);  
 			mServiceDomain    		   = rs.getString(R.string.service_domain);  
 			mServiceFile      		   = rs.getString(R.string.service_file);
@@ -375,14 +379,14 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 					return;
 				} 
 				
-				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.net_error), mResources.getString(R.string.confirm));
 			}
 			else
 			{
 				// A zero-length body or ksoap2's "anyType{}" text for an empty element means the
 				// hospital has no departments.
 				if (responseString.length() == 0 || responseString.contains("anyType{}"))
-					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.no_data), mResources.getString(R.string.confirm));
 				else // 有回傳值 
 				{
 					// Takes the text between the first '=' and the last ';' of the response's
@@ -403,7 +407,7 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 						}
 						catch (JSONException e1) 
 						{
-							ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
+							ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.data_error), mResources.getString(R.string.confirm));
 						}
 					} 
 				}
@@ -465,7 +469,7 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 				}
 				catch (JSONException e)
 				{
-					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.data_error), mResources.getString(R.string.confirm));
 				}
 			}
 
@@ -693,6 +697,18 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 		
 		private void ShowDialogFragment(byte dialogTag, String labelText, String rText, String buttonText)
 		{
+			// run() calls this on its worker thread: the dialog is shown on the main thread, and only
+			// while the fragment is still attached.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(dialogTag, labelText, rText, buttonText));
+				return;
+			}
+			if (!isAdded()) return;
+			// Once stopped it can take no dialog: the message and Retry show in its place.
+			if (isStateSaved()) {
+				onDialogFragmentClick(dialogTag, AlertDialogFragment.BUTTON_POSITIVE, rText);
+				return;
+			}
 		 	// Only one AlertDialogFragment is shown at a time. A message raised while one is open
 		 	// is dropped.
 		 	if (CheckDialogIsDismiss("AlertDialogFragment") == false)

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,6 +80,8 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
         private byte mCurrentCount = 0;
         private HandlerThread mThread;
         private Handler mThreadHandler;
+        /** The worker reads its strings here: the fragment's own getString fails once it is detached. */
+        private Resources mResources;
         private ViewUpdateHandler mViewUpdate;
         private String mServiceNameSpace;
         private String mServiceDomain;
@@ -346,6 +349,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
             Log.d("@@@@ https","https ");
             super.onCreate( savedInstanceState );
             Resources resources = getResources();
+            mResources = resources;
             mServiceNameSpace = resources.getString(R.string.service_name_space);
             mServiceDomain = resources.getString(R.string.service_domain);
             mServiceFile = resources.getString(R.string.service_file);
@@ -511,7 +515,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 // the retry button.
                 if (mCurrentCount == mReconectMaxCount) {
                     // 無法連線到醫院server，程式只能放棄拉~~
-                    ShowDialogFragment( AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm) );
+                    ShowDialogFragment( AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.net_error), mResources.getString(R.string.confirm) );
                 } else {
                     // 還沒重試到目標次數，要再試看看!
                     if (mThread != null && mThreadHandler != null) {
@@ -525,7 +529,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                 }
             } else if (result.length() == 0 || result.contains( "anyType{}" )) {
                 // 最後回傳時為{}有問題
-                ShowDialogFragment( AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm) );
+                ShowDialogFragment( AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.no_data), mResources.getString(R.string.confirm) );
             } else {
                 // bodyIn's ksoap2 text has the form name{property=value; }. Keeping only what lies
                 // between the first '=' and the last ';' leaves the JSON text, e.g. "R{S=[{...}];
@@ -543,7 +547,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                     } catch (JSONException jsonException1) {
                         // When neither form parses, both JSON variables stay null, so the block
                         // below is skipped.
-                        ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
+                        ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.data_error), mResources.getString(R.string.confirm));
                     }
                 }
             }
@@ -603,7 +607,7 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
                     message.obj = list;
                     mViewUpdate.sendMessage(message);
                 } catch (JSONException e) {
-                    ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
+                    ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.data_error), mResources.getString(R.string.confirm));
                 }
             }
 
@@ -621,6 +625,18 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
         }
 
         private void ShowDialogFragment( byte type, String title, String message, String confirm ) {
+            // run() calls this on its worker thread: the dialog is shown on the main thread, and only
+            // while the fragment is still attached.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(type, title, message, confirm));
+                return;
+            }
+            if (!isAdded()) return;
+            // Once stopped it can take no dialog: the message and Retry show in its place.
+            if (isStateSaved()) {
+                onDialogFragmentClick(type, AlertDialogFragment.BUTTON_POSITIVE, message);
+                return;
+            }
             // Only one AlertDialogFragment is shown at a time. Messages raised while one is open
             // are dropped.
             if (CheckDialogIsDismiss( "AlertDialogFragment" )) {

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -118,6 +119,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 		{
 			super.onCreate(savedInstanceState);
 			Resources _res = getResources();
+			mResources = _res;
 			mServiceNameSpace = _res.getString(R.string.service_name_space);
 			mServiceDomain = _res.getString(R.string.service_domain);
 			mServiceFile = _res.getString(R.string.service_file);
@@ -283,7 +285,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 				// delay.
 				if(mCurrentCount == mReconectMaxCount)
 				{
-					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.net_error), mResources.getString(R.string.confirm));
 				}
 				else
 				{
@@ -298,7 +300,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 			}
 			else if(_resultData.length() == 0 || _resultData.contains("anyType{}"))
 			{
-				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.no_data), mResources.getString(R.string.confirm));
 			}
 			else
 			{
@@ -308,7 +310,7 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 					mCurrentCount++;
 					if(mCurrentCount == mReconectMaxCount)
 					{
-						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
+						ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.net_error), mResources.getString(R.string.confirm));
 					}
 					else
 					{
@@ -354,6 +356,18 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 
 		private void ShowDialogFragment(byte type, String title, String message, String posbtnText)
 		{
+			// run() calls this on its worker thread: the dialog is shown on the main thread, and only
+			// while the fragment is still attached.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(type, title, message, posbtnText));
+				return;
+			}
+			if (!isAdded()) return;
+			// Once stopped it can take no dialog: the message and Retry show in its place.
+			if (isStateSaved()) {
+				onDialogFragmentClick(type, AlertDialogFragment.BUTTON_POSITIVE, message);
+				return;
+			}
 			// Only one alert with this tag is shown at a time, so repeated failures do not stack
 			// dialogs.
 			if(CheckDialogIsDismiss("AlertDialogFragment"))
@@ -388,6 +402,8 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 		private byte mCurrentCount = 0;
 		private HandlerThread mThread;
 		private Handler mThreadHandler;
+		/** The worker reads its strings here: the fragment's own getString fails once it is detached. */
+		private Resources mResources;
 		private ViewUpdateHandler mViewUpdate;
 	}
 }

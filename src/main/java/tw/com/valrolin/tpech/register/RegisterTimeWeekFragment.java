@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -75,6 +76,8 @@ public class RegisterTimeWeekFragment extends Fragment implements
 	//Thread
 	private HandlerThread mThread;
 	private Handler mThreadHandler;
+	/** The worker reads its strings here: the fragment's own getString fails once it is detached. */
+	private Resources mResources;
 	private ViewUpdateHandler mViewUpdate;
 	//尚試最大連線次數
 	private int mReconectMaxCount = 3;
@@ -109,6 +112,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		//Resource
 		Resources resources=getResources();
+		mResources = resources;
 		//XML參數
 		mServiceNameSpace = resources.getString(R.string.service_name_space);
 		mServiceDomain = resources.getString(R.string.service_domain);
@@ -539,6 +543,18 @@ public class RegisterTimeWeekFragment extends Fragment implements
 
 	//AlertDialogFragment顯示
 	private void ShowDialogFragment(final byte type, String title, final String message, String positiveText) {
+		// run() calls this on its worker thread: the dialog is shown on the main thread, and only
+		// while the fragment is still attached.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(type, title, message, positiveText));
+			return;
+		}
+		if (!isAdded()) return;
+		// Once stopped it can take no dialog: the message and Retry show in its place.
+		if (isStateSaved()) {
+			onDialogFragmentClick(type, AlertDialogFragment.BUTTON_POSITIVE, message);
+			return;
+		}
 		//檢查FragmentDialog狀態
 		if (CheckDialogIsDismiss("AlertDialogFragment")) {
 			//FragmentDialog管理員
@@ -621,7 +637,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 			//超過指定重試次數
 			if (++mCurrentCount == mReconectMaxCount) {
 				//顯示網路錯誤
-				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.net_error), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.net_error), mResources.getString(R.string.confirm));
 			}
 			//沒有超過指定重試次數
 			else {
@@ -638,7 +654,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 		//有回應但字串長度為0或無法取得資料
 		else if (response.length() == 0 || response.contains("anyType{}")) {
 			//提示無資料
-			ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_data), getString(R.string.confirm));
+			ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.no_data), mResources.getString(R.string.confirm));
 		}
 		else {
 			//容器
@@ -658,7 +674,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 				//資料解析錯誤
 				catch(JSONException exception2) {
 					//顯示資料解析錯誤
-					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.data_error), mResources.getString(R.string.confirm));
 				}
 			}
 		}
@@ -800,7 +816,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 				//批次處理中文星期
 				SimpleDateFormat sdf = new SimpleDateFormat("E");
 				DateFormatSymbols dfs = sdf.getDateFormatSymbols();
-				dfs.setShortWeekdays(getActivity().getResources().getStringArray(R.array.day_of_week_0));
+				dfs.setShortWeekdays(mResources.getStringArray(R.array.day_of_week_0));
 				sdf.setDateFormatSymbols(dfs);
 				//處理日期
 				Calendar calendar = Calendar.getInstance();
@@ -851,7 +867,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 				//判斷資料是否有誤(判斷日期存不存在)
 				if (infoList.isEmpty()) {
 					//提示無日期掛號資訊
-					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.no_register_date), getString(R.string.confirm));
+					ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.no_register_date), mResources.getString(R.string.confirm));
 				}
 				//資料OK，可放入
 				else {
@@ -866,7 +882,7 @@ public class RegisterTimeWeekFragment extends Fragment implements
 			//例外
 			catch(JSONException exception) {
 				//提示資料解析錯誤
-				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, getString(R.string.data_error), getString(R.string.confirm));
+				ShowDialogFragment(AlertDialogFragment.TYPE_MESSAGE, null, mResources.getString(R.string.data_error), mResources.getString(R.string.confirm));
 			}
 		}
 		//取消handler

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.register.Screens;
@@ -89,5 +90,15 @@ public class CheckRegisterActivityTest {
         assertEquals("00890123", list.getIntent().getStringExtra("PAT_IDNO"));
         assertEquals(1, list.getIntent().getIntExtra("PATID_Type", 0));
         assertTrue(rows(list).contains("W|胸腔內科|3"));
+    }
+
+    @Test
+    public void aListLeftWhileLoadingLoadsWhenTheUserComesBack() {
+        Intent start = new Intent().putExtra("PATID_Type", 0).putExtra("PAT_IDNO", "F222333444")
+                .putExtra("PAT_BIRTH", "0620825").putExtra("HOSP_ID", "G");
+        ActivityController<RegisterListActivity> list = Robolectric.buildActivity(RegisterListActivity.class, start).setup();
+        list.pause();
+        list.resume();
+        assertEquals("[G|家庭醫學科|2, G|家庭醫學科|4]", rows(list.get()).toString());
     }
 }

@@ -1,8 +1,10 @@
 package tw.com.valrolin.tpech.department;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.valrolin.tpech.R;
 import tw.com.valrolin.tpech.register.RegisterTimeActivity;
@@ -41,5 +44,16 @@ public class DepartmentListActivityTest {
         assertEquals("心臟內科", ((TextView) timetable.findViewById(R.id.textView_title)).getText().toString());
         assertEquals("0110", timetable.getIntent().getStringExtra("HDEPT_CODE"));
         assertEquals("G", timetable.getIntent().getStringExtra("HOSP_ID"));
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheScreenClosedIsDropped() {
+        Intent start = new Intent().putExtra("WHICH", (byte) 0).putExtra("HOSP_ID", "Z").putExtra("HOSP_NAME", "無科院區");
+        ActivityController<DepartmentListActivity> screen = Robolectric.buildActivity(DepartmentListActivity.class, start).setup();
+        Runnable fetch = (Runnable) screen.get().getSupportFragmentManager().findFragmentByTag("DepartmentExpandableListFragment");
+        screen.pause().stop().destroy();
+        // The fetch's "no departments" answer reaches the fragment after it has gone.
+        fetch.run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
