@@ -393,6 +393,8 @@ public class MyFragmentActivity extends FragmentActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A screen closed during the call has no window left for its dialogs.
+            if (isDestroyed()) return;
             if (baseDialog != null && baseDialog.isShowing()) {
                 baseDialog.dismiss();
             }
@@ -603,6 +605,7 @@ public class MyFragmentActivity extends FragmentActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (baseDialog != null && baseDialog.isShowing()) {
                 baseDialog.dismiss();
             }
