@@ -106,8 +106,7 @@ public class ProgressListDetailActivity extends ProgressListActivity  {
         }
 
         ListView l = findViewById(R.id.lv_m16i01_func_list);
-        // The adapter never calls notifyDataSetChanged, so the list is refreshed by detaching and
-        // reattaching it.
+        // New rows are shown by detaching and reattaching the adapter.
         l.setAdapter(null);
         l.setAdapter(mAdapter);
 
@@ -127,6 +126,8 @@ public class ProgressListDetailActivity extends ProgressListActivity  {
      */
     protected void callAPI(final String sys) {
         mData = new ArrayList<CWS25>();
+        // The list shown reads mData, so it is told that the rows are gone.
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
         if (myDialog == null) {
             myDialog = new ProgressDialog(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
         }
@@ -135,10 +136,12 @@ public class ProgressListDetailActivity extends ProgressListActivity  {
             myDialog.show();
 
         }
-        // The SOAP call runs off the UI thread. Message 0 on mHandler hands the result back.
+        // The SOAP call runs off the UI thread. The rows and then message 0 go back through
+        // mHandler, so mData changes only on the UI thread.
         Thread t = new Thread() {
             public void run() {
-                mData = ws25(sys);
+                final ArrayList<CWS25> data = ws25(sys);
+                mHandler.post(() -> mData = data);
                 mHandler.sendEmptyMessage(0);
             }
         };
@@ -150,9 +153,9 @@ public class ProgressListDetailActivity extends ProgressListActivity  {
      */
     private ArrayList<CWS25> ws25(String sys) {
 
-        mData = new ArrayList<CWS25>();
+        ArrayList<CWS25> data = new ArrayList<CWS25>();
         if (getIntent().getExtras() == null) {
-            return mData;
+            return data;
         }
 
         // A missing HOSP_ID is sent as an empty string.
@@ -186,12 +189,12 @@ public class ProgressListDetailActivity extends ProgressListActivity  {
             }
         } catch (Exception e1) {
             LogUtils.d("@@@@", "Exception=" + e1.getMessage());
-            return mData;
+            return data;
         }
 
         // anyType{} is how ksoap2 prints an empty element, so it counts as no data.
         if (result == null || result.length() == 0 || result.contains("anyType{}"))
-            return mData;
+            return data;
 
         if (result.length() != 0 && !result.contains("anyType{}")) {
 
@@ -208,20 +211,20 @@ public class ProgressListDetailActivity extends ProgressListActivity  {
                     if (jsonArray.get(i) instanceof JSONObject) {
                         final JSONObject jsonObj = jsonArray.getJSONObject(i);
                         final CWS25 cws25 = new CWS25(getObjc(jsonObj, "ServiceName"), getObjc(jsonObj, "SeqNo"));
-                        mData.add(cws25);
+                        data.add(cws25);
                     }
 
                 }
             } catch (JSONException e) {
                 // On malformed JSON, the extracted text becomes the message onHandler shows. Rows
-                // added before the error stay in mData.
+                // added before the error stay in the list.
                 mErrMsg = result;
                 LogUtils.d("","");
             }
         }
 
 
-        return mData;
+        return data;
     }
 
     /**

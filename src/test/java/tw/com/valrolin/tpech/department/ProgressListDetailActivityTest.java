@@ -37,6 +37,8 @@ public class ProgressListDetailActivityTest {
 
         refreshed.setText("");
         counters.findViewById(R.id.button_right_2).performClick();
+        // A touch while the new numbers are on their way lays the rows out again.
+        list.onTouchModeChanged(true);
         Host.waitUntil(() -> refreshed.getText().length() > 0);
         assertEquals(2, list.getAdapter().getCount());
     }
