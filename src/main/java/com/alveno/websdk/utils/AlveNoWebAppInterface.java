@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alveno.websdk.AlveNoWebMapActivity;
+import com.alveno.websdk.data.AlveNoDataShare;
 import com.alveno.websdk.model.AlveNoLocation;
 import com.alveno.websdk.speech.VoiceManager;
 
@@ -67,6 +68,8 @@ public class AlveNoWebAppInterface {
             JSONObject jsonObject = new JSONObject(locationData);
             AlveNoLocation location = new AlveNoLocation("jsBridge");
             location.setJSONObject(jsonObject);
+            // The page works the fix out from the beacons that updateBeacons hands it.
+            AlveNoDataShare.getInstance().setBeaconLocation(location);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

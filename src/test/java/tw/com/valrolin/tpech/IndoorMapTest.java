@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alveno.websdk.AlveNoWebMapActivity;
 import com.alveno.websdk.AlveNoWebSDK;
+import com.alveno.websdk.data.AlveNoDataShare;
 import com.alveno.websdk.utils.AlveNoWebAppInterface;
 import com.alveno.websdk.utils.Constants;
 
@@ -95,6 +96,9 @@ public class IndoorMapTest {
         ((AlveNoWebAppInterface) page.getJavascriptInterface("AlveNoWebApp")).ready();
         deliver(new Beacon(UUID, "10001", "1", -70), new Beacon(UUID, "10001", "2", -55));
         assertEquals("[\"10001_2\",-55,\"10001_1\",-70]", beaconsOnPage(page));
+        // The page's fix from those beacons becomes the SDK's best location.
+        ((AlveNoWebAppInterface) page.getJavascriptInterface("AlveNoWebApp")).updateLocation("{\"latitude\":25.05,\"longitude\":121.51}");
+        assertEquals(121.51, AlveNoDataShare.getInstance().getBestLocation().getLongitude(), 0);
 
         // Ranging stops when the map leaves the front.
         map.pause();
