@@ -48,6 +48,10 @@ public class M13_I04_Visitors_Sick_Appointment extends BaseFragmentActivity impl
         tv_visit_date = findViewById(R.id.tv_visit_date);
         tv_period = findViewById(R.id.tv_period);
         findViewById(R.id.btn_completed).setOnClickListener(this);
+        et_visitor_id = findViewById(R.id.et_visitor_id);
+        et_visitor_name = findViewById(R.id.et_visitor_name);
+        et_visitor_phone = findViewById(R.id.et_visitor_phone);
+        et_visitor_address = findViewById(R.id.et_visitor_address);
         et_visitor_id.setHint(R.string.i_visitor_id_hint);
         et_visitor_name.setHint(getString(R.string.input_, getString(R.string.i_visitor_name)));
         et_visitor_phone.setHint(getString(R.string.input_, getString(R.string.i_visitor_phone)));

@@ -54,6 +54,8 @@ public class M10_I04_Address extends MyFragmentActivity implements
 	private String[] arrCityName;
 	private String[] arrCityDivID;
 	private String[] arrCityDivName;
+	/** The city position that the district list was last built for. */
+	private int cityOfDivisions = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,8 +88,9 @@ public class M10_I04_Address extends MyFragmentActivity implements
 		cmbCitys.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				// Each city change reloads the district list for that city.
-				bindCityDivision();
+				// Each city change reloads the district list for that city. The call that follows
+				// the first layout, or a restore, leaves the list and its restored district alone.
+				if (position != cityOfDivisions) bindCityDivision();
 			}
 
 			public void onNothingSelected(AdapterView<?> adapterView) {
@@ -107,6 +110,7 @@ public class M10_I04_Address extends MyFragmentActivity implements
 			btnMail.setChecked(true);
 			MailOn();
 			cmbCitys.setSelection(Integer.valueOf(strCityPosition));
+			bindCityDivision();
 			cmbCityDivitions.setSelection(Integer.valueOf(strCityDivPosition));
 			edtAddress.setText(strMailAddress.trim());
 		} else {
@@ -264,7 +268,7 @@ public class M10_I04_Address extends MyFragmentActivity implements
 	// 繫結縣市
 	private void bindCitys() {
 
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("pay.db", null);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("pay.db"), null);
 		// 查詢所有縣市資料
 		Cursor c = db
 				.rawQuery("select city_id,city_name from city", null);
@@ -308,10 +312,10 @@ public class M10_I04_Address extends MyFragmentActivity implements
 
 	// 繫結縣市區域
 	private void bindCityDivision() {
-
+		cityOfDivisions = cmbCitys.getSelectedItemPosition();
 		SQLiteDatabase db = SQLiteDatabase
 				.openOrCreateDatabase(
-						"pay.db", null);
+						getDatabasePath("pay.db"), null);
 		// 查詢所選縣市的區域資料
 		Cursor c = db
 				.rawQuery(

@@ -148,6 +148,8 @@ public class M11_I04_Account_Setting extends MyFragmentActivity implements View.
 			return;
 		}
 		Intent intent = new Intent(this, M11_I05_Bank.class);
+		// The picker reads the hospital it lists banks for from its extras.
+		intent.putExtra("hospitalID", getIntent().getStringExtra("hospitalID"));
 		// Request code 200 must match the case in onActivityResult.
 		startActivityForResult(intent, 200);
 	}

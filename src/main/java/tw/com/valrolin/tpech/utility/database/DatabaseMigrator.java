@@ -94,11 +94,14 @@ public class DatabaseMigrator {
         // 變數初始化，以便 finally 區塊或 catch 區塊安全清理
         SQLiteDatabase plainDb = null;
         net.zetetic.database.sqlcipher.SQLiteDatabase encryptedDb = null;
+        // Only a finished backup may be copied back over the original.
+        boolean backedUp = false;
 
         try {
             // 1. 建立實體備份 (安全起見，複製整個檔案)
             // 注意：此時資料庫應該是關閉狀態
             copyFile(dbFile, backupFile);
+            backedUp = true;
             Log.d(TAG, "備份完成，大小: " + backupFile.length() + " bytes");
 
             // 2. 準備暫存檔 (如果殘留舊的暫存檔，先刪除)
@@ -132,19 +135,25 @@ public class DatabaseMigrator {
                     "SELECT type, name, sql FROM sqlite_master WHERE sql IS NOT NULL ORDER BY rootpage", null);
             encryptedDb.beginTransaction();
             try {
-                while (cursor.moveToNext()) {
-                    String type = cursor.getString(0);
-                    String name = cursor.getString(1);
-                    String sql = cursor.getString(2);
+                // Triggers and views have rootpage 0 and so sort first: the first pass makes every
+                // table, the second the indexes, triggers and views that rest on them.
+                for (int pass = 0; pass < 2; pass++) {
+                    cursor.moveToPosition(-1);
+                    while (cursor.moveToNext()) {
+                        String type = cursor.getString(0);
+                        String name = cursor.getString(1);
+                        String sql = cursor.getString(2);
 
-                    // 跳過系統內部的表 (如 sqlite_sequence)
-                    if (name != null && name.startsWith("sqlite_")) continue;
+                        // 跳過系統內部的表 (如 sqlite_sequence)
+                        if (name != null && name.startsWith("sqlite_")) continue;
+                        if ("table".equals(type) != (pass == 0)) continue;
 
-                    try {
-                        encryptedDb.execSQL(sql);
-                        Log.d(TAG, "建立 " + type + ": " + name);
-                    } catch (Exception e) {
-                        Log.w(TAG, "建立 schema 失敗 (" + name + "): " + e.getMessage());
+                        try {
+                            encryptedDb.execSQL(sql);
+                            Log.d(TAG, "建立 " + type + ": " + name);
+                        } catch (Exception e) {
+                            Log.w(TAG, "建立 schema 失敗 (" + name + "): " + e.getMessage());
+                        }
                     }
                 }
                 cursor.close();
@@ -241,7 +250,7 @@ public class DatabaseMigrator {
         } catch (Exception e) {
             Log.e(TAG, "遷移過程中發生錯誤: " + e.getMessage());
             // 還原備份
-            restoreBackup(backupFile, dbFile);
+            if (backedUp) restoreBackup(backupFile, dbFile);
 
             // 清理暫存檔
             if (tempFile.exists()) tempFile.delete();

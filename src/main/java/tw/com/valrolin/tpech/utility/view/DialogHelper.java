@@ -198,11 +198,11 @@ public class DialogHelper {
         }
         final Method finalMethod = m;
         // Runs on every dismissal, including a back press, not only on the confirm button. The
-        // listener stays on the shared dialog, so later creat calls on this helper also trigger
-        // the method when they are dismissed.
+        // listener removes itself, so later creat calls on this helper don't run the method again.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                dialog.setOnDismissListener(null);
                 if(finalMethod != null) {
                     try {
                         // Exceptions thrown by the method arrive wrapped in
