@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -518,18 +517,8 @@ public class RegisterListActivity extends MyFragmentActivity implements View.OnC
 		}
 
 		private void ShowDialogFragment(byte dialogType, String title, String message, String positiveText) {
-			// run() calls this on its worker thread: the dialog is shown on the main thread, and
-			// only while the fragment can still take it.
-			if (Looper.myLooper() != Looper.getMainLooper()) {
-				new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(dialogType, title, message, positiveText));
-				return;
-			}
-			if (!isAdded()) return;
-			// Once stopped it can take no dialog: the message and Retry show in its place.
-			if (isStateSaved()) {
-				onDialogFragmentClick(dialogType, AlertDialogFragment.BUTTON_POSITIVE, message);
-				return;
-			}
+			// run() calls this on its worker thread.
+			if (!AlertDialogFragment.canShowFrom(this, dialogType, message, () -> ShowDialogFragment(dialogType, title, message, positiveText))) return;
 			// At most one alert dialog is shown at a time. While one with the tag exists, further
 			// messages are dropped.
 			if (CheckDialogIsDismiss("AlertDialogFragment")) {

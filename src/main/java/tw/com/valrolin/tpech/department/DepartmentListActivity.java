@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -697,18 +696,8 @@ public class DepartmentListActivity extends MyFragmentActivity implements View.O
 		
 		private void ShowDialogFragment(byte dialogTag, String labelText, String rText, String buttonText)
 		{
-			// run() calls this on its worker thread: the dialog is shown on the main thread, and only
-			// while the fragment is still attached.
-			if (Looper.myLooper() != Looper.getMainLooper()) {
-				new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(dialogTag, labelText, rText, buttonText));
-				return;
-			}
-			if (!isAdded()) return;
-			// Once stopped it can take no dialog: the message and Retry show in its place.
-			if (isStateSaved()) {
-				onDialogFragmentClick(dialogTag, AlertDialogFragment.BUTTON_POSITIVE, rText);
-				return;
-			}
+			// run() calls this on its worker thread.
+			if (!AlertDialogFragment.canShowFrom(this, dialogTag, rText, () -> ShowDialogFragment(dialogTag, labelText, rText, buttonText))) return;
 		 	// Only one AlertDialogFragment is shown at a time. A message raised while one is open
 		 	// is dropped.
 		 	if (CheckDialogIsDismiss("AlertDialogFragment") == false)

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -625,18 +624,8 @@ public class ProgressTimeActivity extends MyFragmentActivity implements View.OnC
         }
 
         private void ShowDialogFragment( byte type, String title, String message, String confirm ) {
-            // run() calls this on its worker thread: the dialog is shown on the main thread, and only
-            // while the fragment is still attached.
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(type, title, message, confirm));
-                return;
-            }
-            if (!isAdded()) return;
-            // Once stopped it can take no dialog: the message and Retry show in its place.
-            if (isStateSaved()) {
-                onDialogFragmentClick(type, AlertDialogFragment.BUTTON_POSITIVE, message);
-                return;
-            }
+            // run() calls this on its worker thread.
+            if (!AlertDialogFragment.canShowFrom(this, type, message, () -> ShowDialogFragment(type, title, message, confirm))) return;
             // Only one AlertDialogFragment is shown at a time. Messages raised while one is open
             // are dropped.
             if (CheckDialogIsDismiss( "AlertDialogFragment" )) {

@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -356,18 +355,8 @@ public class DoctorInfoActivity extends MyFragmentActivity implements OnClickLis
 
 		private void ShowDialogFragment(byte type, String title, String message, String posbtnText)
 		{
-			// run() calls this on its worker thread: the dialog is shown on the main thread, and only
-			// while the fragment is still attached.
-			if (Looper.myLooper() != Looper.getMainLooper()) {
-				new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(type, title, message, posbtnText));
-				return;
-			}
-			if (!isAdded()) return;
-			// Once stopped it can take no dialog: the message and Retry show in its place.
-			if (isStateSaved()) {
-				onDialogFragmentClick(type, AlertDialogFragment.BUTTON_POSITIVE, message);
-				return;
-			}
+			// run() calls this on its worker thread.
+			if (!AlertDialogFragment.canShowFrom(this, type, message, () -> ShowDialogFragment(type, title, message, posbtnText))) return;
 			// Only one alert with this tag is shown at a time, so repeated failures do not stack
 			// dialogs.
 			if(CheckDialogIsDismiss("AlertDialogFragment"))

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -543,18 +542,8 @@ public class RegisterTimeWeekFragment extends Fragment implements
 
 	//AlertDialogFragment顯示
 	private void ShowDialogFragment(final byte type, String title, final String message, String positiveText) {
-		// run() calls this on its worker thread: the dialog is shown on the main thread, and only
-		// while the fragment is still attached.
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			new Handler(Looper.getMainLooper()).post(() -> ShowDialogFragment(type, title, message, positiveText));
-			return;
-		}
-		if (!isAdded()) return;
-		// Once stopped it can take no dialog: the message and Retry show in its place.
-		if (isStateSaved()) {
-			onDialogFragmentClick(type, AlertDialogFragment.BUTTON_POSITIVE, message);
-			return;
-		}
+		// run() calls this on its worker thread.
+		if (!AlertDialogFragment.canShowFrom(this, type, message, () -> ShowDialogFragment(type, title, message, positiveText))) return;
 		//檢查FragmentDialog狀態
 		if (CheckDialogIsDismiss("AlertDialogFragment")) {
 			//FragmentDialog管理員

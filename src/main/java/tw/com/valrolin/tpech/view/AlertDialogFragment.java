@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.Date;
 
@@ -56,6 +59,24 @@ public class AlertDialogFragment extends DialogFragment
 	private DatePicker mDatePicker;
 	private TimePicker mTimePicker;
 	private OnDialogFragmentListener mListener;
+
+	/**
+	 * For a fragment whose worker thread shows its dialogs: true when the dialog may be shown now.
+	 * Off the main thread, show runs again there. A detached host drops the dialog. A stopped host
+	 * can commit no dialog, so it gets the message at once, as confirming the dialog would give it.
+	 */
+	public static <F extends Fragment & OnDialogFragmentListener> boolean canShowFrom(F host, int type, String message, Runnable show) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(show);
+			return false;
+		}
+		if (!host.isAdded()) return false;
+		if (host.isStateSaved()) {
+			host.onDialogFragmentClick(type, BUTTON_POSITIVE, message);
+			return false;
+		}
+		return true;
+	}
 
 	public static AlertDialogFragment newProgressDialog(String title, String message) {
 		Bundle bundle = new Bundle();
